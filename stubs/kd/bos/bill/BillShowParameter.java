@@ -1,0 +1,8 @@
+// Stand-in for the host platform's show parameter of a bill form.
+package kd.bos.bill;
+
+import kd.bos.form.FormShowParameter;
+
+public class BillShowParameter extends FormShowParameter {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,39 @@
+// Stand-in for the host platform's close callback: who hears that a child form closed, and under which action id.
+package kd.bos.form;
+
+import java.io.Serializable;
+
+import kd.bos.form.plugin.IFormPlugin;
+
+public class CloseCallBack implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private transient IFormPlugin plugin;
+    private String className;
+    private String actionId;
+
+    public CloseCallBack() {
+    }
+
+    public CloseCallBack(IFormPlugin plugin, String actionId) {
+        this.plugin = plugin;
+        this.className = plugin == null ? null : plugin.getClass().getName();
+        this.actionId = actionId;
+    }
+
+    public CloseCallBack(String className, String actionId) {
+        this.className = className;
+        this.actionId = actionId;
+    }
+
+    public IFormPlugin getPlugin() {
+        return plugin;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+}

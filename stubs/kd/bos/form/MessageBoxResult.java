@@ -1,0 +1,6 @@
+// Stand-in for the host platform's message box answers.
+package kd.bos.form;
+
+public enum MessageBoxResult {
+    None, OK, Cancel, Yes, No
+}

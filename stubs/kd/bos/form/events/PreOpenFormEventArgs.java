@@ -1,0 +1,25 @@
+// Stand-in for the host platform's pre-open event (cancellable).
+package kd.bos.form.events;
+
+import kd.bos.form.FormShowParameter;
+
+public class PreOpenFormEventArgs extends CancelEventArgs {
+    private static final long serialVersionUID = 1L;
+    private String cancelMessage;
+
+    public PreOpenFormEventArgs(FormShowParameter source) {
+        super(source);
+    }
+
+    public FormShowParameter getFormShowParameter() {
+        return (FormShowParameter) getSource();
+    }
+
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
+    public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
+    }
+}

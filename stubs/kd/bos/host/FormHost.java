@@ -1,0 +1,139 @@
+// Stand-in for the host platform's form engine: opens a form with the plug-ins its metadata names and runs its lifecycle.
+package kd.bos.host;
+
+import java.util.EventObject;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormDataModel;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.MemoryStore;
+
+public final class FormHost {
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.",
+        "kd.bos.list.", "kd.bos.form.spread.", "kd.bos.ext.form.control."};
+    private static final Map<String, FormView> VIEWS = new ConcurrentHashMap<>();
+
+    private FormHost() {
+    }
+
+    /** Opens a form as the host does when a user opens it. */
+    public static FormView open(FormShowParameter parameter) {
+        return open(parameter, null);
+    }
+
+    /** Opens a form as a child of another view (what `showForm` does). */
+    public static FormView open(FormShowParameter parameter, IFormView parent) {
+        if (parameter.getPageId() == null) {
+            parameter.setPageId(UUID.randomUUID().toString().replace("-", ""));
+        }
+        if (parent != null && parameter.getParentPageId() == null) {
+            parameter.setParentPageId(parent.getPageId());
+        }
+        String billFormId = parameter instanceof ListShowParameter ? ((ListShowParameter) parameter).getBillFormId() : null;
+        JSONObject config;
+        String entity;
+        if (billFormId != null) {
+            String listForm = Metadata.listFormOf(billFormId);
+            config = listForm == null ? null : Metadata.form(listForm);
+            entity = billFormId;
+        } else {
+            config = Metadata.form(parameter.getFormId());
+            entity = config != null && config.getString("entity") != null ? config.getString("entity") : parameter.getFormId();
+        }
+        boolean list = billFormId != null || config != null && "list".equals(config.getString("type"));
+        FormView view = list ? new ListView(parameter, parent, entity) : new FormView(parameter, parent);
+        view.setModel(new FormDataModel(Metadata.entityType(entity), view::firePropertyChanged));
+        JSONArray plugins = config == null ? null : config.getJSONArray("plugins");
+        if (plugins != null) {
+            for (int i = 0; i < plugins.size(); i++) {
+                IFormPlugin plugin = newInstance(plugins.getString(i));
+                plugin.setView(view);
+                view.getPlugins().add(plugin);
+            }
+        }
+        VIEWS.put(parameter.getPageId(), view);
+        for (IFormPlugin p : view.getPlugins()) {
+            p.initialize();
+        }
+        for (IFormPlugin p : view.getPlugins()) {
+            p.registerListener(new EventObject(view));
+        }
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        for (IFormPlugin p : view.getPlugins()) {
+            p.preOpenForm(preOpen);
+        }
+        if (preOpen.isCancel()) {
+            view.showErrorNotification(preOpen.getCancelMessage());
+            VIEWS.remove(parameter.getPageId());
+            return view;
+        }
+        if (list) {
+            ((ListView) view).refresh();
+        } else if (parameter.getStatus() != OperationStatus.ADDNEW && parameter.getPkId() != null) {
+            DynamicObject stored = MemoryStore.get().find(entity, parameter.getPkId());
+            ((FormDataModel) view.getModel()).setDataEntity(stored == null ? view.getModel().getDataEntity() : stored.copy());
+            for (IFormPlugin p : view.getPlugins()) {
+                p.afterLoadData(new EventObject(view));
+            }
+        } else {
+            for (IFormPlugin p : view.getPlugins()) {
+                p.afterCreateNewData(new EventObject(view));
+            }
+        }
+        for (IFormPlugin p : view.getPlugins()) {
+            p.beforeBindData(new EventObject(view));
+        }
+        for (IFormPlugin p : view.getPlugins()) {
+            p.afterBindData(new EventObject(view));
+        }
+        return view;
+    }
+
+    /** The open view of this page id, or null. */
+    public static FormView findView(String pageId) {
+        return pageId == null ? null : VIEWS.get(pageId);
+    }
+
+    public static void release(FormView view) {
+        VIEWS.remove(view.getPageId());
+    }
+
+    /** A control of the named type (a simple class name from the host's control packages). */
+    public static Control newControl(String type) {
+        for (String pkg : CONTROL_PACKAGES) {
+            try {
+                Class<?> c = Class.forName(pkg + type);
+                if (Control.class.isAssignableFrom(c)) {
+                    return (Control) c.getDeclaredConstructor().newInstance();
+                }
+            } catch (ClassNotFoundException e) {
+                // try the next package
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return new Control();
+    }
+
+    static IFormPlugin newInstance(String className) {
+        try {
+            return (IFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create plug-in " + className, e);
+        }
+    }
+}

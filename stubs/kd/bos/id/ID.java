@@ -1,0 +1,19 @@
+// Stand-in for the host platform's id generator: one counter for the process.
+package kd.bos.id;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class ID {
+    private static final AtomicLong NEXT = new AtomicLong(100000L);
+
+    private ID() {
+    }
+
+    public static long genLongId() {
+        return NEXT.incrementAndGet();
+    }
+
+    public static String genStringId() {
+        return String.valueOf(genLongId());
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the host platform's log factory: every logger writes to stderr.
+package kd.bos.logging;
+
+public final class LogFactory {
+    private LogFactory() {
+    }
+
+    public static Log getLog(Class<?> type) {
+        return getLog(type.getName());
+    }
+
+    public static Log getLog(String name) {
+        return new Log() {
+            private void write(String level, Object message) {
+                System.err.println(level + " " + name + ": " + message);
+            }
+
+            @Override
+            public void info(String message) {
+                write("INFO", message);
+            }
+
+            @Override
+            public void warn(String message) {
+                write("WARN", message);
+            }
+
+            @Override
+            public void error(String message) {
+                write("ERROR", message);
+            }
+
+            @Override
+            public void error(Throwable e) {
+                write("ERROR", e);
+            }
+
+            @Override
+            public void error(String message, Throwable e) {
+                write("ERROR", message + " " + e);
+            }
+
+            @Override
+            public boolean isInfoEnabled() {
+                return true;
+            }
+        };
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host platform's client proxy: records each call meant for the browser.
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.IClientViewProxy;
+
+public class ClientViewProxy implements IClientViewProxy {
+    private final List<Object[]> calls = new ArrayList<>();
+
+    @Override
+    public void invokeControlMethod(String key, String methodName, Object... args) {
+        Object[] call = new Object[args.length + 2];
+        call[0] = key;
+        call[1] = methodName;
+        System.arraycopy(args, 0, call, 2, args.length);
+        calls.add(call);
+    }
+
+    @Override
+    public void addAction(String actionName, Object param) {
+        calls.add(new Object[]{null, actionName, param});
+    }
+
+    @Override
+    public List<Object[]> getCalls() {
+        return calls;
+    }
+}

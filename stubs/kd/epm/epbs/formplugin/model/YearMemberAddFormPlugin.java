@@ -1,0 +1,7 @@
+// Replacement for the base module's year member add plug-in: the lifecycle of its base, no behaviour of its own here.
+package kd.epm.epbs.formplugin.model;
+
+import kd.epm.epbs.formplugin.AbstractBaseFormPlugin;
+
+public class YearMemberAddFormPlugin extends AbstractBaseFormPlugin {
+}

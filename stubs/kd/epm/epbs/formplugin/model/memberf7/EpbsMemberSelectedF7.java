@@ -1,0 +1,7 @@
+// Replacement for the base module's member picker part: the lifecycle of its base, no behaviour of its own here.
+package kd.epm.epbs.formplugin.model.memberf7;
+
+import kd.epm.epbs.formplugin.AbstractBaseFormPlugin;
+
+public class EpbsMemberSelectedF7 extends AbstractBaseFormPlugin {
+}
