@@ -1,0 +1,6 @@
+package kd.epm.emr.common.spread.domain;
+
+/** The ranking filter dimensions. */
+public class FilterDimDomain extends Domain {
+    private static final long serialVersionUID = 1L;
+}

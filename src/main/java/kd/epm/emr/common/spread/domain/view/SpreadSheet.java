@@ -1,0 +1,34 @@
+package kd.epm.emr.common.spread.domain.view;
+
+import java.io.Serializable;
+
+/** A sheet of the spread by its index and name. */
+public class SpreadSheet implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private int sheetIndex;
+    private String sheetName;
+
+    public SpreadSheet() {
+    }
+
+    public SpreadSheet(int sheetIndex, String sheetName) {
+        this.sheetIndex = sheetIndex;
+        this.sheetName = sheetName;
+    }
+
+    public int getSheetIndex() {
+        return sheetIndex;
+    }
+
+    public void setSheetIndex(int sheetIndex) {
+        this.sheetIndex = sheetIndex;
+    }
+
+    public String getSheetName() {
+        return sheetName;
+    }
+
+    public void setSheetName(String sheetName) {
+        this.sheetName = sheetName;
+    }
+}

@@ -1,0 +1,6 @@
+package kd.epm.emr.common.spread.domain.view.event;
+
+/** Told once a spread action has been handled, e.g. to send the collected client commands. */
+public interface IAfterEventHandle {
+    void afterSpreadEventHandle(EventConstant.ActionName actionName);
+}

@@ -1,0 +1,6 @@
+package kd.epm.emr.common.spread.domain.view.event;
+
+@FunctionalInterface
+public interface NotifyListener {
+    void doNotify(NotifyEvent event);
+}
