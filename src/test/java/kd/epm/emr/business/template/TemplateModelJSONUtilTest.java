@@ -1,0 +1,45 @@
+package kd.epm.emr.business.template;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import kd.epm.emr.business.template.areasetting.DataAreaSetting;
+import kd.epm.emr.business.template.areasetting.IDataAreaSetting;
+import kd.epm.emr.common.spread.sheet.Sheet;
+import kd.epm.emr.common.spread.util.CellUserObjectHelper;
+import kd.epm.emr.common.template.enums.FloatTypeEnum;
+
+class TemplateModelJSONUtilTest {
+    @Test
+    void theDesignersModelComesBackFromItsJson() {
+        MultiSheetTemplateModel<EmrTemplateInfo> multi = MultiSheetTemplateModel.getInstance();
+        multi.initTemplateModel(TemplateModels.templateModel());
+        String json = TemplateModelJSONUtil.toJsonMulti(multi);
+
+        IMultiSheetTemplateModel<EmrTemplateInfo> parsed = TemplateModelJSONUtil.parseIMultiSheetTemplateModel(json);
+
+        assertEquals(json, TemplateModelJSONUtil.toJsonMulti(parsed));
+        ISheetManager sm = parsed.getTemplateModels().get("Sheet1").getSheetManager();
+        IDataAreaSetting area = sm.getAreaRanges().get(0);
+        assertTrue(area instanceof DataAreaSetting);
+        assertEquals(FloatTypeEnum.ROW, area.getFloatOnWhere());
+        assertEquals("Account", area.getFloatInfos().get(0).groupFloatDimSetting().get("Account").getDimension().getNumber());
+        assertNull(area.getRowHeaders().get(0).getHeaderObjects().get(1).getNumber());
+        assertEquals("view1", area.getRowHeaders().get(0).getHeaderObjects().get(3).getViewNumber());
+        assertTrue(sm.getAreaRanges().get(1).isRelation());
+        Sheet sheet = (Sheet) sm.getSheet();
+        assertEquals(0, new java.math.BigDecimal("12.5").compareTo((java.math.BigDecimal) sheet.getCell(3, 2).getValue()));
+        assertEquals("=C4*2", sheet.getCell(3, 3).getFormula());
+        assertTrue(CellUserObjectHelper.isLock(sheet.getCell(1, 1)));
+    }
+
+    @Test
+    void theSheetManagerComesBackFromItsJson() {
+        ISheetManager sm = TemplateModels.templateModel().getSheetManager();
+        String json = TemplateModelJSONUtil.toJsonSheetManager(sm);
+        assertEquals(json, SpreadDataModelUtil.toJson(SpreadDataModelUtil.getSheetManager(json)));
+    }
+}
