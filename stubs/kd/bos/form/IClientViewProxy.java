@@ -8,6 +8,9 @@ public interface IClientViewProxy {
 
     void addAction(String actionName, Object param);
 
+    /** What the client last reported of a control (a spread's "selections"), or null. */
+    Object getViewState(String key);
+
     /** Each call as {key, method, args...}, in order. */
     List<Object[]> getCalls();
 }

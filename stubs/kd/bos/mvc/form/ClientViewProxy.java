@@ -2,12 +2,15 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.form.IClientViewProxy;
 
 public class ClientViewProxy implements IClientViewProxy {
     private final List<Object[]> calls = new ArrayList<>();
+    private final Map<String, Object> viewStates = new HashMap<>();
 
     @Override
     public void invokeControlMethod(String key, String methodName, Object... args) {
@@ -21,6 +24,16 @@ public class ClientViewProxy implements IClientViewProxy {
     @Override
     public void addAction(String actionName, Object param) {
         calls.add(new Object[]{null, actionName, param});
+    }
+
+    @Override
+    public Object getViewState(String key) {
+        return viewStates.get(key);
+    }
+
+    /** The client reports the state of a control. */
+    public void setViewState(String key, Object state) {
+        viewStates.put(key, state);
     }
 
     @Override

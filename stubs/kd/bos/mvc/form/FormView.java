@@ -56,6 +56,7 @@ public class FormView implements IFormView {
         this.parameter = parameter;
         this.parent = parent;
         services.put(IPageCache.class, new PageCache());
+        services.put(IClientViewProxy.class, clientProxy);
     }
 
     public void setModel(FormDataModel model) {

@@ -19,21 +19,21 @@ import kd.epm.emr.common.template.EmrDefaultDimMember;
 import kd.epm.emr.common.template.enums.SortTypeEnum;
 
 /** A template as the designer builds it, for the template tests. */
-final class TemplateModels {
+public final class TemplateModels {
     private TemplateModels() {
     }
 
-    static DefaultDimension dim(String number) {
+    public static DefaultDimension dim(String number) {
         DefaultDimension dim = new DefaultDimension((long) number.hashCode(), number + " name", number, 1);
         dim.setMemberModel("epbs_" + number.toLowerCase() + "member");
         return dim;
     }
 
-    static EmrDefaultDimMember member(String number) {
+    public static EmrDefaultDimMember member(String number) {
         return new EmrDefaultDimMember((long) number.hashCode(), number + " name", number, 1, 7L, "view1", "parent");
     }
 
-    static HeaderInfo header(String dim, int size, int floatFrom, int floatTo) {
+    public static HeaderInfo header(String dim, int size, int floatFrom, int floatTo) {
         HeaderInfo header = new HeaderInfo(IHeaderInfo.DIMENSION, dim);
         for (int i = 0; i < size; i++) {
             boolean inFloat = i >= floatFrom && i <= floatTo;
@@ -44,7 +44,7 @@ final class TemplateModels {
     }
 
     /** Fixed area C3:E6 (account rows, period columns), a row float on its rows 1..2. */
-    static DataAreaSetting floatArea() {
+    public static DataAreaSetting floatArea() {
         DataAreaSetting area = new DataAreaSetting();
         area.setAreaRange("C3:E6");
         area.setRowdims(Collections.singletonList("Account"));
@@ -76,7 +76,7 @@ final class TemplateModels {
         return area;
     }
 
-    static DataAreaSetting relationArea() {
+    public static DataAreaSetting relationArea() {
         DataAreaSetting area = new DataAreaSetting();
         area.setAreaRange("C10:D12");
         RelationAreaInfo relation = new RelationAreaInfo("rel01");
@@ -91,7 +91,7 @@ final class TemplateModels {
         return area;
     }
 
-    static TemplateModel<EmrTemplateInfo> templateModel() {
+    public static TemplateModel<EmrTemplateInfo> templateModel() {
         TemplateModel<EmrTemplateInfo> model = TemplateModel.getInstance();
         model.setBizModelId(11L);
         model.setBizModel("BM01");

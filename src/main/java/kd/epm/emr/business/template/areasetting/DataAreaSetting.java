@@ -298,11 +298,15 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
                 }
             }
         }
+        // Float offsets count from the area's start: positions before the area leave them, and of
+        // a delete reaching into the area only the part inside counts.
+        int relFrom = Math.max(rel, 0);
+        int relStep = event.getStep() > 0 ? event.getStep() : Math.min(0, event.getStep() + relFrom - rel);
         floatInfos.removeIf(f -> {
-            if ((f.getFloatType() == FloatTypeEnum.ROW) != isRow) {
+            if ((f.getFloatType() == FloatTypeEnum.ROW) != isRow || relStep == 0 || event.getStep() > 0 && rel < 0) {
                 return false;
             }
-            int[] offsets = adjust(start(f, isRow), end(f, isRow), new AdjustRangeEvent(rel, isRow ? 0 : 1, event.getStep(), event.isCheck(), event.isRev()));
+            int[] offsets = adjust(start(f, isRow), end(f, isRow), new AdjustRangeEvent(relFrom, isRow ? 0 : 1, relStep, event.isCheck(), event.isRev()));
             if (isRow) {
                 f.setRow_offset(offsets[0]);
                 f.setRowEnd_offset(offsets[1]);
