@@ -20,6 +20,7 @@ import kd.epm.emr.business.template.partition.RowColPartition;
 import kd.epm.emr.business.template.relation.RelationAreaInfo;
 import kd.epm.emr.business.template.viewpointdim.IViewPointDimensionEntry;
 import kd.epm.emr.common.spread.domain.view.builder.dynamic.event.AdjustRangeEvent;
+import kd.epm.emr.common.template.Tuple;
 import kd.epm.emr.common.template.enums.FloatTypeEnum;
 import kd.epm.epbs.common.util.RangeModel;
 
@@ -247,6 +248,51 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
                     ? new RangeModel(area.getX_start(), range.getY_start(), area.getX_end(), range.getY_end())
                     : new RangeModel(range.getX_start(), area.getY_start(), range.getX_end(), area.getY_end());
         }).collect(Collectors.toList());
+    }
+
+    @Override
+    public Tuple<List<RangeModel>, List<RangeModel>> getFloatDimRanges(IFloatInfo floatInfo) {
+        RangeModel range = getFloatRange(floatInfo, new RangeModel(areaRange));
+        boolean isRow = floatInfo.getFloatType() == FloatTypeEnum.ROW;
+        return getFloatDimRanges(floatInfo, isRow ? range.getY_start() : range.getX_start(),
+                isRow ? range.getY_end() : range.getX_end());
+    }
+
+    @Override
+    public Tuple<List<RangeModel>, List<RangeModel>> getFloatDimRanges(IFloatInfo floatInfo, int start, int end) {
+        RangeModel area = new RangeModel(areaRange);
+        boolean isRow = floatInfo.getFloatType() == FloatTypeEnum.ROW;
+        List<IHeaderInfo> headers = isRow ? rowHeaders : colHeaders;
+        int first = (isRow ? area.getX_start() : area.getY_start()) - headers.size();
+        List<String> floatDims = floatInfo.getDims(true);
+        Tuple<List<RangeModel>, List<RangeModel>> ranges = Tuple.newOne(new ArrayList<>(), new ArrayList<>());
+        for (int i = 0; i < headers.size(); i++) {
+            RangeModel cells = isRow ? new RangeModel(first + i, start, first + i, end) : new RangeModel(start, first + i, end, first + i);
+            IHeaderInfo header = headers.get(i);
+            (header.isDimension() && floatDims.contains(header.getNumber()) ? ranges.k : ranges.v).add(cells);
+        }
+        return ranges;
+    }
+
+    @Override
+    @JSONField(serialize = false)
+    public Tuple<List<RangeModel>, List<RangeModel>> getRelationFloatRanges() {
+        RangeModel area = new RangeModel(areaRange);
+        return getRelationFloatRanges(area.getY_start(), area.getY_end());
+    }
+
+    @Override
+    public Tuple<List<RangeModel>, List<RangeModel>> getRelationFloatRanges(int start, int end) {
+        RangeModel area = new RangeModel(areaRange);
+        Tuple<List<RangeModel>, List<RangeModel>> ranges = Tuple.newOne(new ArrayList<>(), new ArrayList<>());
+        List<String> cols = relationAreaInfo.getCols();
+        for (int i = 0; i < cols.size(); i++) {
+            String field = cols.get(i);
+            if (colHeaders.stream().anyMatch(h -> field.equals(h.getNumber()) && h.getRefDimension() != null)) {
+                ranges.k.add(new RangeModel(area.getX_start() + i, start, area.getX_start() + i, end));
+            }
+        }
+        return ranges;
     }
 
     @Override

@@ -9,6 +9,7 @@ import kd.epm.emr.business.template.headerarea.IHeaderObject;
 import kd.epm.emr.business.template.relation.RelationAreaInfo;
 import kd.epm.emr.business.template.viewpointdim.IViewPointDimensionEntry;
 import kd.epm.emr.common.spread.domain.view.builder.dynamic.event.AdjustRangeEvent;
+import kd.epm.emr.common.template.Tuple;
 import kd.epm.emr.common.template.enums.FloatTypeEnum;
 import kd.epm.epbs.common.util.RangeModel;
 
@@ -85,6 +86,21 @@ public interface IDataAreaSetting {
 
     /** The data cells of each float (the float's rows or columns within the area). */
     List<RangeModel> getFloatDataRangeModels();
+
+    /**
+     * The header cells of a float: those of its floating dimensions, where members are picked
+     * (first), and the others, which are locked (second).
+     */
+    Tuple<List<RangeModel>, List<RangeModel>> getFloatDimRanges(IFloatInfo floatInfo);
+
+    /** The same, for the float's rows (columns) from start to end only. */
+    Tuple<List<RangeModel>, List<RangeModel>> getFloatDimRanges(IFloatInfo floatInfo, int start, int end);
+
+    /** The columns of a relation area whose field takes a dimension member (first); nothing is locked (second). */
+    Tuple<List<RangeModel>, List<RangeModel>> getRelationFloatRanges();
+
+    /** The same, for the area's rows from start to end only. */
+    Tuple<List<RangeModel>, List<RangeModel>> getRelationFloatRanges(int start, int end);
 
     /** The header member of each dimension at a cell of the area, by dimension number. */
     Map<String, IHeaderObject> getCellMember(int row, int col);
