@@ -2,7 +2,9 @@
 package kd.bos.form;
 
 import java.io.Serializable;
+import java.util.function.Consumer;
 
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.IFormPlugin;
 
 public class CloseCallBack implements Serializable {
@@ -10,6 +12,7 @@ public class CloseCallBack implements Serializable {
     private transient IFormPlugin plugin;
     private String className;
     private String actionId;
+    private transient Consumer<ClosedCallBackEvent> handler;
 
     public CloseCallBack() {
     }
@@ -35,5 +38,14 @@ public class CloseCallBack implements Serializable {
 
     public String getActionId() {
         return actionId;
+    }
+
+    /** A control's own handler (a field's picker), heard instead of the plug-ins. */
+    public Consumer<ClosedCallBackEvent> getHandler() {
+        return handler;
+    }
+
+    public void setHandler(Consumer<ClosedCallBackEvent> handler) {
+        this.handler = handler;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's query service, over the in-memory store.
 package kd.bos.servicehelper;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.MemoryStore;
@@ -25,6 +26,11 @@ public final class QueryServiceHelper {
             all.remove(all.size() - 1);
         }
         return all;
+    }
+
+    /** The rows of a query as a data set (the algo key only names the query). */
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy) {
+        return new DataSet(query(entityName, selectFields, filters, orderBy));
     }
 
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {

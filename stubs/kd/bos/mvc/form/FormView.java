@@ -300,6 +300,10 @@ public class FormView implements IFormView {
 
     void fireClosedCallBack(CloseCallBack callBack, Object data) {
         ClosedCallBackEvent e = new ClosedCallBackEvent(this, callBack.getActionId(), data);
+        if (callBack.getHandler() != null) {
+            callBack.getHandler().accept(e);
+            return;
+        }
         for (IFormPlugin p : targets(callBack.getPlugin(), callBack.getClassName())) {
             p.closedCallBack(e);
         }

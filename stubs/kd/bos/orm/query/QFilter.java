@@ -59,6 +59,13 @@ public class QFilter implements Serializable {
         return or(new QFilter(property, cp, value));
     }
 
+    /** A new filter with the same conditions; joining to it leaves this one as it is. */
+    public QFilter copy() {
+        QFilter c = new QFilter(property, cp, value);
+        c.nests.addAll(nests);
+        return c;
+    }
+
     public QFilter[] toArray() {
         return new QFilter[]{this};
     }

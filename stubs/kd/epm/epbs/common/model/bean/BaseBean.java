@@ -1,0 +1,39 @@
+// Replacement for the base module's model bean base: id, number and name of a stored row.
+package kd.epm.epbs.common.model.bean;
+
+import java.io.Serializable;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public abstract class BaseBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private final Long id;
+    private final String number;
+    private final String name;
+
+    protected BaseBean(DynamicObject row) {
+        this(row.getLong("id"), row.getString("number"), row.getString("name"));
+    }
+
+    protected BaseBean(Long id, String number, String name) {
+        this.id = id;
+        this.number = number;
+        this.name = name;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNameString() {
+        return name;
+    }
+}

@@ -1,0 +1,75 @@
+// Replacement for the base module's business model bean (emr_bizmodel): its dimensions, views and relation fields.
+package kd.epm.epbs.common.model.bean;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.epm.epbs.common.enums.model.BizModelTypeEnum;
+
+public class BizModelBean extends BaseBean {
+    private static final long serialVersionUID = 1L;
+    private final boolean enable;
+    private final Long bizModelDomainId;
+    private final BizModelTypeEnum bizModelType;
+    private final String cube;
+    private final Map<Long, BizModelDimBean> dimMap = new LinkedHashMap<>();
+    private final Map<Long, RelationFieldBean> relationFieldMap = new LinkedHashMap<>();
+
+    /** From a stored row: entry `dimentry` (dimension, viewids "1,2") and entry `fieldentry` (the relation fields). */
+    public BizModelBean(DynamicObject row) {
+        super(row);
+        this.enable = row.getBoolean("enable");
+        this.bizModelDomainId = row.getLong("domain");
+        this.bizModelType = BizModelTypeEnum.getTypeByValue(row.getString("biztype"));
+        this.cube = row.getString("cube");
+        for (DynamicObject dim : row.getDynamicObjectCollection("dimentry")) {
+            List<Long> viewIds = new ArrayList<>();
+            String views = dim.getString("viewids");
+            if (views != null) {
+                for (String v : views.split(",")) {
+                    if (!v.trim().isEmpty()) {
+                        viewIds.add(Long.valueOf(v.trim()));
+                    }
+                }
+            }
+            Long dimId = dim.getLong("dimension_id");
+            dimMap.put(dimId, new BizModelDimBean(dimId, viewIds));
+        }
+        for (DynamicObject field : row.getDynamicObjectCollection("fieldentry")) {
+            RelationFieldBean bean = new RelationFieldBean(field);
+            relationFieldMap.put(bean.getId(), bean);
+        }
+    }
+
+    public boolean isEnable() {
+        return enable;
+    }
+
+    public Long getBizModelDomainId() {
+        return bizModelDomainId;
+    }
+
+    public BizModelTypeEnum getBizModelType() {
+        return bizModelType;
+    }
+
+    public String getCube() {
+        return cube;
+    }
+
+    public Set<Long> getDimensions() {
+        return dimMap.keySet();
+    }
+
+    public Map<Long, BizModelDimBean> getDimMap() {
+        return dimMap;
+    }
+
+    public Map<Long, RelationFieldBean> getRelationFieldMap() {
+        return relationFieldMap;
+    }
+}

@@ -1,0 +1,41 @@
+// Replacement for the base module's member bean: one stored member of a dimension, in one view.
+package kd.epm.epbs.common.model.bean;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class MemberBean extends BaseBean {
+    private static final long serialVersionUID = 1L;
+    private final Long dimensionId;
+    private final Long viewId;
+    private final Long parentId;
+    private final String longNumber;
+
+    public MemberBean(DynamicObject row) {
+        super(row);
+        this.dimensionId = row.getLong("dimension_id");
+        this.viewId = row.getLong("view_id");
+        this.parentId = row.getLong("parent_id");
+        this.longNumber = row.getString("longnumber");
+    }
+
+    public Long getDimensionId() {
+        return dimensionId;
+    }
+
+    public Long getViewId() {
+        return viewId;
+    }
+
+    public Long getParentId() {
+        return parentId;
+    }
+
+    public String getLongNumber() {
+        return longNumber;
+    }
+
+    /** The member this one stands for in its base tree: members are kept once, so it is the member itself. */
+    public MemberBean getBaseMemberBean() {
+        return this;
+    }
+}
