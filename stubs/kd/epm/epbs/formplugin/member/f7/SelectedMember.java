@@ -3,11 +3,13 @@ package kd.epm.epbs.formplugin.member.f7;
 
 import java.io.Serializable;
 
+import kd.epm.epbs.common.enums.RangeF7PropertyCataEnum;
+
 public class SelectedMember implements Serializable {
     private static final long serialVersionUID = 1L;
     /** Type of an ordinary member; other types are property values. */
-    public static final String TYPE_MEMBER = "1";
-    public static final String TYPE_PROPERTY = "2";
+    public static final String TYPE_MEMBER = RangeF7PropertyCataEnum.Member.getIndex();
+    public static final String TYPE_PROPERTY = RangeF7PropertyCataEnum.Property.getIndex();
     private Long id;
     private String number;
     private String name;
