@@ -6,6 +6,8 @@ import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.query.RowPaths;
 
+import org.apache.commons.lang3.StringUtils;
+
 public final class DimensionServiceHelper {
     private DimensionServiceHelper() {
     }
@@ -17,7 +19,7 @@ public final class DimensionServiceHelper {
                     new QFilter("model", "=", dimension.get("model_id")).toArray()).stream().mapToInt(d -> d.getInt("dseq")).max().orElse(0);
             dimension.set("dseq", last + 1);
         }
-        if (dimension.getString("nonemembernumber") == null) {
+        if (StringUtils.isEmpty(dimension.getString("nonemembernumber"))) {
             dimension.set("nonemembernumber", dimension.getString("number") + "None");
         }
         MemoryStore.get().save(dimension);
