@@ -12,7 +12,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.epm.epbs.common.enums.model.DimTypeEnum;
 import kd.epm.epbs.common.tree.AbstractTreeBuilder;
 
-/** A stored model of app "emr" with dimension types, an entity and a custom dimension, a view of each and a few members. */
+/** A stored model of app "emr" with dimension types, an entity and a custom dimension, a view of each and a few members under a root member. */
 public final class ModelData {
     public final Map<String, Long> ids = new HashMap<>();
 
@@ -33,10 +33,12 @@ public final class ModelData {
         ids.put(number, dim);
         long view = row("epbs_dimensionview", number + "View", "model", ids.get("model"), "dimension", dim);
         ids.put(number + "View", view);
+        long root = row("epbs_member", number, "model", ids.get("model"), "dimension", dim, "view", view);
+        ids.put(number + "Root", root);
         for (String member : members) {
-            ids.put(member, row("epbs_member", member, "model", ids.get("model"), "dimension", dim, "view", view));
+            ids.put(member, row("epbs_member", member, "model", ids.get("model"), "dimension", dim, "view", view, "parent", root));
         }
-        ids.put(number + "None", row("epbs_member", number + "None", "model", ids.get("model"), "dimension", dim, "view", view));
+        ids.put(number + "None", row("epbs_member", number + "None", "model", ids.get("model"), "dimension", dim, "view", view, "parent", root));
     }
 
     /** Stores a row with this number (its name is "name of" the number) and these field values; gives its id. */
@@ -59,10 +61,10 @@ public final class ModelData {
         }
     }
 
-    /** The ids of the members the picker's tree shows below its root. */
+    /** The ids of the members the picker's tree shows, sorted. */
     public static List<String> treeMemberIds(FormView picker) {
         TreeView tree = (TreeView) picker.getControl("membertree");
-        List<String> ids = AbstractTreeBuilder.getAllChildNodeIds(tree.getNodes().get(0), false);
+        List<String> ids = AbstractTreeBuilder.getAllChildNodeIds(tree.getNodes().get(0), true);
         ids.sort(null);
         return ids;
     }

@@ -28,7 +28,7 @@ class RelationFormsMemberPickerTest {
         view.getControl("btn_member").click();
         FormView picker = view.lastShownForm();
         assertEquals("emr_memberf7", picker.getFormShowParameter().getFormId());
-        assertEquals(Arrays.asList(data.id("P1") + "", data.id("P2") + "", data.id("ProductNone") + ""), ModelData.treeMemberIds(picker));
+        assertEquals(Arrays.asList(data.id("ProductRoot") + "", data.id("P1") + "", data.id("P2") + "", data.id("ProductNone") + ""), ModelData.treeMemberIds(picker));
 
         ModelData.choose(picker, data.id("P2"));
         picker.getControl("btn_sure").click();

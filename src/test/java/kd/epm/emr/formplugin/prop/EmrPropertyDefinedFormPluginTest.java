@@ -30,7 +30,7 @@ class EmrPropertyDefinedFormPluginTest {
         view.getModel().setValue("refdimension", data.id("Entity"));
         view.getControl("btn_member").click();
         FormView picker = view.lastShownForm();
-        assertEquals(Arrays.asList(data.id("E1") + "", data.id("E2") + "", data.id("EntityNone") + ""), ModelData.treeMemberIds(picker));
+        assertEquals(Arrays.asList(data.id("EntityRoot") + "", data.id("E1") + "", data.id("E2") + "", data.id("EntityNone") + ""), ModelData.treeMemberIds(picker));
         ModelData.choose(picker, data.id("E1"), data.id("E2"));
         picker.getControl("btn_sure").click();
         assertEquals("name of E1,name of E2", view.getModel().getValue("membernames"));
