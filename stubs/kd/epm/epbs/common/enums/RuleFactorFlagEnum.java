@@ -1,8 +1,9 @@
-// Replacement for the base module's rule factor flag: whether a factor is the source or the target of a rule expression.
+// Replacement for the base module's factor direction: a source factor is read, a target factor is written.
 package kd.epm.epbs.common.enums;
 
 public enum RuleFactorFlagEnum {
-    From("from"), To("to");
+    From("0"),
+    To("1");
 
     private final String value;
 
@@ -16,9 +17,9 @@ public enum RuleFactorFlagEnum {
 
     /** The flag of this value (or name), or null. */
     public static RuleFactorFlagEnum getEnumFromValue(String value) {
-        for (RuleFactorFlagEnum f : values()) {
-            if (f.value.equals(value) || f.name().equals(value)) {
-                return f;
+        for (RuleFactorFlagEnum e : values()) {
+            if (e.value.equals(value) || e.name().equals(value)) {
+                return e;
             }
         }
         return null;

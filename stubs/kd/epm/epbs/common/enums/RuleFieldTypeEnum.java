@@ -1,8 +1,10 @@
-// Replacement for the base module's rule field condition type: how a field value is compared.
+// Replacement for the base module's field condition type (the field selector's type column: 0 equals, 1 includes, 2 like).
 package kd.epm.epbs.common.enums;
 
 public enum RuleFieldTypeEnum {
-    Equals("equals"), Includes("includes"), Like("like");
+    Equals("0"),
+    Includes("1"),
+    Like("2");
 
     private final String value;
 
@@ -14,11 +16,11 @@ public enum RuleFieldTypeEnum {
         return value;
     }
 
-    /** The type of this value (or name), or null. */
+    /** The type of this value, or null. */
     public static RuleFieldTypeEnum getEnumFromValue(String value) {
-        for (RuleFieldTypeEnum t : values()) {
-            if (t.value.equals(value) || t.name().equals(value)) {
-                return t;
+        for (RuleFieldTypeEnum e : values()) {
+            if (e.value.equals(value)) {
+                return e;
             }
         }
         return null;

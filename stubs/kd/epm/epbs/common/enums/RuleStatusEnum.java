@@ -1,8 +1,9 @@
-// Replacement for the base module's rule status enum, with the rule source and rule logic status enums.
+// Replacement for the base module's rule status (stored "1" enabled, "0" disabled), rule source and logic status.
 package kd.epm.epbs.common.enums;
 
 public enum RuleStatusEnum {
-    ENABLE("1"), DISABLE("0");
+    ENABLE("1"),
+    DISABLE("0");
 
     private final String status;
 
@@ -15,7 +16,7 @@ public enum RuleStatusEnum {
     }
 
     public enum RuleSourceTypeEnum {
-        MANUAL("1"), SYSTEM("2");
+        MANUAL("1");
 
         private final String value;
 
@@ -29,6 +30,7 @@ public enum RuleStatusEnum {
     }
 
     public enum RuleLogicStatusEnum {
-        Saved, Submited
+        Saved,
+        Submited
     }
 }

@@ -1,4 +1,4 @@
-// Replacement for the base module's transaction helper: runs a body whose saves belong together; the stand-in store has one process, so the body runs as it is.
+// Replacement for the base module's transaction helper: the in-memory store has one writer, so the work runs as one step.
 package kd.epm.epbs.common.util;
 
 import java.util.function.Consumer;
@@ -7,8 +7,8 @@ public final class TXUtils {
     private TXUtils() {
     }
 
-    /** Runs the body in a transaction (the stand-in store hands it no handle). */
-    public static void required(Consumer<Object> body) {
-        body.accept(null);
+    /** Runs the work in the current transaction, or in a new one; the work is given its handle. */
+    public static void required(Consumer<Object> work) {
+        work.accept(new Object());
     }
 }
