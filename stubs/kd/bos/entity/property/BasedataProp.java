@@ -15,4 +15,14 @@ public class BasedataProp extends DynamicProperty {
     public String getBaseEntityId() {
         return baseEntityId;
     }
+
+    /** The field of the referenced entity that holds its number. */
+    public String getNumberProp() {
+        return "number";
+    }
+
+    /** The field of the referenced entity that is shown. */
+    public String getDisplayProp() {
+        return "name";
+    }
 }

@@ -8,12 +8,17 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.events.TreeNodeCheckEvent;
+import kd.bos.form.control.events.TreeNodeCheckListener;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.form.control.events.TreeNodeQueryListener;
 
 public class TreeView extends Control {
     private final List<TreeNode> nodes = new ArrayList<>();
     private final List<TreeNodeClickListener> clickListeners = new ArrayList<>();
+    private final List<TreeNodeCheckListener> checkListeners = new ArrayList<>();
+    private final List<TreeNodeQueryListener> queryListeners = new ArrayList<>();
     private final TreeState state = new TreeState();
     private boolean rootVisible = true;
 
@@ -70,6 +75,41 @@ public class TreeView extends Control {
         map.put("text", node.getText());
         map.put("isParent", !node.isLeaf());
         return map;
+    }
+
+    /** A user checks (or unchecks) a node: the checked nodes change, then treeNodeCheck to every listener. */
+    public void checkNode(String nodeId, boolean checked) {
+        TreeNode node = findNode(nodeId);
+        if (checked && node != null) {
+            checkNode(node);
+        } else if (!checked) {
+            uncheckNodes(List.of(nodeId));
+        }
+        TreeNodeCheckEvent e = new TreeNodeCheckEvent(this, node == null ? null : node.getParentid(), nodeId, checked);
+        for (TreeNodeCheckListener l : new ArrayList<>(checkListeners)) {
+            l.treeNodeCheck(e);
+        }
+    }
+
+    public void addTreeNodeCheckListener(TreeNodeCheckListener listener) {
+        if (!checkListeners.contains(listener)) {
+            checkListeners.add(listener);
+        }
+    }
+
+    public void addTreeNodeQueryListener(TreeNodeQueryListener listener) {
+        if (!queryListeners.contains(listener)) {
+            queryListeners.add(listener);
+        }
+    }
+
+    /** A user opens a node: queryTreeNodeChildren to every listener. */
+    public void expandNode(String nodeId) {
+        TreeNode node = findNode(nodeId);
+        TreeNodeEvent e = new TreeNodeEvent(this, node == null ? null : node.getParentid(), nodeId);
+        for (TreeNodeQueryListener l : new ArrayList<>(queryListeners)) {
+            l.queryTreeNodeChildren(e);
+        }
     }
 
     public TreeState getTreeState() {
