@@ -2,6 +2,7 @@
 package kd.epm.epbs.common.model.bean;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -11,8 +12,9 @@ public abstract class BaseBean implements Serializable {
     private final String number;
     private final String name;
 
+    /** From a stored row; a name kept in several languages gives its text. */
     protected BaseBean(DynamicObject row) {
-        this(row.getLong("id"), row.getString("number"), row.getString("name"));
+        this(row.getLong("id"), row.getString("number"), Objects.toString(row.get("name"), null));
     }
 
     protected BaseBean(Long id, String number, String name) {

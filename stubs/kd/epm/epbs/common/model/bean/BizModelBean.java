@@ -19,12 +19,12 @@ public class BizModelBean extends BaseBean {
     private final Map<Long, BizModelDimBean> dimMap = new LinkedHashMap<>();
     private final Map<Long, RelationFieldBean> relationFieldMap = new LinkedHashMap<>();
 
-    /** From a stored row: entry `dimentry` (dimension, viewids "1,2") and entry `fieldentry` (the relation fields). */
+    /** From a stored row (type, businessdomainid): entry `dimentry` (dimension, viewids "1,2") and entry `fieldentry` (the relation fields). */
     public BizModelBean(DynamicObject row) {
         super(row);
         this.enable = row.getBoolean("enable");
-        this.bizModelDomainId = row.getLong("domain");
-        this.bizModelType = BizModelTypeEnum.getTypeByValue(row.getString("biztype"));
+        this.bizModelDomainId = row.getLong("businessdomainid");
+        this.bizModelType = BizModelTypeEnum.getTypeByValue(row.getString("type"));
         this.cube = row.getString("cube");
         for (DynamicObject dim : row.getDynamicObjectCollection("dimentry")) {
             List<Long> viewIds = new ArrayList<>();
