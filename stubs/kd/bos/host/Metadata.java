@@ -16,6 +16,7 @@ import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 
 public final class Metadata {
     public static final String RESOURCE = "/emr-metadata.json";
@@ -84,7 +85,8 @@ public final class Metadata {
         }
         for (String field : fields.keySet()) {
             String kind = fields.getString(field);
-            type.registerProperty(kind.startsWith("ref:") ? new BasedataProp(field, kind.substring(4)) : new DynamicProperty(field, kind));
+            type.registerProperty(kind.startsWith("ref:") ? new BasedataProp(field, kind.substring(4))
+                    : kind.startsWith("mulref:") ? new MulBasedataProp(field, kind.substring(7)) : new DynamicProperty(field, kind));
         }
     }
 }

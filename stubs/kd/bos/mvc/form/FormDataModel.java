@@ -75,11 +75,11 @@ public class FormDataModel implements IDataModel {
         String entry = entryOf(key);
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
-        target.set(key, value);
+        IDataEntityProperty prop = target.getDataEntityType().getProperty(key);
+        target.set(key, prop instanceof DynamicProperty ? ((DynamicProperty) prop).convert(value) : value);
         dataChanged = true;
         if (initDepth == 0) {
-            IDataEntityProperty p = target.getDataEntityType().getProperty(key);
-            changeListener.accept(new PropertyChangedArgs(p == null ? new DynamicProperty(key, "any") : p,
+            changeListener.accept(new PropertyChangedArgs(prop == null ? new DynamicProperty(key, "any") : prop,
                     new ChangeData[]{new ChangeData(entry == null ? 0 : row, target, old, target.get(key))}));
         }
     }

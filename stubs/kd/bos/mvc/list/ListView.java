@@ -7,8 +7,12 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.ColumnDesc;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.IListPlugin;
@@ -21,6 +25,7 @@ public class ListView extends FormView {
     private final String billFormId;
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private List<DynamicObject> rows = new ArrayList<>();
+    private Object focusRowPkId;
 
     public ListView(FormShowParameter parameter, IFormView parent, String billFormId) {
         super(parameter, parent);
@@ -63,5 +68,39 @@ public class ListView extends FormView {
 
     public ListSelectedRowCollection getSelectedRows() {
         return selected;
+    }
+
+    public Object getFocusRowPkId() {
+        return focusRowPkId;
+    }
+
+    /** The text each shown row gives in a column: its value, unless a plug-in's packageData formats it. */
+    public List<Object> columnValues(String columnKey) {
+        List<Object> values = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            PackageDataEvent e = new PackageDataEvent(new ColumnDesc(columnKey), row, row.get(columnKey));
+            for (IFormPlugin p : getPlugins()) {
+                if (p instanceof IListPlugin) {
+                    ((IListPlugin) p).packageData(e);
+                }
+            }
+            values.add(e.getFormatValue());
+        }
+        return values;
+    }
+
+    /** A user clicks the hyperlink of a field in the row of this pk: the row gets the focus, then billListHyperLinkClick. */
+    public void clickHyperLink(String fieldName, Object pk) {
+        focusRowPkId = pk;
+        int index = 0;
+        while (index < rows.size() && !pk.equals(rows.get(index).getPkValue())) {
+            index++;
+        }
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(getControl("billlistap"), fieldName, index));
+        for (IFormPlugin p : getPlugins()) {
+            if (p instanceof IListPlugin) {
+                ((IListPlugin) p).billListHyperLinkClick(args);
+            }
+        }
     }
 }

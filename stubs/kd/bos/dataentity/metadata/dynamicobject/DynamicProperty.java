@@ -26,6 +26,11 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
         return type;
     }
 
+    /** The value the data model stores when it is given this one: a text field keeps numbers as text. */
+    public Object convert(Object value) {
+        return "text".equals(type) && value instanceof Number ? value.toString() : value;
+    }
+
     /** The value a new row starts with. */
     public Object getDefaultValue() {
         switch (type) {

@@ -1,0 +1,38 @@
+// Stand-in for the host platform's entry grid: the selected rows and row clicks.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
+
+public class EntryGrid extends Control {
+    private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
+    private int[] selectRows = new int[0];
+
+    public void addRowClickListener(RowClickEventListener listener) {
+        rowClickListeners.add(listener);
+    }
+
+    public void selectRows(int row) {
+        selectRows(new int[]{row});
+    }
+
+    public void selectRows(int[] rows) {
+        selectRows = rows.clone();
+    }
+
+    public int[] getSelectRows() {
+        return selectRows.clone();
+    }
+
+    /** A user's click on a row: it becomes the selection and the entry's current row, then the listeners hear it. */
+    public void rowClick(int row) {
+        selectRows(row);
+        getView().getModel().setEntryCurrentRowIndex(getKey(), row);
+        for (RowClickEventListener l : new ArrayList<>(rowClickListeners)) {
+            l.entryRowClick(new RowClickEvent(this, row));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's entry row click listener.
+package kd.bos.form.control.events;
+
+public interface RowClickEventListener {
+    default void entryRowClick(RowClickEvent evt) {
+    }
+}
