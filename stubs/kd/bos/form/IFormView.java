@@ -28,7 +28,7 @@ public interface IFormView {
 
     <T> void addService(Class<T> type, T service);
 
-    Control getControl(String key);
+    <T extends Control> T getControl(String key);
 
     void setVisible(Boolean visible, String... keys);
 

@@ -56,7 +56,8 @@ public final class FormHost {
         }
         boolean list = billFormId != null || config != null && "list".equals(config.getString("type"));
         FormView view = list ? new ListView(parameter, parent, entity) : new FormView(parameter, parent);
-        view.setModel(new FormDataModel(Metadata.entityType(entity), view::firePropertyChanged));
+        String header = config == null ? null : config.getString("header");
+        view.setModel(new FormDataModel(Metadata.entityType(header == null ? entity : header), view::firePropertyChanged));
         JSONArray plugins = config == null ? null : config.getJSONArray("plugins");
         if (plugins != null) {
             for (int i = 0; i < plugins.size(); i++) {
@@ -82,6 +83,9 @@ public final class FormHost {
             return view;
         }
         if (list) {
+            for (IFormPlugin p : view.getPlugins()) {
+                p.afterCreateNewData(new EventObject(view));
+            }
             ((ListView) view).refresh();
         } else if (parameter.getStatus() != OperationStatus.ADDNEW && parameter.getPkId() != null) {
             DynamicObject stored = MemoryStore.get().find(entity, parameter.getPkId());

@@ -113,8 +113,9 @@ public class FormView implements IFormView {
 
     /** The control of this key, made once per view: its type from the form metadata, or from the field. */
     @Override
-    public Control getControl(String key) {
-        return controls.computeIfAbsent(key, k -> {
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, k -> {
             Control c = FormHost.newControl(controlType(k));
             c.setKey(k);
             c.setView(this);
@@ -172,7 +173,16 @@ public class FormView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter child) {
+        child.getCustomParams().replaceAll((k, v) -> transported(v));
         shownForms.add(FormHost.open(child, this));
+    }
+
+    /** Custom params reach the shown page as JSON carries them: a collection as a JSON array, an enum as its name. */
+    private static Object transported(Object value) {
+        if (value instanceof Enum) {
+            return ((Enum<?>) value).name();
+        }
+        return value instanceof java.util.Collection ? com.alibaba.fastjson.JSON.toJSON(value) : value;
     }
 
     private void record(String kind, String message) {

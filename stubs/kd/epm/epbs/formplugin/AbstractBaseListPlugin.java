@@ -2,8 +2,14 @@
 package kd.epm.epbs.formplugin;
 
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.epm.epbs.common.bean.IOperationTypeInfo;
+import kd.epm.epbs.common.enums.MultiLangEnumBridge;
 
 public abstract class AbstractBaseListPlugin extends AbstractListPlugin {
+    private static final Log LOG = LogFactory.getLog(AbstractBaseListPlugin.class);
+
     @SuppressWarnings("unchecked")
     public <T> T getFormCustomParam(String key) {
         return (T) getView().getFormShowParameter().getCustomParam(key);
@@ -16,5 +22,21 @@ public abstract class AbstractBaseListPlugin extends AbstractListPlugin {
             id = getPageCache().get(AbstractBaseFormPlugin.KEY_MODEL_ID);
         }
         return id == null || id.toString().isEmpty() ? 0L : Long.parseLong(id.toString());
+    }
+
+    public Object getModelValue(String key) {
+        return getModel().getValue(key);
+    }
+
+    /** The number of the application the form belongs to: its form id's prefix. */
+    public String getBizAppId() {
+        String formId = getView().getFormShowParameter().getFormId();
+        return formId == null || formId.indexOf('_') < 0 ? formId : formId.substring(0, formId.indexOf('_'));
+    }
+
+    /** Writes an operation log entry: the form, the operation and its description. */
+    public void writeLog(IOperationTypeInfo type, MultiLangEnumBridge description) {
+        LOG.info(getView().getFormShowParameter().getFormId() + " " + type.getName()
+                + (description == null ? "" : ": " + description.loadKDString()));
     }
 }

@@ -1,0 +1,70 @@
+// Replacement for the base module's rule set to run: the enabled logics of a stored rule, or the segments registered by hand.
+package kd.epm.epbs.business.rules.api;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.apache.commons.lang3.math.NumberUtils;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.epm.epbs.business.rules.core.RuleSegment;
+import kd.epm.epbs.business.rules.models.RuleLogic;
+import kd.epm.epbs.business.rules.support.RuleUtil;
+import kd.epm.epbs.common.constant.RuleConstant;
+import kd.epm.epbs.common.util.JSONUtils;
+
+public class Rules {
+    private final long modelId;
+    private final long ruleId;
+    private final boolean debug;
+    private final List<RuleSegment> segments = new ArrayList<>();
+
+    /** The rule's stored, enabled logics become its segments; debug runs them without writing results. */
+    public Rules(long modelId, long ruleId, boolean debug) {
+        this.modelId = modelId;
+        this.ruleId = ruleId;
+        this.debug = debug;
+        DynamicObject rule = ruleId == 0L ? null : BusinessDataServiceHelper.loadSingle(ruleId, RuleConstant.RULE_ENTITY);
+        if (rule != null) {
+            for (DynamicObject row : rule.getDynamicObjectCollection("entryentity")) {
+                RuleLogic logic = JSONUtils.parse(row.getString("content"), RuleLogic.class);
+                if (logic != null && logic.getIsEnable()) {
+                    String script = RuleUtil.convertScope2Js(logic.getScope()) + System.lineSeparator()
+                            + RuleUtil.convertExpression2Js(logic.getExpressions());
+                    long belong = logic.getLogicBelong() == null ? 0L : NumberUtils.toLong(logic.getLogicBelong().getValue());
+                    register(new RuleSegment(NumberUtils.toLong(logic.getId()), logic.getLogicName(), script, belong,
+                            NumberUtils.toInt(logic.getSequence())));
+                }
+            }
+        }
+    }
+
+    public void clear() {
+        segments.clear();
+    }
+
+    public void register(RuleSegment segment) {
+        segments.add(segment);
+    }
+
+    /** The segments in their run order (by sequence). */
+    public List<RuleSegment> getSegments() {
+        List<RuleSegment> ordered = new ArrayList<>(segments);
+        ordered.sort(Comparator.comparingInt(RuleSegment::getSequence));
+        return ordered;
+    }
+
+    public long getModelId() {
+        return modelId;
+    }
+
+    public long getRuleId() {
+        return ruleId;
+    }
+
+    public boolean isDebug() {
+        return debug;
+    }
+}

@@ -1,0 +1,43 @@
+// Replacement for the base module's rule segment: one logic's script, ready to run.
+package kd.epm.epbs.business.rules.core;
+
+public class RuleSegment {
+    private final String name;
+    private final String script;
+    private final long belong;
+    private final int sequence;
+    private long logicId;
+
+    /** A segment whose results are keyed by its sequence. */
+    public RuleSegment(String name, String script, long belong, int sequence) {
+        this(sequence, name, script, belong, sequence);
+    }
+
+    public RuleSegment(long logicId, String name, String script, long belong, int sequence) {
+        this.logicId = logicId;
+        this.name = name;
+        this.script = script;
+        this.belong = belong;
+        this.sequence = sequence;
+    }
+
+    public long getLogicId() {
+        return logicId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getScript() {
+        return script;
+    }
+
+    public long getBelong() {
+        return belong;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+}
