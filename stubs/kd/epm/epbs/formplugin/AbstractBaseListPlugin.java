@@ -36,7 +36,7 @@ public abstract class AbstractBaseListPlugin extends AbstractListPlugin {
 
     /** Writes an operation log entry: the form, the operation and its description. */
     public void writeLog(IOperationTypeInfo type, MultiLangEnumBridge description) {
-        LOG.info(getView().getFormShowParameter().getFormId() + " " + type.getName()
+        LOG.info(getView().getFormShowParameter().getFormId() + " " + type.getNameString()
                 + (description == null ? "" : ": " + description.loadKDString()));
     }
 }

@@ -2,6 +2,9 @@
 package kd.bos.form.control.events;
 
 public interface TreeNodeClickListener {
-    default void treeNodeClick(TreeNodeEvent evt) {
+    default void treeNodeClick(TreeNodeEvent e) {
+    }
+
+    default void treeNodeDoubleClick(TreeNodeEvent e) {
     }
 }

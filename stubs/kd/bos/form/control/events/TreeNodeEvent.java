@@ -1,24 +1,33 @@
-// Stand-in for the host platform's tree node event (cancellable).
+// Stand-in for the host platform's tree node event: which node of a tree view the user acted on.
 package kd.bos.form.control.events;
 
-import kd.bos.form.events.CancelEventArgs;
+import java.util.EventObject;
 
-public class TreeNodeEvent extends CancelEventArgs {
+public class TreeNodeEvent extends EventObject {
     private static final long serialVersionUID = 1L;
-    private final Object parentNodeId;
+    private final String parentNodeId;
     private final Object nodeId;
+    private boolean cancel;
 
-    public TreeNodeEvent(Object source, Object parentNodeId, Object nodeId) {
+    public TreeNodeEvent(Object source, String parentNodeId, Object nodeId) {
         super(source);
         this.parentNodeId = parentNodeId;
         this.nodeId = nodeId;
     }
 
-    public Object getParentNodeId() {
+    public String getParentNodeId() {
         return parentNodeId;
     }
 
     public Object getNodeId() {
         return nodeId;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
     }
 }

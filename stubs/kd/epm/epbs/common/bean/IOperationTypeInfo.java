@@ -1,10 +1,8 @@
-// Replacement for the base module's operation type of an operation log entry.
+// Replacement for the base module's operation type: the number and text an operation log entry is written under.
 package kd.epm.epbs.common.bean;
 
 public interface IOperationTypeInfo {
-    /** The operation's key, e.g. "order". */
-    String getValue();
+    String getNumber();
 
-    /** The operation's name as the log shows it. */
-    String getName();
+    String getNameString();
 }

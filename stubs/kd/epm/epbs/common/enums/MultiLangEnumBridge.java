@@ -1,22 +1,34 @@
-// Replacement for the base module's multi-language text reference: a text, its resource key and project, and format arguments.
+// Replacement for the base module's multi-language text: a text with its resource key, formatted on demand.
 package kd.epm.epbs.common.enums;
+
+import java.io.Serializable;
 
 import kd.bos.dataentity.resource.ResManager;
 
-public class MultiLangEnumBridge {
-    private final String description;
-    private final String resourceID;
-    private final String systemType;
+public class MultiLangEnumBridge implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private final String text;
+    private final String key;
+    private final String project;
     private final Object[] args;
 
-    public MultiLangEnumBridge(String description, String resourceID, String systemType, Object... args) {
-        this.description = description;
-        this.resourceID = resourceID;
-        this.systemType = systemType;
+    public MultiLangEnumBridge(String text, String key, String project) {
+        this(text, key, project, new Object[0]);
+    }
+
+    public MultiLangEnumBridge(String text, String key, String project, Object... args) {
+        this.text = text;
+        this.key = key;
+        this.project = project;
         this.args = args;
     }
 
     public String loadKDString() {
-        return ResManager.loadKDString(description, resourceID, systemType, args);
+        return ResManager.loadKDString(text, key, project, args);
+    }
+
+    @Override
+    public String toString() {
+        return loadKDString();
     }
 }

@@ -1,10 +1,8 @@
-// Replacement for the base module's business model type (stored in emr_bizmodel.type).
+// Replacement for the base module's business model type enum.
 package kd.epm.epbs.common.enums.model;
 
 public enum BizModelTypeEnum {
-    MUITL("1"),
-    RELATION("2"),
-    INDICATOR("3");
+    MUITL("1"), RELATION("2"), INDICATOR("3");
 
     private final String value;
 
@@ -16,11 +14,11 @@ public enum BizModelTypeEnum {
         return value;
     }
 
-    /** The type of this stored value, or null. */
-    public static BizModelTypeEnum getEnumByValue(String value) {
-        for (BizModelTypeEnum e : values()) {
-            if (e.value.equals(value)) {
-                return e;
+    /** The type of this value, or null. */
+    public static BizModelTypeEnum getTypeByValue(String value) {
+        for (BizModelTypeEnum t : values()) {
+            if (t.value.equals(value)) {
+                return t;
             }
         }
         return null;
