@@ -55,6 +55,11 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         };
     }
 
+    /** The rows as they were read. */
+    public List<DynamicObject> toList() {
+        return rows;
+    }
+
     public boolean hasNext() {
         return !rows.isEmpty();
     }

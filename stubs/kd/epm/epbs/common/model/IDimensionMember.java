@@ -34,4 +34,7 @@ public interface IDimensionMember extends IBaseEntry {
     String getLongNumber();
 
     void setLongNumber(String longNumber);
+
+    /** For a property value member, the property and value; null for a member. */
+    PropertyValueEntry getPropertyValue();
 }

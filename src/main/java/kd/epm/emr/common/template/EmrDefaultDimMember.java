@@ -1,20 +1,13 @@
 package kd.epm.emr.common.template;
 
-import java.io.Serializable;
+import com.alibaba.fastjson.annotation.JSONField;
 
-import kd.epm.epbs.common.model.IDimensionMember;
+import kd.epm.epbs.common.model.DefaultDimMember;
+import kd.epm.epbs.common.model.PropertyValueEntry;
 
-public class EmrDefaultDimMember implements IDimensionMember, Serializable {
+/** A member as the template and report keep it. */
+public class EmrDefaultDimMember extends DefaultDimMember {
     private static final long serialVersionUID = 1L;
-    private Long id;
-    private String name;
-    private String number;
-    private int scope;
-    private String type;
-    private Long viewId;
-    private String viewNumber;
-    private String parentNum;
-    private String longNumber;
 
     public EmrDefaultDimMember() {
     }
@@ -39,92 +32,8 @@ public class EmrDefaultDimMember implements IDimensionMember, Serializable {
     }
 
     @Override
-    public Long getId() {
-        return id;
-    }
-
-    @Override
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getNumber() {
-        return number;
-    }
-
-    @Override
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
-    @Override
-    public int getScope() {
-        return scope;
-    }
-
-    @Override
-    public void setScope(int scope) {
-        this.scope = scope;
-    }
-
-    @Override
-    public String getType() {
-        return type;
-    }
-
-    @Override
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    @Override
-    public Long getViewId() {
-        return viewId;
-    }
-
-    @Override
-    public void setViewId(Long viewId) {
-        this.viewId = viewId;
-    }
-
-    @Override
-    public String getViewNumber() {
-        return viewNumber;
-    }
-
-    @Override
-    public void setViewNumber(String viewNumber) {
-        this.viewNumber = viewNumber;
-    }
-
-    @Override
-    public String getParentNum() {
-        return parentNum;
-    }
-
-    @Override
-    public void setParentNum(String parentNum) {
-        this.parentNum = parentNum;
-    }
-
-    @Override
-    public String getLongNumber() {
-        return longNumber;
-    }
-
-    @Override
-    public void setLongNumber(String longNumber) {
-        this.longNumber = longNumber;
+    @JSONField(serialize = false)
+    public PropertyValueEntry getPropertyValue() {
+        return super.getPropertyValue();
     }
 }
