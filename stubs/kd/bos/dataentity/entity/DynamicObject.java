@@ -150,6 +150,18 @@ public class DynamicObject implements Serializable {
         return v == null || v.toString().trim().isEmpty() ? 0L : new BigDecimal(v.toString().trim()).longValue();
     }
 
+    public String getString(IDataEntityProperty property) {
+        return getString(property.getName());
+    }
+
+    public long getLong(IDataEntityProperty property) {
+        return getLong(property.getName());
+    }
+
+    public BigDecimal getBigDecimal(IDataEntityProperty property) {
+        return getBigDecimal(property.getName());
+    }
+
     public int getInt(String name) {
         return (int) getLong(name);
     }

@@ -36,9 +36,15 @@ public class FormDataModel implements IDataModel {
 
     /** The entry that declares this field, or null for a field of the main entity. */
     private String entryOf(String key) {
-        if (type.getProperty(key) != null) {
-            return null;
-        }
+        return type.getProperty(key) != null ? null : entryDeclaring(key);
+    }
+
+    /** With a row given, a field both the main entity and an entry declare (the pk id) is the entry's. */
+    private String entryOf(String key, int row) {
+        return row >= 0 && entryDeclaring(key) != null ? entryDeclaring(key) : entryOf(key);
+    }
+
+    private String entryDeclaring(String key) {
         String base = key.endsWith("_id") ? key.substring(0, key.length() - 3) : key;
         for (IDataEntityProperty p : type.getProperties().values()) {
             if (p instanceof EntryProp && ((EntryProp) p).getDynamicCollectionItemPropertyType().getProperty(base) != null) {
@@ -56,7 +62,7 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public Object getValue(String key, int row) {
-        String entry = entryOf(key);
+        String entry = entryOf(key, row);
         if (entry == null) {
             return dataEntity.get(key);
         }
@@ -72,7 +78,7 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public void setValue(String key, Object value, int row) {
-        String entry = entryOf(key);
+        String entry = entryOf(key, row);
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
         target.set(key, value);

@@ -2,6 +2,7 @@
 package kd.bos.dataentity.metadata.clr;
 
 import java.util.LinkedHashMap;
+import java.util.stream.Stream;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
@@ -10,5 +11,10 @@ public class DataEntityPropertyCollection extends LinkedHashMap<String, IDataEnt
 
     public void add(IDataEntityProperty property) {
         put(property.getName(), property);
+    }
+
+    /** The properties, in declared order. */
+    public Stream<IDataEntityProperty> stream() {
+        return values().stream();
     }
 }

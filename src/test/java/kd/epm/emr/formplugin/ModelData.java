@@ -63,7 +63,11 @@ public final class ModelData {
 
     /** The ids of the members the picker's tree shows, sorted. */
     public static List<String> treeMemberIds(FormView picker) {
-        TreeView tree = (TreeView) picker.getControl("membertree");
+        return treeIds((TreeView) picker.getControl("membertree"));
+    }
+
+    /** The ids of the nodes a tree shows, sorted. */
+    public static List<String> treeIds(TreeView tree) {
         List<String> ids = AbstractTreeBuilder.getAllChildNodeIds(tree.getNodes().get(0), true);
         ids.sort(null);
         return ids;
