@@ -19,6 +19,7 @@ public class FormShowParameter implements Serializable {
     private CloseCallBack closeCallBack;
     private OpenStyle openStyle = new OpenStyle();
     private boolean multiSelect;
+    private boolean showTitle = true;
 
     public String getFormId() {
         return formId;
@@ -107,5 +108,13 @@ public class FormShowParameter implements Serializable {
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 }
