@@ -4,15 +4,41 @@ package kd.bos.form.control;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.form.control.events.EntryGridBindDataListener;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
 
 public class EntryGrid extends Control {
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
+    private final List<HyperLinkClickListener> hyperLinkListeners = new ArrayList<>();
+    private final List<EntryGridBindDataListener> bindDataListeners = new ArrayList<>();
     private int[] selectRows = new int[0];
 
     public void addRowClickListener(RowClickEventListener listener) {
         rowClickListeners.add(listener);
+    }
+
+    public void addHyperClickListener(HyperLinkClickListener listener) {
+        hyperLinkListeners.add(listener);
+    }
+
+    public void addDataBindListener(EntryGridBindDataListener listener) {
+        bindDataListeners.add(listener);
+    }
+
+    /** Selects these rows and moves the entry's current row to the focus row. */
+    public void selectRows(int[] rows, int focusRow) {
+        selectRows(rows);
+        getView().getModel().setEntryCurrentRowIndex(getKey(), focusRow);
+    }
+
+    /** A user's click on a field's hyperlink in a row: the hyperlink listeners hear it. */
+    public void hyperLinkClick(String fieldName, int row) {
+        for (HyperLinkClickListener l : new ArrayList<>(hyperLinkListeners)) {
+            l.hyperLinkClick(new HyperLinkClickEvent(this, fieldName, row));
+        }
     }
 
     public void selectRows(int row) {
