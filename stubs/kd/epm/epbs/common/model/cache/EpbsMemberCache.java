@@ -9,7 +9,6 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.query.RowPaths;
-import kd.epm.epbs.common.model.bean.DimTypeBean;
 import kd.epm.epbs.common.model.bean.DimensionBean;
 import kd.epm.epbs.common.model.bean.MemberBean;
 import kd.epm.epbs.common.model.bean.ViewBean;
@@ -25,9 +24,7 @@ public class EpbsMemberCache {
         this.modelCache = EpbsModelCacheHelper.get(modelId);
         this.dimension = modelCache.getDimensionById(dimensionId);
         if (dimension != null) {
-            DimTypeBean type = modelCache.getDimTypeById(dimension.getDimTypeId());
-            String entity = type == null || type.getMemberTreemodel() == null ? DEFAULT_MEMBER_ENTITY : type.getMemberTreemodel();
-            for (DynamicObject row : RowPaths.filter(entity, new QFilter("dimension", "=", dimensionId).toArray())) {
+            for (DynamicObject row : RowPaths.filter(modelCache.getMemberEntity(dimensionId), new QFilter("dimension", "=", dimensionId).toArray())) {
                 MemberBean bean = new MemberBean(row);
                 members.put(bean.getId(), bean);
             }
@@ -66,5 +63,16 @@ public class EpbsMemberCache {
 
     public List<MemberBean> getMembers() {
         return new ArrayList<>(members.values());
+    }
+
+    /** The members of the view of this id. */
+    public List<MemberBean> getMembers(Long viewId) {
+        List<MemberBean> list = new ArrayList<>();
+        for (MemberBean m : members.values()) {
+            if (m.getViewId() != null && m.getViewId().equals(viewId)) {
+                list.add(m);
+            }
+        }
+        return list;
     }
 }

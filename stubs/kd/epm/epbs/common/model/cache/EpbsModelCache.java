@@ -84,6 +84,12 @@ public class EpbsModelCache {
         return dim == null ? null : getDimTypeById(dim.getDimTypeId());
     }
 
+    /** The entity that holds the members of this dimension: its type's member entity, else epbs_member. */
+    public String getMemberEntity(Long dimensionId) {
+        DimTypeBean type = getDimTypeByDimensionId(dimensionId);
+        return type == null || type.getMemberTreemodel() == null ? EpbsMemberCache.DEFAULT_MEMBER_ENTITY : type.getMemberTreemodel();
+    }
+
     public DimTypeEnum getDimTypeEnumByDimNumber(String number) {
         DimensionBean dim = getDimension(number);
         DimTypeBean type = dim == null ? null : getDimTypeById(dim.getDimTypeId());

@@ -7,9 +7,7 @@ import kd.bos.form.control.TreeView;
 import kd.bos.orm.query.QFilter;
 import kd.epm.epbs.business.model.f7.MemberF7Parameter;
 import kd.epm.epbs.common.enums.ShowTypeEnum;
-import kd.epm.epbs.common.model.bean.DimTypeBean;
 import kd.epm.epbs.common.model.bean.DimensionBean;
-import kd.epm.epbs.common.model.cache.EpbsMemberCache;
 import kd.epm.epbs.common.model.cache.EpbsModelCache;
 import kd.epm.epbs.common.model.cache.EpbsModelCacheHelper;
 import kd.epm.epbs.common.tree.DynamicTreeContext;
@@ -34,9 +32,7 @@ public class EpbsMemberTreeF7 extends AbstractBaseFormPlugin implements IMemberF
     protected DynamicTreeContext treeContext(MemberF7Parameter parameter) {
         EpbsModelCache model = EpbsModelCacheHelper.get(parameter.getModelId());
         DimensionBean dim = model.getDimensionById(parameter.getDimensionId());
-        DimTypeBean type = model.getDimTypeById(dim.getDimTypeId());
-        String entity = type == null || type.getMemberTreemodel() == null ? EpbsMemberCache.DEFAULT_MEMBER_ENTITY : type.getMemberTreemodel();
-        DynamicTreeContext context = new DynamicTreeContext(entity);
+        DynamicTreeContext context = new DynamicTreeContext(model.getMemberEntity(dim.getId()));
         context.setSelectFields("id,number,name,parent");
         context.setqFilters(parameter.memberFilters().toArray(new QFilter[0]));
         context.setOrderby(parameter.getOrderBy());
