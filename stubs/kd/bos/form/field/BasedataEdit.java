@@ -18,6 +18,7 @@ import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 
 public class BasedataEdit extends Control {
@@ -61,7 +62,7 @@ public class BasedataEdit extends Control {
         if (picker instanceof ListShowParameter) {
             ((ListShowParameter) picker).getListFilterParameter().getQFilters().addAll(before.getCustomQFilters());
         }
-        CloseCallBack callBack = new CloseCallBack((kd.bos.form.plugin.IFormPlugin) null, getKey());
+        CloseCallBack callBack = new CloseCallBack((IFormPlugin) null, getKey());
         callBack.setHandler(this::pickerClosed);
         picker.setCloseCallBack(callBack);
         getView().showForm(picker);

@@ -5,6 +5,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.Control;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.epm.epbs.business.model.f7.MemberF7Parameter;
 import kd.epm.epbs.common.util.ObjectSerialUtil;
@@ -55,6 +56,6 @@ public final class NewF7Utils {
         FormShowParameter show = newShowParameter(parameter);
         evt.setCancel(true);
         show.setCloseCallBack(callBack);
-        ((kd.bos.form.control.Control) evt.getSource()).getView().showForm(show);
+        ((Control) evt.getSource()).getView().showForm(show);
     }
 }
