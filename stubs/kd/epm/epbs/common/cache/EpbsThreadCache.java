@@ -1,4 +1,4 @@
-// Replacement for the base module's per-request look-ups of members, views and member entities, over the model caches.
+// Replacement for the base module's per-request cache of model look-ups: members, views and member entities, read through the model caches.
 package kd.epm.epbs.common.cache;
 
 import kd.epm.epbs.common.model.bean.DimensionBean;
@@ -12,12 +12,13 @@ public final class EpbsThreadCache {
     private EpbsThreadCache() {
     }
 
-    public static MemberBean findMemberBeanByNum(long modelId, String dimNumber, String viewNumber, String memberNumber) {
-        return EpbsMemberCacheHelper.get(modelId, dimNumber).getMember(viewNumber, memberNumber);
-    }
-
     public static MemberBean findMemberBeanById(long modelId, String dimNumber, Long memberId) {
         return EpbsMemberCacheHelper.get(modelId, dimNumber).getMember(memberId);
+    }
+
+    /** The member of this number in the view of this number (any view when none is given). */
+    public static MemberBean findMemberBeanByNum(long modelId, String dimNumber, String viewNumber, String memberNumber) {
+        return EpbsMemberCacheHelper.get(modelId, dimNumber).getMember(viewNumber, memberNumber);
     }
 
     public static ViewBean findViewBeanById(long modelId, Long viewId) {
@@ -28,10 +29,10 @@ public final class EpbsThreadCache {
         return EpbsModelCacheHelper.get(modelId).getView(dimNumber, viewNumber);
     }
 
-    /** The entity of the dimension's members. */
+    /** The entity that holds the members of the dimension of this number. */
     public static String getMemberTreeModelByDimNum(long modelId, String dimNumber) {
-        EpbsModelCache cache = EpbsModelCacheHelper.get(modelId);
-        DimensionBean dimension = cache.getDimension(dimNumber);
-        return dimension == null ? null : cache.getDimTypeById(dimension.getDimTypeId()).getMemberTreemodel();
+        EpbsModelCache model = EpbsModelCacheHelper.get(modelId);
+        DimensionBean dim = model.getDimension(dimNumber);
+        return model.getMemberEntity(dim == null ? null : dim.getId());
     }
 }
