@@ -2,6 +2,9 @@ package kd.epm.emr.business.template;
 
 import java.io.Serializable;
 
+import kd.epm.epbs.common.model.bean.BizModelBean;
+import kd.epm.epbs.common.model.cache.EpbsModelCacheHelper;
+
 /** What a report is read and saved for: the model, the business model, the template and sheet. */
 public class ReportContext implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -21,6 +24,12 @@ public class ReportContext implements Serializable {
 
     public Long getBizModelId() {
         return bizModelId;
+    }
+
+    /** The cube of the business model. */
+    public String getCubeNum() {
+        BizModelBean bizModel = EpbsModelCacheHelper.get(modelId).getBizModelById(bizModelId);
+        return bizModel == null ? null : bizModel.getCube();
     }
 
     public String getTemplateNum() {

@@ -1,0 +1,5 @@
+// Replacement for the base module's cube result marker.
+package kd.epm.epbs.business.olap.bean;
+
+public interface IOlapResultSet {
+}
