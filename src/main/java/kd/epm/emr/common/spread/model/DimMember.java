@@ -22,7 +22,7 @@ public class DimMember implements IDimMember, Serializable {
 
     public DimMember(String name, String number, String viewNumber, IDimension dimension) {
         this(name, number, null, viewNumber, null);
-        this.dimension = dimension;
+        setDimension(dimension);
     }
 
     @Override
@@ -73,6 +73,10 @@ public class DimMember implements IDimMember, Serializable {
     @Override
     public IDimension getDimension() {
         return dimension;
+    }
+
+    public void setDimension(IDimension dimension) {
+        this.dimension = dimension;
     }
 
     @Override
