@@ -4,7 +4,7 @@ package kd.bos.form.spread;
 public class LookUpDataArgs {
     private int r;
     private int c;
-    private Object value;
+    private String value;
     private String left;
     private String right;
     private int countStart;
@@ -26,11 +26,11 @@ public class LookUpDataArgs {
         this.c = c;
     }
 
-    public Object getValue() {
+    public String getValue() {
         return value;
     }
 
-    public void setValue(Object value) {
+    public void setValue(String value) {
         this.value = value;
     }
 

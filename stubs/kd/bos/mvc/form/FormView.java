@@ -55,7 +55,7 @@ public class FormView implements IFormView {
     public FormView(FormShowParameter parameter, IFormView parent) {
         this.parameter = parameter;
         this.parent = parent;
-        services.put(IPageCache.class, new PageCache());
+        services.put(IPageCache.class, new PageCache(parameter.getPageId()));
         services.put(IClientViewProxy.class, clientProxy);
     }
 

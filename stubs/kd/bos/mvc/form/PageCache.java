@@ -8,6 +8,16 @@ import kd.bos.form.IPageCache;
 
 public class PageCache implements IPageCache {
     private final Map<String, String> values = new LinkedHashMap<>();
+    private final String pageId;
+
+    public PageCache(String pageId) {
+        this.pageId = pageId;
+    }
+
+    @Override
+    public String getPageId() {
+        return pageId;
+    }
 
     @Override
     public String get(String key) {

@@ -2,6 +2,7 @@ package kd.epm.emr.business.template.areasetting;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -293,6 +294,49 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
             }
         }
         return ranges;
+    }
+
+    @Override
+    @JSONField(serialize = false)
+    public Map<String, List<IHeaderObject>> getFixMemberMap() {
+        Map<String, List<IHeaderObject>> map = new LinkedHashMap<>();
+        dimensionHeaders().forEach(h -> map.put(h.getNumber(), new ArrayList<>(h.getHeaderObjects())));
+        return map;
+    }
+
+    @Override
+    @JSONField(serialize = false)
+    public Map<String, Collection<IHeaderObject>> getCompleteFixMemberMap() {
+        Map<String, Collection<IHeaderObject>> map = new LinkedHashMap<>();
+        dimensionHeaders().forEach(h -> h.getHeaderObjects().stream().filter(o -> o != null && !o.isFloat() && o.getNumber() != null)
+                .forEach(o -> map.computeIfAbsent(h.getNumber(), k -> new ArrayList<>()).add(o)));
+        return map;
+    }
+
+    @Override
+    @JSONField(serialize = false)
+    public boolean isCompleteFixDim() {
+        RangeModel area = new RangeModel(areaRange);
+        return complete(rowHeaders, area.getRowSize(), true) && complete(colHeaders, area.getColSize(), false);
+    }
+
+    private boolean complete(List<IHeaderInfo> headers, int size, boolean isRow) {
+        for (IHeaderInfo h : headers) {
+            for (int i = 0; h.isDimension() && i < size; i++) {
+                IHeaderObject o = h.getHeaderObjects().get(i);
+                if (!isFloat(i, isRow) && (o == null || o.getNumber() == null)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private List<IHeaderInfo> dimensionHeaders() {
+        List<IHeaderInfo> headers = new ArrayList<>(rowHeaders);
+        headers.addAll(colHeaders);
+        headers.removeIf(h -> !h.isDimension());
+        return headers;
     }
 
     @Override

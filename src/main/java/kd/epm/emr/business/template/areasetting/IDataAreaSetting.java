@@ -1,5 +1,6 @@
 package kd.epm.emr.business.template.areasetting;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -101,6 +102,15 @@ public interface IDataAreaSetting {
 
     /** The same, for the area's rows from start to end only. */
     Tuple<List<RangeModel>, List<RangeModel>> getRelationFloatRanges(int start, int end);
+
+    /** The header cells of each dimension header, by dimension (positions as in the header). */
+    Map<String, List<IHeaderObject>> getFixMemberMap();
+
+    /** The members the fixed (non-float) header cells of each dimension hold. */
+    Map<String, Collection<IHeaderObject>> getCompleteFixMemberMap();
+
+    /** Whether every fixed header cell of a dimension holds a member. */
+    boolean isCompleteFixDim();
 
     /** The header member of each dimension at a cell of the area, by dimension number. */
     Map<String, IHeaderObject> getCellMember(int row, int col);
