@@ -66,6 +66,17 @@ public class QFilter implements Serializable {
         return c;
     }
 
+    /** The filter (with the ones joined to it) as text, as a picker parameter carries it. */
+    public String toSerializedString() {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(this);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
     public QFilter[] toArray() {
         return new QFilter[]{this};
     }

@@ -2,14 +2,11 @@
 package kd.epm.epbs.formplugin;
 
 import kd.bos.list.plugin.AbstractListPlugin;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
 import kd.epm.epbs.common.bean.IOperationTypeInfo;
 import kd.epm.epbs.common.enums.MultiLangEnumBridge;
+import kd.epm.epbs.common.util.OperationLogUtil;
 
 public abstract class AbstractBaseListPlugin extends AbstractListPlugin {
-    private static final Log LOG = LogFactory.getLog(AbstractBaseListPlugin.class);
-
     @SuppressWarnings("unchecked")
     public <T> T getFormCustomParam(String key) {
         return (T) getView().getFormShowParameter().getCustomParam(key);
@@ -34,9 +31,9 @@ public abstract class AbstractBaseListPlugin extends AbstractListPlugin {
         return formId == null || formId.indexOf('_') < 0 ? formId : formId.substring(0, formId.indexOf('_'));
     }
 
-    /** Writes an operation log entry: the form, the operation and its description. */
+    /** Writes an operation log entry of the form's entity in its model: the operation and its description. */
     public void writeLog(IOperationTypeInfo type, MultiLangEnumBridge description) {
-        LOG.info(getView().getFormShowParameter().getFormId() + " " + type.getNameString()
-                + (description == null ? "" : ": " + description.loadKDString()));
+        OperationLogUtil.writeLog(getBizAppId(), getView().getEntityId(), type,
+                description == null ? type.getNameString() : description.loadKDString(), getModelId());
     }
 }

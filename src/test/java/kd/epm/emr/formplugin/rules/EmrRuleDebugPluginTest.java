@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.CodeEdit;
-import kd.bos.host.FormHost;
 import kd.bos.mvc.form.FormView;
 
 class EmrRuleDebugPluginTest {
@@ -19,12 +17,7 @@ class EmrRuleDebugPluginTest {
             + "{\"value\":\" * 1.1\"}]}";
 
     private static FormView openDebug() {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("emr_rule_debug");
-        parameter.setCustomParam("rulelogic", LOGIC);
-        parameter.setCustomParam("ruleId", "3");
-        parameter.setCustomParam("modelId", "2");
-        return FormHost.open(parameter);
+        return RuleRows.open("emr_rule_debug", "rulelogic", LOGIC, "ruleId", "3", "modelId", "2");
     }
 
     @Test
