@@ -78,6 +78,7 @@ class EmrRuleListPluginTest {
         FormView designer = list.lastShownForm();
         assertEquals("emr_rule_edit", designer.getFormShowParameter().getFormId());
         assertEquals("汇总", designer.getModel().getValue("rulecategory"));
+        assertEquals("1", designer.getModel().getValue("rulesource"));
 
         list.clickHyperLink("number", data.rule1.getPkValue());
         FormView edit = list.lastShownForm();

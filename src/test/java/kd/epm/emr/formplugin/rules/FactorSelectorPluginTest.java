@@ -78,7 +78,7 @@ class FactorSelectorPluginTest {
 
         FormView factor = openFieldSelector("ExpansionF2", null);
         assertEquals(List.of("ALL"), column(factor, "number"));
-        assertFalse(factor.isVisible("condition"));
+        assertFalse(factor.isVisible("condition") || factor.isVisible("except"));
         factor.getControl("btnok").click();
         assertFalse(factor.isClosed());
         factor.<EntryGrid>getControl("entryentity").rowClick(0);

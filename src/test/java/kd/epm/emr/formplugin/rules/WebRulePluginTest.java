@@ -131,4 +131,31 @@ class WebRulePluginTest {
         assertEquals("刷新成功。", designer.lastMessage("success"));
         assertEquals("规则1", designer.getModel().getValue("rulename"));
     }
+
+    @Test
+    void submitsReordersAndCopiesTheLogicsOfAStoredRule() {
+        FormView designer = openStored(data.rule1);
+        send(designer, RequestType.EVENT_LOGIC_SUBMIT, "ruleLogic", logic(data, "81", "C1", true));
+        assertEquals("提交成功。", designer.lastMessage("success"));
+        String items = JSONUtils.toString(RuleSaveHelper.fromDynamicObject(stored(designer)).getLogics());
+        assertTrue(items.contains("Submited"), items);
+
+        designer.getControl("toolbarap").itemClick("bar_setorder", "order");
+        assertEquals("DATA_CHANGE_SEQ_CHECK", lastSent(designer).dataType);
+        send(designer, RequestType.EVENT_CHANGE_SEQ_CHECK, "items", "[]");
+        assertEquals("存在未保存的内容，请先执行保存。", designer.lastMessage("error"));
+        send(designer, RequestType.EVENT_CHANGE_SEQ_CHECK, "items", items);
+        assertEquals("DATA_CHANGE_SEQ", lastSent(designer).dataType);
+
+        designer.getControl("toolbarap").itemClick("bar_copylogic", "copy");
+        assertEquals("R1", ((JSONObject) lastSent(designer).data).getString("ruleNumber"));
+        designer.getControl("toolbarap").itemClick("bar_submit", "submit");
+        assertEquals("DATA_SUBMIT_ALL", lastSent(designer).dataType);
+        send(designer, RequestType.EVENT_SUBMIT_ALL, "items", "[" + logic(data, "81", "C1", true) + "," + logic(data, "82", "C2", true) + "]");
+        assertEquals("全部提交成功。", designer.lastMessage("success"));
+        assertEquals(2, stored(designer).getDynamicObjectCollection("entryentity").size());
+
+        designer.getControl("toolbarap").itemClick("bar_executelog", "log");
+        assertEquals(data.rule1.getPkValue().toString(), designer.lastShownForm().getFormShowParameter().getCustomParam("ruleId"));
+    }
 }

@@ -106,7 +106,7 @@ public class FieldSelectorPlugin extends AbstractBaseListPlugin {
             // dataType 为 1 时不启用模糊匹配
             type.setComboItems(setComboItems(true,true, !Objects.equals(dataType, "1")));
         } else {
-            this.getView().setVisible(false, COL_CONDITION, COL_TYPE,COL_TYPE, BUTTON_BAR, FIELD);
+            this.getView().setVisible(false, COL_CONDITION, COL_TYPE, Col_EXCEPT, BUTTON_BAR, FIELD);
             this.getView().setVisible(true, COL_NAME, COL_NUMBER,COL_DESC);
             Map<String, Object> ismul = new HashMap<>();
             ismul.put("ismul", false);

@@ -134,6 +134,7 @@ public class WebRulePlugin extends AbstractRulePlugin {
             getModel().setValue("modelid", modelId);
             getModel().setValue("domainid", domainId);
             getModel().setValue("rulecategory", categoryName);
+            getModel().setValue("rulesource", getView().getFormShowParameter().getCustomParam("rulesource"));
             long categoryId = getLongParamFromView("categoryId");
             String categoryEntity = (String) getView().getFormShowParameter().getCustomParam("categoryEntity");
 
