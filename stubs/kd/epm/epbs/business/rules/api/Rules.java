@@ -16,16 +16,10 @@ import kd.epm.epbs.common.constant.RuleConstant;
 import kd.epm.epbs.common.util.JSONUtils;
 
 public class Rules {
-    private final long modelId;
-    private final long ruleId;
-    private final boolean debug;
     private final List<RuleSegment> segments = new ArrayList<>();
 
-    /** The rule's stored, enabled logics become its segments; debug runs them without writing results. */
+    /** The rule's stored, enabled logics become its segments (the model is the rule's; only debug runs are served). */
     public Rules(long modelId, long ruleId, boolean debug) {
-        this.modelId = modelId;
-        this.ruleId = ruleId;
-        this.debug = debug;
         DynamicObject rule = ruleId == 0L ? null : BusinessDataServiceHelper.loadSingle(ruleId, RuleConstant.RULE_ENTITY);
         if (rule != null) {
             for (DynamicObject row : rule.getDynamicObjectCollection("entryentity")) {
@@ -54,17 +48,5 @@ public class Rules {
         List<RuleSegment> ordered = new ArrayList<>(segments);
         ordered.sort(Comparator.comparingInt(RuleSegment::getSequence));
         return ordered;
-    }
-
-    public long getModelId() {
-        return modelId;
-    }
-
-    public long getRuleId() {
-        return ruleId;
-    }
-
-    public boolean isDebug() {
-        return debug;
     }
 }

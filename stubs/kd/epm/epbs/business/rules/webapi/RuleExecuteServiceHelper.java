@@ -15,12 +15,12 @@ public final class RuleExecuteServiceHelper {
     private RuleExecuteServiceHelper() {
     }
 
-    /** Runs the rules' segments in order; the result holds, per failing logic (or sequence), its name and error. */
+    /** Runs the rules' segments in order (as a debug run: see RuleRunContext); the result holds, per failing logic (or sequence), its name and error. */
     public static Map<Long, String> executeBizRules(Rules rules) {
         Map<Long, String> errors = new LinkedHashMap<>();
         ScriptEngine engine = new NashornScriptEngineFactory().getScriptEngine();
         for (RuleSegment segment : rules.getSegments()) {
-            engine.put("$", new RuleRunContext(rules.isDebug()));
+            engine.put("$", new RuleRunContext());
             try {
                 engine.eval(segment.getScript() == null ? "" : segment.getScript());
             } catch (Exception e) {
