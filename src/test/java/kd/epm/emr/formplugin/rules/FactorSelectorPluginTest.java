@@ -12,10 +12,13 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.mvc.form.FormView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.epm.emr.business.rules.models.Constants.RequestType;
 import kd.epm.emr.formplugin.ModelData;
 
@@ -48,6 +51,38 @@ class FactorSelectorPluginTest {
         JSONObject sent = JSON.parseObject(JSON.toJSONString(WebRulePluginTest.lastSent(designer).data));
         assertEquals("BM", sent.getJSONObject("model").getString("number"));
         assertEquals("E1", sent.getJSONArray("factors").getJSONObject(0).getJSONArray("members").getJSONObject(0).getString("number"));
+    }
+
+    @Test
+    void aRelationFieldFactorTakesTheFieldChosenInTheFieldSelector() {
+        DynamicObject relation = BusinessDataServiceHelper.newDynamicObject("emr_bizmodel");
+        relation.set("number", "RM");
+        relation.set("model", data.model);
+        relation.set("type", "2");
+        DynamicObject field = relation.getDynamicObjectCollection("fieldentry").addNew();
+        field.set("fieldnumber", "amount");
+        field.set("fieldname", "金额");
+        field.set("fielddatatype", "1");
+        SaveServiceHelper.save(new DynamicObject[]{relation});
+        FormView designer = WebRulePluginTest.openStored(data.rule1);
+        WebRulePluginTest.send(designer, RequestType.EVENT_FACTOR_SELECTOR, "primaryKey", "F3", "factorFrom", "From",
+                "ruleLogic", WebRulePluginTest.logic(data, "71", "C1", true),
+                "expression", "{\"model\":{\"id\":\"" + relation.getPkValue() + "\",\"number\":\"RM\"}}");
+        FormView selector = designer.lastShownForm();
+        assertEquals("关系-来源", selector.getFormShowParameter().getCaption());
+        assertEquals(List.of("amount"), column(selector, "number"));
+        assertFalse(selector.isEnabled("members", 0));
+
+        selector.getControl("field").click();
+        FormView fields = selector.lastShownForm();
+        assertEquals("1", fields.getFormShowParameter().getCustomParam("dataType"));
+        fields.<EntryGrid>getControl("entryentity").rowClick(0);
+        fields.getControl("btnok").click();
+        assertEquals("所有", column(selector, "field").get(0));
+
+        selector.getControl("btnok").click();
+        JSONObject sent = JSON.parseObject(JSON.toJSONString(WebRulePluginTest.lastSent(designer).data));
+        assertEquals("ALL", sent.getJSONArray("factors").getJSONObject(0).getJSONArray("members").getJSONObject(0).getString("number"));
     }
 
     @Test
