@@ -1,6 +1,7 @@
 package kd.epm.emr.business.template;
 
 import java.io.Serializable;
+import java.util.Map;
 
 import kd.epm.epbs.common.model.bean.BizModelBean;
 import kd.epm.epbs.common.model.cache.EpbsModelCacheHelper;
@@ -12,6 +13,7 @@ public class ReportContext implements Serializable {
     private final Long bizModelId;
     private String templateNum;
     private String sheetName;
+    private transient Map<String, ?> mainDimMemMap;
 
     public ReportContext(long modelId, Long bizModelId) {
         this.modelId = modelId;
@@ -38,6 +40,15 @@ public class ReportContext implements Serializable {
 
     public void setTemplateNum(String templateNum) {
         this.templateNum = templateNum;
+    }
+
+    /** The member of each main dimension the report is opened for, by dimension. */
+    public void setMainDimMemMap(Map<String, ?> mainDimMemMap) {
+        this.mainDimMemMap = mainDimMemMap;
+    }
+
+    public Map<String, ?> getMainDimMemMap() {
+        return mainDimMemMap;
     }
 
     public String getSheetName() {
