@@ -47,10 +47,6 @@ public class ReportContext implements Serializable {
         this.mainDimMemMap = mainDimMemMap;
     }
 
-    public Map<String, ?> getMainDimMemMap() {
-        return mainDimMemMap;
-    }
-
     public String getSheetName() {
         return sheetName;
     }
