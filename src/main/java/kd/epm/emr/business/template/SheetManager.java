@@ -39,7 +39,7 @@ public class SheetManager implements ISheetManager, Serializable {
 
     @Override
     public void setAreaRanges(List<IDataAreaSetting> areaRanges) {
-        this.areaRanges = areaRanges == null ? new ArrayList<>() : new ArrayList<>(areaRanges);
+        this.areaRanges = areaRanges == null ? new ArrayList<>() : areaRanges;
     }
 
     @Override

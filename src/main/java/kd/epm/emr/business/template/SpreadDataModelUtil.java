@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 import kd.epm.emr.common.spread.common.variant.Variant;
 
-/** The sheet manager's JSON as the designer caches it, and cell value rules. */
+/** The sheet manager's JSON as the designer caches it, and how typed values are kept and compared. */
 public class SpreadDataModelUtil {
     public static String toJson(ISheetManager sm) {
         return TemplateModelJSONUtil.toJsonSheetManager(sm);
@@ -19,15 +19,11 @@ public class SpreadDataModelUtil {
         return value == null ? null : value.trim();
     }
 
-    /** A typed value as the sheet keeps it: a number where the text reads as one, else the text; blank is null. */
+    /** A typed value as the sheet keeps it: a number as a decimal, a text without surrounding blanks (none when blank). */
     public static Object dealValue(Object value) {
         if (value instanceof String) {
             String text = ((String) value).trim();
-            if (text.isEmpty()) {
-                return null;
-            }
-            Variant variant = new Variant(text.replace(",", ""));
-            return variant.isNumeric() ? variant.toBigDecimal() : text;
+            return text.isEmpty() ? null : text;
         }
         return value instanceof Number && !(value instanceof BigDecimal) ? new BigDecimal(value.toString()) : value;
     }

@@ -1,6 +1,6 @@
 package kd.epm.emr.business.template;
 
-import java.util.Arrays;
+import com.google.common.collect.Lists;
 import java.util.Collections;
 
 import kd.epm.emr.business.template.arearangedim.DefaultRowColDimensionEntry;
@@ -47,8 +47,8 @@ public final class TemplateModels {
     public static DataAreaSetting floatArea() {
         DataAreaSetting area = new DataAreaSetting();
         area.setAreaRange("C3:E6");
-        area.setRowdims(Collections.singletonList("Account"));
-        area.setColdims(Collections.singletonList("Period"));
+        area.setRowdims(Lists.newArrayList("Account"));
+        area.setColdims(Lists.newArrayList("Period"));
         area.getRowHeaders().add(header("Account", 4, 1, 2));
         area.getColHeaders().add(header("Period", 3, -1, -1));
         DefaultViewPointDimensionEntry viewpoint = new DefaultViewPointDimensionEntry();
@@ -68,7 +68,7 @@ public final class TemplateModels {
         sort.setSortType(SortTypeEnum.DIMENSION);
         sort.setOrderBy("Dimension_0");
         sort.setSortOrder("1");
-        floatInfo.setSortDimInfos(Collections.singletonList(sort));
+        floatInfo.setSortDimInfos(Lists.newArrayList(sort));
         floatInfo.setExpandType("0");
         area.getFloatInfos().add(floatInfo);
         area.getSequenceInfos().add(new SequenceInfo("B4:B5"));
@@ -80,7 +80,7 @@ public final class TemplateModels {
         DataAreaSetting area = new DataAreaSetting();
         area.setAreaRange("C10:D12");
         RelationAreaInfo relation = new RelationAreaInfo("rel01");
-        relation.setCols(Arrays.asList("f_entity", "f_amount"));
+        relation.setCols(Lists.newArrayList("f_entity", "f_amount"));
         DefaultPageDimensionEntry scope = new DefaultPageDimensionEntry();
         scope.setDimension(dim("Entity"));
         scope.addOneMember(member("E01"));
@@ -95,7 +95,7 @@ public final class TemplateModels {
         TemplateModel<EmrTemplateInfo> model = TemplateModel.getInstance();
         model.setBizModelId(11L);
         model.setBizModel("BM01");
-        model.setRowcolDims(Arrays.asList("Account", "Period"));
+        model.setRowcolDims(Lists.newArrayList("Account", "Period"));
         DefaultPageDimensionEntry page = new DefaultPageDimensionEntry();
         page.setDimension(dim("Entity"));
         page.addOneMember(member("E01"));
@@ -106,7 +106,7 @@ public final class TemplateModels {
         viewpoint.setDimension(dim("Year"));
         viewpoint.setMember(member("FY2026"));
         model.addViewpointmembentry(viewpoint);
-        model.setFilterDims(Collections.singletonList("Entity"));
+        model.setFilterDims(Lists.newArrayList("Entity"));
         model.setDimViews(Collections.singletonMap("Entity", 7L));
         SheetManager sm = new SheetManager();
         Sheet sheet = new Sheet("Sheet1", 20, 10);

@@ -87,7 +87,7 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
 
     @Override
     public void setRowdims(List<String> rowdims) {
-        this.rowdims = copy(rowdims);
+        this.rowdims = orEmpty(rowdims);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
 
     @Override
     public void setColdims(List<String> coldims) {
-        this.coldims = copy(coldims);
+        this.coldims = orEmpty(coldims);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
 
     @Override
     public void setRowHeaders(List<IHeaderInfo> rowHeaders) {
-        this.rowHeaders = copy(rowHeaders);
+        this.rowHeaders = orEmpty(rowHeaders);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
 
     @Override
     public void setColHeaders(List<IHeaderInfo> colHeaders) {
-        this.colHeaders = copy(colHeaders);
+        this.colHeaders = orEmpty(colHeaders);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
     }
 
     public void setAreaViewpointmembentry(List<IViewPointDimensionEntry> entries) {
-        this.areaViewpointmembentry = copy(entries);
+        this.areaViewpointmembentry = orEmpty(entries);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
 
     @Override
     public void setFloatInfos(List<IFloatInfo> floatInfos) {
-        this.floatInfos = copy(floatInfos);
+        this.floatInfos = orEmpty(floatInfos);
     }
 
     @Override
@@ -180,11 +180,11 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
 
     @Override
     public void setSequenceInfos(List<SequenceInfo> sequenceInfos) {
-        this.sequenceInfos = copy(sequenceInfos);
+        this.sequenceInfos = orEmpty(sequenceInfos);
     }
 
-    private static <E> List<E> copy(List<E> list) {
-        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    private static <E> List<E> orEmpty(List<E> list) {
+        return list == null ? new ArrayList<>() : list;
     }
 
     @Override
@@ -550,7 +550,7 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
 
         @Override
         public void setSortDimInfos(List<SortDiminfo> sortDimInfos) {
-            this.sortDimInfos = copy(sortDimInfos);
+            this.sortDimInfos = orEmpty(sortDimInfos);
         }
 
         @Override

@@ -92,11 +92,16 @@ public class HeaderInfo implements IHeaderInfo, Serializable {
         return headerObjects;
     }
 
+    /** A list that is not sparse is taken over into one that is. */
     @Override
     public void setHeaderObjects(List<IHeaderObject> headerObjects) {
-        this.headerObjects = new SPArrayList<>();
-        if (headerObjects != null) {
-            this.headerObjects.addAll(headerObjects);
+        if (headerObjects instanceof SPArrayList) {
+            this.headerObjects = headerObjects;
+        } else {
+            this.headerObjects = new SPArrayList<>();
+            if (headerObjects != null) {
+                this.headerObjects.addAll(headerObjects);
+            }
         }
     }
 }

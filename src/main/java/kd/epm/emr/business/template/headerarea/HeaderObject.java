@@ -136,6 +136,6 @@ public class HeaderObject implements IHeaderObject, Serializable {
     }
 
     public void setObjects(Map<String, Object> objects) {
-        this.objects = objects == null ? new LinkedHashMap<>() : new LinkedHashMap<>(objects);
+        this.objects = objects == null ? new LinkedHashMap<>() : objects;
     }
 }

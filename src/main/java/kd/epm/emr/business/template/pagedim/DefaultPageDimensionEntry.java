@@ -30,7 +30,7 @@ public class DefaultPageDimensionEntry implements IPageDimensionEntry, Serializa
     }
 
     public void setMembers(List<IDimensionMember> members) {
-        this.members = members == null ? new ArrayList<>() : new ArrayList<>(members);
+        this.members = members == null ? new ArrayList<>() : members;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class RowColPartition implements IRowColPartition, Serializable {
     }
 
     public void setRowColDimensionEntries(List<IRowColDimensionEntry> entries) {
-        this.rowColDimensionEntries = entries == null ? new ArrayList<>() : new ArrayList<>(entries);
+        this.rowColDimensionEntries = entries == null ? new ArrayList<>() : entries;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class RelationAreaInfo implements Serializable {
     }
 
     public void setCols(List<String> cols) {
-        this.cols = cols == null ? new ArrayList<>() : new ArrayList<>(cols);
+        this.cols = cols == null ? new ArrayList<>() : cols;
     }
 
     public Map<String, IPageDimensionEntry> getMemberScopes() {
@@ -49,7 +49,7 @@ public class RelationAreaInfo implements Serializable {
     }
 
     public void setMemberScopes(Map<String, IPageDimensionEntry> memberScopes) {
-        this.memberScopes = memberScopes == null ? new LinkedHashMap<>() : new LinkedHashMap<>(memberScopes);
+        this.memberScopes = memberScopes == null ? new LinkedHashMap<>() : memberScopes;
     }
 
     public Set<Long> getAutoFloatDataIds() {
@@ -57,7 +57,7 @@ public class RelationAreaInfo implements Serializable {
     }
 
     public void setAutoFloatDataIds(Set<Long> autoFloatDataIds) {
-        this.autoFloatDataIds = autoFloatDataIds == null ? new LinkedHashSet<>() : new LinkedHashSet<>(autoFloatDataIds);
+        this.autoFloatDataIds = autoFloatDataIds == null ? new LinkedHashSet<>() : autoFloatDataIds;
     }
 
     public void addAutoFloatDataId(Long id) {

@@ -109,7 +109,7 @@ public class Cell implements ICell, Serializable {
     }
 
     public void setUserObject(Map<String, Object> userObject) {
-        this.userObject = userObject == null ? new LinkedHashMap<>() : new LinkedHashMap<>(userObject);
+        this.userObject = userObject == null ? new LinkedHashMap<>() : userObject;
     }
 
     public void clearAllUserObject() {
