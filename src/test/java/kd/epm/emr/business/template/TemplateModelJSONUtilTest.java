@@ -39,6 +39,7 @@ class TemplateModelJSONUtilTest {
     @Test
     void theSheetManagerComesBackFromItsJson() {
         ISheetManager sm = TemplateModels.templateModel().getSheetManager();
+        sm.getAreaRanges().get(0).addDelFloatValue(java.util.Arrays.asList("A100", "P1"), new java.math.BigDecimal("5"));
         String json = TemplateModelJSONUtil.toJsonSheetManager(sm);
         assertEquals(json, SpreadDataModelUtil.toJson(SpreadDataModelUtil.getSheetManager(json)));
     }

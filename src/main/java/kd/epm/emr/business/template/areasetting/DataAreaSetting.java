@@ -38,7 +38,7 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
     private FloatTypeEnum floatOnWhere = FloatTypeEnum.NONE;
     private RelationAreaInfo relationAreaInfo;
     private List<SequenceInfo> sequenceInfos = new ArrayList<>();
-    private transient Map<List<String>, Object> delFloatValues = new LinkedHashMap<>();
+    private Map<List<String>, Object> delFloatValues = new LinkedHashMap<>();
 
     @Override
     public String getAreaRange() {
@@ -456,11 +456,7 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
     }
 
     @Override
-    @JSONField(serialize = false)
     public Map<List<String>, Object> getDelFloatValues() {
-        if (delFloatValues == null) {
-            delFloatValues = new LinkedHashMap<>();
-        }
         return delFloatValues;
     }
 

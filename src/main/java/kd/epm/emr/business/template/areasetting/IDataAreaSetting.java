@@ -122,7 +122,7 @@ public interface IDataAreaSetting {
      */
     void adjustRange(AdjustRangeEvent event, boolean fromReport);
 
-    /** The values a report read for the float member combinations, by members. */
+    /** The values a report read for the float member combinations, by members (kept until the next save). */
     Map<List<String>, Object> getDelFloatValues();
 
     void addDelFloatValue(List<String> members, Object value);
