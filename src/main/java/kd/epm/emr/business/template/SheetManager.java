@@ -6,8 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.alibaba.fastjson.annotation.JSONField;
-
 import kd.epm.emr.business.template.areasetting.IDataAreaSetting;
 import kd.epm.emr.business.template.areasetting.IFloatInfo;
 import kd.epm.emr.business.template.headerarea.IHeaderInfo;
@@ -21,7 +19,7 @@ public class SheetManager implements ISheetManager, Serializable {
     private Sheet sheet = new Sheet();
     private List<IDataAreaSetting> areaRanges = new ArrayList<>();
     private Map<String, Object> userObject = new LinkedHashMap<>();
-    private transient FilterView filterView;
+    private FilterView filterView;
 
     @Override
     public Sheet getSheet() {
@@ -102,13 +100,11 @@ public class SheetManager implements ISheetManager, Serializable {
     }
 
     @Override
-    @JSONField(serialize = false)
     public FilterView getFilterView() {
         return filterView;
     }
 
     @Override
-    @JSONField(deserialize = false)
     public void setFilterView(FilterView filterView) {
         this.filterView = filterView;
     }

@@ -8,6 +8,12 @@ import org.junit.jupiter.api.Test;
 
 import kd.epm.emr.business.template.areasetting.DataAreaSetting;
 import kd.epm.emr.business.template.areasetting.IDataAreaSetting;
+import kd.epm.emr.common.spread.domain.PageDimDomain;
+import kd.epm.emr.common.spread.domain.ViewPointDimDomain;
+import kd.epm.emr.common.spread.domain.view.FilterView;
+import kd.epm.emr.common.spread.model.DimMember;
+import kd.epm.emr.common.spread.model.Dimension;
+import kd.epm.emr.common.spread.model.IDimMember;
 import kd.epm.emr.common.spread.sheet.Sheet;
 import kd.epm.emr.common.spread.util.CellUserObjectHelper;
 import kd.epm.emr.common.template.enums.FloatTypeEnum;
@@ -40,7 +46,18 @@ class TemplateModelJSONUtilTest {
     void theSheetManagerComesBackFromItsJson() {
         ISheetManager sm = TemplateModels.templateModel().getSheetManager();
         sm.getAreaRanges().get(0).addDelFloatValue(java.util.Arrays.asList("A100", "P1"), new java.math.BigDecimal("5"));
+        PageDimDomain page = new PageDimDomain();
+        Dimension entity = new Dimension("Entity", "Entity name", "epbs_entitymember");
+        entity.addMember(new DimMember("E01 name", "E01", "view1", entity));
+        page.addDimension(entity);
+        sm.setFilterView(new FilterView(new ViewPointDimDomain(), page, null));
         String json = TemplateModelJSONUtil.toJsonSheetManager(sm);
-        assertEquals(json, SpreadDataModelUtil.toJson(SpreadDataModelUtil.getSheetManager(json)));
+
+        ISheetManager parsed = SpreadDataModelUtil.getSheetManager(json);
+
+        assertEquals(json, SpreadDataModelUtil.toJson(parsed));
+        IDimMember e01 = parsed.getFilterView().getPageDomain().getDimensions().get(0).getMembers().get(0);
+        assertEquals("E01", e01.getNumber());
+        assertEquals("Entity", e01.getDimension().getNumber());
     }
 }

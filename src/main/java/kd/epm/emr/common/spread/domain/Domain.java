@@ -9,10 +9,14 @@ import kd.epm.emr.common.spread.model.IDimension;
 /** A group of the spread's dimensions, one per dimension number. */
 public class Domain implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final List<IDimension> dimensions = new ArrayList<>();
+    private List<IDimension> dimensions = new ArrayList<>();
 
     public List<IDimension> getDimensions() {
         return dimensions;
+    }
+
+    public void setDimensions(List<IDimension> dimensions) {
+        this.dimensions = dimensions;
     }
 
     public boolean containsDimension(IDimension dimension) {

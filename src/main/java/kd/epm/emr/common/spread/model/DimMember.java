@@ -2,6 +2,8 @@ package kd.epm.emr.common.spread.model;
 
 import java.io.Serializable;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 public class DimMember implements IDimMember, Serializable {
     private static final long serialVersionUID = 1L;
     private Long id;
@@ -11,6 +13,9 @@ public class DimMember implements IDimMember, Serializable {
     private String viewNumber;
     private String parentNum;
     private IDimension dimension;
+
+    public DimMember() {
+    }
 
     public DimMember(String name, String number, Long viewId, String viewNumber, String parentNum) {
         this.name = name;
@@ -40,9 +45,17 @@ public class DimMember implements IDimMember, Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     @Override
     public String getNumber() {
         return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
     }
 
     @Override
@@ -70,6 +83,10 @@ public class DimMember implements IDimMember, Serializable {
         return parentNum;
     }
 
+    public void setParentNum(String parentNum) {
+        this.parentNum = parentNum;
+    }
+
     @Override
     public IDimension getDimension() {
         return dimension;
@@ -80,6 +97,7 @@ public class DimMember implements IDimMember, Serializable {
     }
 
     @Override
+    @JSONField(serialize = false)
     public boolean isTemp() {
         return viewNumber == null || viewNumber.isEmpty();
     }

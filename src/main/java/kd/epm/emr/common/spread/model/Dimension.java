@@ -6,10 +6,13 @@ import java.util.List;
 
 public class Dimension implements IDimension, Serializable {
     private static final long serialVersionUID = 1L;
-    private final String number;
-    private final String name;
-    private final String uqCode;
-    private final List<IDimMember> members = new ArrayList<>();
+    private String number;
+    private String name;
+    private String uqCode;
+    private List<IDimMember> members = new ArrayList<>();
+
+    public Dimension() {
+    }
 
     public Dimension(String number, String name, String uqCode) {
         this.number = number;
@@ -22,9 +25,17 @@ public class Dimension implements IDimension, Serializable {
         return number;
     }
 
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
     @Override
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     @Override
@@ -32,9 +43,17 @@ public class Dimension implements IDimension, Serializable {
         return uqCode;
     }
 
+    public void setUqCode(String uqCode) {
+        this.uqCode = uqCode;
+    }
+
     @Override
     public List<IDimMember> getMembers() {
         return members;
+    }
+
+    public void setMembers(List<IDimMember> members) {
+        this.members = members;
     }
 
     @Override

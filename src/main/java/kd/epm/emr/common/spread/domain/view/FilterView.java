@@ -10,9 +10,12 @@ import kd.epm.emr.common.spread.model.IDimension;
 /** The members a report sheet is read for: viewpoint, page and (optional) filter dimensions. */
 public class FilterView implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final ViewPointDimDomain viewPointDomain;
-    private final PageDimDomain pageDomain;
-    private final FilterDimDomain filterDomain;
+    private ViewPointDimDomain viewPointDomain;
+    private PageDimDomain pageDomain;
+    private FilterDimDomain filterDomain;
+
+    public FilterView() {
+    }
 
     public FilterView(ViewPointDimDomain viewPointDomain, PageDimDomain pageDomain, FilterDimDomain filterDomain) {
         this.viewPointDomain = viewPointDomain;
@@ -24,12 +27,24 @@ public class FilterView implements Serializable {
         return viewPointDomain;
     }
 
+    public void setViewPointDomain(ViewPointDimDomain viewPointDomain) {
+        this.viewPointDomain = viewPointDomain;
+    }
+
     public PageDimDomain getPageDomain() {
         return pageDomain;
     }
 
+    public void setPageDomain(PageDimDomain pageDomain) {
+        this.pageDomain = pageDomain;
+    }
+
     public FilterDimDomain getFilterDomain() {
         return filterDomain;
+    }
+
+    public void setFilterDomain(FilterDimDomain filterDomain) {
+        this.filterDomain = filterDomain;
     }
 
     public void changePageDim(IDimension dimension) {
