@@ -47,7 +47,8 @@ public final class FormHost {
         JSONObject config;
         String entity;
         if (billFormId != null) {
-            String listForm = Metadata.listFormOf(billFormId);
+            JSONObject named = Metadata.form(parameter.getFormId());
+            String listForm = named != null && "list".equals(named.getString("type")) ? parameter.getFormId() : Metadata.listFormOf(billFormId);
             config = listForm == null ? null : Metadata.form(listForm);
             entity = billFormId;
         } else {

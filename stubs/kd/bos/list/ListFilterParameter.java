@@ -22,6 +22,11 @@ public class ListFilterParameter implements Serializable {
         this.orderBy = orderBy;
     }
 
+    public ListFilterParameter(List<QFilter> filters, String orderBy) {
+        qFilters = filters;
+        this.orderBy = orderBy;
+    }
+
     public List<QFilter> getQFilters() {
         return qFilters;
     }

@@ -20,10 +20,17 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 
 public class BasedataEdit extends Control {
     private final List<BeforeF7SelectListener> beforeListeners = new ArrayList<>();
     private final List<AfterF7SelectListener> afterListeners = new ArrayList<>();
+    private final List<QFilter> qFilters = new ArrayList<>();
+
+    /** The field's own filters on its picker. */
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         if (!beforeListeners.contains(listener)) {
@@ -50,6 +57,7 @@ public class BasedataEdit extends Control {
             list.setBillFormId(((BasedataProp) property).getBaseEntityId());
         }
         list.setLookUp(true);
+        list.getListFilterParameter().getQFilters().addAll(qFilters);
         list.getOpenStyle().setShowType(ShowType.Modal);
         BeforeF7SelectEvent before = new BeforeF7SelectEvent(this, property, -1, list);
         for (BeforeF7SelectListener l : new ArrayList<>(beforeListeners)) {

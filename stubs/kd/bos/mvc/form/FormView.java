@@ -57,6 +57,7 @@ public class FormView implements IFormView {
         this.parent = parent;
         services.put(IPageCache.class, new PageCache());
         services.put(IClientViewProxy.class, clientProxy);
+        services.put(kd.bos.form.plugin.FormViewPluginProxy.class, new kd.bos.form.plugin.FormViewPluginProxy(plugins));
     }
 
     public void setModel(FormDataModel model) {

@@ -41,6 +41,10 @@ class BindingFormsTest {
         "emr_periodmemberf7_treerange, kd.epm.emr.formplugin.memberf7.EmrPeriodMemberTreeRangeF7",
         "emr_model_list, kd.epm.emr.formplugin.model.EmrModelListPlugin",
         "emr_propertydefined_list, kd.epm.emr.formplugin.prop.EmrPropertyDefinedListPlugin",
+        "emr_tplversionlist, kd.epm.emr.formplugin.template.TplVersionListPlugin",
+        "emr_tplversionedit, kd.epm.emr.formplugin.template.TplVersionEditPlugin",
+        "epbs_template_seqsetting, kd.epm.emr.formplugin.template.AbstractSeqSettingPlugin",
+        "emr_seqarealist, kd.epm.emr.formplugin.template.AbstractSeqAreaListPlugin",
     })
     void bindingFormOpensWithItsPlugin(String formId, String pluginClass) {
         FormShowParameter parameter = new FormShowParameter();
