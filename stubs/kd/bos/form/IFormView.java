@@ -1,6 +1,7 @@
 // Stand-in for the host platform's form view: what a plug-in asks of the open form.
 package kd.bos.form;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
@@ -71,6 +72,9 @@ public interface IFormView {
     void updateView(String key);
 
     void updateView(String key, int row);
+
+    /** Controls made by the code, reached by their keys from now on. */
+    void createControlIndex(List<Control> controls);
 
     void updateControlMetadata(String key, Map<String, Object> metadata);
 

@@ -2,8 +2,11 @@
 package kd.bos.entity.datamodel;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ListSelectedRow implements Serializable {
+    private Map<Object, Object> dataMap = new HashMap<>();
     private static final long serialVersionUID = 1L;
     private Object primaryKeyValue;
     private String name;
@@ -47,5 +50,13 @@ public class ListSelectedRow implements Serializable {
 
     public void setRowKey(int rowKey) {
         this.rowKey = rowKey;
+    }
+
+    public Map<Object, Object> getDataMap() {
+        return dataMap;
+    }
+
+    public void setDataMap(Map<Object, Object> dataMap) {
+        this.dataMap = dataMap;
     }
 }

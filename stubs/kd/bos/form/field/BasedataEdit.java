@@ -26,6 +26,7 @@ public class BasedataEdit extends Control {
     private final List<BeforeF7SelectListener> beforeListeners = new ArrayList<>();
     private final List<AfterF7SelectListener> afterListeners = new ArrayList<>();
     private final List<QFilter> qFilters = new ArrayList<>();
+    private String entryKey;
 
     /** The field's own filters on its picker. */
     public List<QFilter> getQFilters() {
@@ -87,5 +88,14 @@ public class BasedataEdit extends Control {
         for (AfterF7SelectListener l : new ArrayList<>(afterListeners)) {
             l.afterF7Select(after);
         }
+    }
+
+    /** The entity whose rows the field picks, for a field made at run time. */
+    public void setEntryKey(String entryKey) {
+        this.entryKey = entryKey;
+    }
+
+    public String getEntryKey() {
+        return entryKey;
     }
 }

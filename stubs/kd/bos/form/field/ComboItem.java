@@ -12,6 +12,10 @@ public class ComboItem implements Serializable {
     private String value;
     private boolean enable = true;
 
+    public ComboItem(LocaleString caption, String value) {
+        this(value, caption, value, true);
+    }
+
     public ComboItem(String id, LocaleString caption, String value, boolean enable) {
         this.id = id;
         this.caption = caption;

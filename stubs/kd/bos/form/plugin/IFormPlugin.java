@@ -55,6 +55,9 @@ public interface IFormPlugin {
     default void customEvent(CustomEventArgs e) {
     }
 
+    default void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
+    }
+
     default void beforeClosed(BeforeClosedEvent e) {
     }
 

@@ -29,6 +29,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.host.FormHost;
@@ -117,15 +118,29 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, k -> {
-            Control c = FormHost.newControl(controlType(k));
-            c.setKey(k);
-            c.setView(this);
-            return c;
-        });
+        Control known = controls.get(key);
+        if (known != null) {
+            return (T) known;
+        }
+        Control c = FormHost.newControl(controlType(key));
+        c.setKey(key);
+        c.setView(this);
+        controls.put(key, c);
+        if (controlMetadata.containsKey(key)) {
+            // a control the code added at run time: the plug-ins bind it
+            OnGetControlArgs e = new OnGetControlArgs(this, key, c);
+            for (IFormPlugin p : new ArrayList<>(plugins)) {
+                p.onGetControl(e);
+            }
+        }
+        return (T) c;
     }
 
     private String controlType(String key) {
+        Map<String, Object> dynamic = controlMetadata.get(key);
+        if (dynamic != null && dynamic.get("type") != null) {
+            return dynamic.get("type").toString();
+        }
         com.alibaba.fastjson.JSONObject form = Metadata.form(parameter.getFormId());
         com.alibaba.fastjson.JSONObject declared = form == null ? null : form.getJSONObject("controls");
         if (declared != null && declared.containsKey(key)) {
@@ -349,6 +364,13 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key, int row) {
+    }
+
+    @Override
+    public void createControlIndex(List<Control> made) {
+        for (Control c : made) {
+            controls.put(c.getKey(), c);
+        }
     }
 
     @Override

@@ -1,7 +1,15 @@
-// Replacement for the base module's form plug-in base: custom params and the model the form works in.
+// Replacement for the base module's form plug-in base: custom params, the model the form works in, serialization and page helpers.
 package kd.epm.epbs.formplugin;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IPageCache;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.epm.epbs.common.page.InteractivePageUtil;
+import kd.epm.epbs.common.util.ObjectSerialUtil;
 
 public abstract class AbstractBaseFormPlugin extends AbstractFormPlugin {
     public static final String KEY_MODEL_ID = "KEY_MODEL_ID";
@@ -18,5 +26,55 @@ public abstract class AbstractBaseFormPlugin extends AbstractFormPlugin {
             id = getPageCache().get(KEY_MODEL_ID);
         }
         return id == null || id.toString().isEmpty() ? 0L : Long.parseLong(id.toString());
+    }
+
+    /** The key of the model field of the form. */
+    public String getModelSign() {
+        return "model";
+    }
+
+    public AbstractFormPlugin getPlugin() {
+        return this;
+    }
+
+    public IClientViewProxy getClientViewProxy() {
+        return getView().getService(IClientViewProxy.class);
+    }
+
+    public boolean isAddNewStatus() {
+        return getView().getFormShowParameter().getStatus() == OperationStatus.ADDNEW;
+    }
+
+    /** The number of the application the form belongs to: its form id's prefix. */
+    public String getBizAppId() {
+        String formId = getView().getFormShowParameter().getFormId();
+        return formId == null || formId.indexOf('_') < 0 ? formId : formId.substring(0, formId.indexOf('_'));
+    }
+
+    public String toByteSerialized(Object value) {
+        return ObjectSerialUtil.toByteSerialized(value);
+    }
+
+    public <T> T deSerializedBytes(String text) {
+        return ObjectSerialUtil.deSerializedBytes(text);
+    }
+
+    public String getPageIdAndCache(IPageCache pageCache, String formId, boolean create) {
+        return InteractivePageUtil.getPageIdAndCache(pageCache, formId, create);
+    }
+
+    /** The class given as the index-th type argument where this plug-in's class or one of its bases names it. */
+    @SuppressWarnings("unchecked")
+    public <T> Class<T> getClazz(int index) {
+        for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
+            Type t = c.getGenericSuperclass();
+            if (t instanceof ParameterizedType) {
+                Type[] args = ((ParameterizedType) t).getActualTypeArguments();
+                if (index < args.length && args[index] instanceof Class) {
+                    return (Class<T>) args[index];
+                }
+            }
+        }
+        return null;
     }
 }

@@ -7,6 +7,7 @@ import java.util.List;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.orm.query.QFilter;
 
 public class BeforeF7SelectEvent extends EventObject {
@@ -16,12 +17,32 @@ public class BeforeF7SelectEvent extends EventObject {
     private FormShowParameter formShowParameter;
     private final transient List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
+    private transient Object value;
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row, FormShowParameter formShowParameter) {
         super(source);
         this.property = property;
         this.row = row;
         this.formShowParameter = formShowParameter;
+    }
+
+    /** Raised by the field itself for a row, with the value it holds (and the trigger, e.g. "click"). */
+    public BeforeF7SelectEvent(BasedataEdit source, int row, Object value) {
+        this(source, row, value, null);
+    }
+
+    public BeforeF7SelectEvent(BasedataEdit source, int row, Object value, String trigger) {
+        this(source, source.getView() == null ? null : source.getView().getModel().getProperty(source.getKey()), row, null);
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setCustomQFilters(List<QFilter> filters) {
+        customQFilters.clear();
+        customQFilters.addAll(filters);
     }
 
     public IDataEntityProperty getProperty() {

@@ -46,4 +46,8 @@ public class QFBuilder implements Serializable {
     public QFilter[] toArray() {
         return filters.toArray(new QFilter[0]);
     }
+
+    public QFilter[] toArrays() {
+        return toArray();
+    }
 }

@@ -13,4 +13,13 @@ public final class ReflectUtils {
             throw new IllegalStateException("cannot create " + className, e);
         }
     }
+
+    /** A new instance of the class, by its no-argument constructor. */
+    public static <T> T newInstance(Class<T> type) {
+        try {
+            return type.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create " + type.getName(), e);
+        }
+    }
 }

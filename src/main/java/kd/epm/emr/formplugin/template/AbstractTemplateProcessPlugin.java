@@ -4889,10 +4889,9 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
     }
 
     protected void writeSaveLog(T template, boolean isAdd) {
-        String versionNumber = template.getVersionNumber();
         // The version number is formatted here, but the log message below uses only the template
         // number.
-        versionNumber = TemplateVersionHelper.formatVersionNumber(versionNumber);
+        String versionNumber = TemplateVersionHelper.formatVersionNumber(template.getVersionNumber());
 
         OperationTypeEnum op = isAdd ? OperationTypeEnum.ADD : OperationTypeEnum.UPDATE;
         OperationLogUtil.writeLog(getBizAppId(), template.getDataEntityNumber(), op, OperationMsgUtil.getSaveSucTipWithNumber(template.getNumber()), (long) getModelId());

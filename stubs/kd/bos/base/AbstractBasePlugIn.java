@@ -1,0 +1,7 @@
+// Stand-in for the host platform's plug-in base of base-data edit forms.
+package kd.bos.base;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public abstract class AbstractBasePlugIn extends AbstractFormPlugin {
+}

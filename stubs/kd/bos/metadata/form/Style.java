@@ -1,0 +1,15 @@
+// Stand-in for the host platform's control style: margin and padding of a control.
+package kd.bos.metadata.form;
+
+public class Style {
+    private final Margin margin = new Margin();
+    private final Padding padding = new Padding();
+
+    public Margin getMargin() {
+        return margin;
+    }
+
+    public Padding getPadding() {
+        return padding;
+    }
+}
