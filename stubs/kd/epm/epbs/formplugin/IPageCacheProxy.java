@@ -25,6 +25,11 @@ public interface IPageCacheProxy {
             return original;
         }
 
+        @Override
+        public String getPageId() {
+            return original.getPageId();
+        }
+
         public void pushCache() {
             pending.forEach(original::put);
             pending.clear();
