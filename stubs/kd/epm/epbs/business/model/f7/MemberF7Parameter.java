@@ -310,6 +310,10 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
         customFilters.add(filter);
     }
 
+    public void addCustomCommFilter(List<QFilter> filters) {
+        filters.forEach(customFilters::add);
+    }
+
     public String getCustomCommFilters() {
         return customCommFilters;
     }

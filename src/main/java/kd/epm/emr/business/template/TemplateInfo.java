@@ -7,6 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.epm.epbs.common.util.ObjectSerialUtil;
+
 /**
  * A template's base information as it is stored (entity {@link #getDataEntityNumber()}): number,
  * name, catalog, version, and its content: the sheet-manager JSON (data) and the spread JSON. The
@@ -199,5 +201,10 @@ public class TemplateInfo implements Serializable {
         versionNumber = info.versionNumber;
         businessDomain = info.businessDomain;
         customParams = new LinkedHashMap<>(info.customParams);
+    }
+
+    /** The info as page-cache and custom-param text. */
+    public static String toByteSerialized(TemplateInfo info) {
+        return ObjectSerialUtil.toByteSerialized(info);
     }
 }
