@@ -4,6 +4,7 @@ package kd.bos.list;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.filter.FilterParameter;
 import kd.bos.form.control.Control;
 import kd.bos.mvc.list.ListView;
 
@@ -30,5 +31,17 @@ public class BillList extends Control {
 
     public Object getFocusRowPkId() {
         return list().getFocusRowPkId();
+    }
+
+    /** The entity of the rows: the list form names it already, so nothing changes. */
+    public void setBillFormId(String billFormId) {
+    }
+
+    public void setOrderBy(String orderBy) {
+        list().setQueryOrderBy(orderBy);
+    }
+
+    public void setQueryFilterParameter(FilterParameter parameter) {
+        list().setQueryFilter(parameter.getFilter());
     }
 }

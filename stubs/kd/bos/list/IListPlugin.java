@@ -14,4 +14,7 @@ public interface IListPlugin {
 
     default void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
+
+    default void listRowDoubleClick(kd.bos.list.events.ListRowClickEvent e) {
+    }
 }

@@ -35,6 +35,9 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
+    /** Inserts this row (of the entry's type) at the index. */
+    void createNewEntryRow(String entryKey, int row, DynamicObject rowData);
+
     int[] batchCreateNewEntryRow(String entryKey, int count);
 
     void deleteEntryRow(String entryKey, int row);

@@ -147,6 +147,12 @@ public class FormDataModel implements IDataModel {
     }
 
     @Override
+    public void createNewEntryRow(String entryKey, int row, DynamicObject rowData) {
+        getEntryEntity(entryKey).add(row, rowData);
+        currentRows.put(entryKey, row);
+    }
+
+    @Override
     public int[] batchCreateNewEntryRow(String entryKey, int count) {
         int[] rows = new int[count];
         for (int i = 0; i < count; i++) {

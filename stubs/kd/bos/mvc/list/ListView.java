@@ -12,11 +12,12 @@ import kd.bos.entity.list.column.ColumnDesc;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.HyperLinkClickArgs;
-import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.IListPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.query.RowPaths;
@@ -26,6 +27,8 @@ public class ListView extends FormView {
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private List<DynamicObject> rows = new ArrayList<>();
     private Object focusRowPkId;
+    private QFilter queryFilter;
+    private String queryOrderBy;
 
     public ListView(FormShowParameter parameter, IFormView parent, String billFormId) {
         super(parameter, parent);
@@ -43,6 +46,12 @@ public class ListView extends FormView {
         if (getFormShowParameter() instanceof ListShowParameter) {
             filters.addAll(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
             orderBy = ((ListShowParameter) getFormShowParameter()).getListFilterParameter().getOrderBy();
+        }
+        if (queryFilter != null) {
+            filters.add(queryFilter);
+        }
+        if (queryOrderBy != null) {
+            orderBy = queryOrderBy;
         }
         SetFilterEvent e = new SetFilterEvent(this, filters, orderBy);
         for (IFormPlugin p : getPlugins()) {
@@ -96,10 +105,30 @@ public class ListView extends FormView {
         while (index < rows.size() && !pk.equals(rows.get(index).getPkValue())) {
             index++;
         }
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(getControl("billlistap"), fieldName, index));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(getControl("billlistap"), fieldName, index, new ListSelectedRow(pk)));
         for (IFormPlugin p : getPlugins()) {
             if (p instanceof IListPlugin) {
                 ((IListPlugin) p).billListHyperLinkClick(args);
+            }
+        }
+    }
+
+    /** The bill list's own filter and order, used from the next refresh on. */
+    public void setQueryFilter(QFilter filter) {
+        queryFilter = filter;
+    }
+
+    public void setQueryOrderBy(String orderBy) {
+        queryOrderBy = orderBy;
+    }
+
+    /** A user double-clicks the row of this pk: the row gets the focus, then listRowDoubleClick. */
+    public void doubleClickRow(Object pk) {
+        focusRowPkId = pk;
+        ListRowClickEvent e = new ListRowClickEvent(getControl("billlistap"), new ListSelectedRow(pk));
+        for (IFormPlugin p : getPlugins()) {
+            if (p instanceof IListPlugin) {
+                ((IListPlugin) p).listRowDoubleClick(e);
             }
         }
     }

@@ -1,10 +1,25 @@
 // Replacement for the base module's list plug-in base: custom params and the model the list works in.
 package kd.epm.epbs.formplugin;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.epbs.common.bean.IOperationTypeInfo;
 import kd.epm.epbs.common.enums.MultiLangEnumBridge;
+import kd.epm.epbs.common.enums.OperationTypeEnum;
+import kd.epm.epbs.common.util.ObjectSerialUtil;
 import kd.epm.epbs.common.util.OperationLogUtil;
+import kd.epm.epbs.common.util.OperationMsgUtil;
 
 public abstract class AbstractBaseListPlugin extends AbstractListPlugin {
     @SuppressWarnings("unchecked")
@@ -35,5 +50,99 @@ public abstract class AbstractBaseListPlugin extends AbstractListPlugin {
     public void writeLog(IOperationTypeInfo type, MultiLangEnumBridge description) {
         OperationLogUtil.writeLog(getBizAppId(), getView().getEntityId(), type,
                 description == null ? type.getNameString() : description.loadKDString(), getModelId());
+    }
+
+    /** Writes an operation log entry of the form's entity in its model with this message. */
+    public void writeLog(OperationTypeEnum type, String message) {
+        OperationLogUtil.writeLog(getBizAppId(), getView().getEntityId(), type, message, getModelId());
+    }
+
+    /** Writes an operation log entry of a row of this entity: its number. */
+    public void writeLog(String entity, IOperationTypeInfo type, Long id) {
+        List<String> numbers = getEntityDataNumber(entity, new Object[]{id});
+        OperationLogUtil.writeLog(getBizAppId(), entity, type, getOpDescriotionByNumber(numbers), getModelId());
+    }
+
+    /** The numbers of these rows of the entity. */
+    public List<String> getEntityDataNumber(String entity, Object[] ids) {
+        List<String> numbers = new ArrayList<>();
+        for (DynamicObject row : QueryServiceHelper.query(entity, "number", new QFilter[]{new QFilter("id", "in", ids)})) {
+            numbers.add(row.getString("number"));
+        }
+        return numbers;
+    }
+
+    public String getOpDescriotionByNumber(List<String> numbers) {
+        return OperationMsgUtil.getWithNumber(String.join(",", numbers));
+    }
+
+    /** The model the list shows: its custom param, else the one kept, else the first stored model; kept in the page cache and the model field. */
+    public void setDefaultModel() {
+        long modelId = getModelId();
+        if (modelId == 0L) {
+            DynamicObject first = QueryServiceHelper.queryOne("epbs_model", "id", new QFilter[0]);
+            modelId = first == null ? 0L : first.getLong("id");
+        }
+        getPageCache().put(AbstractBaseFormPlugin.KEY_MODEL_ID, String.valueOf(modelId));
+        getModel().beginInit();
+        getModel().setValue("model", modelId == 0L ? null : modelId);
+        getModel().endInit();
+    }
+
+    public AbstractFormPlugin getPlugin() {
+        return this;
+    }
+
+    public BillList getBillList() {
+        return getControl("billlistap");
+    }
+
+    public ListSelectedRowCollection getSelectedRows() {
+        return getBillList().getSelectedRows();
+    }
+
+    public List<Long> getSelectedIds() {
+        List<Long> ids = new ArrayList<>();
+        for (ListSelectedRow row : getSelectedRows()) {
+            ids.add((Long) row.getPrimaryKeyValue());
+        }
+        return ids;
+    }
+
+    /** Whether rows are selected; when not, the tip is shown. */
+    public boolean isSelectedRows(String tip) {
+        if (getSelectedRows().isEmpty()) {
+            getView().showTipNotification(tip);
+            return false;
+        }
+        return true;
+    }
+
+    /** Whether one row only is selected; when not, the tip is shown. */
+    public boolean isSelectedOneRow(String tip) {
+        if (getSelectedRows().size() != 1) {
+            getView().showTipNotification(tip);
+            return false;
+        }
+        return true;
+    }
+
+    public <T> T deSerializedBytes(String text) {
+        return ObjectSerialUtil.deSerializedBytes(text);
+    }
+
+    /** The class given as the index-th type argument where this plug-in's class or one of its bases names it. */
+    @SuppressWarnings("unchecked")
+    public <T> Class<T> getClazz(int index) {
+        for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
+            Type t = c.getGenericSuperclass();
+            if (t instanceof ParameterizedType) {
+                Type[] args = ((ParameterizedType) t).getActualTypeArguments();
+                if (index < args.length && args[index] instanceof Class) {
+                    return (Class<T>) args[index];
+                }
+            }
+        }
+        return null;
     }
 }

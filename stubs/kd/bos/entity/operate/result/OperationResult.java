@@ -33,4 +33,16 @@ public class OperationResult {
     public List<Object> getSuccessPkIds() {
         return successPkIds;
     }
+
+    /** The error message, if any, then the validation failures. */
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        List<IOperateInfo> infos = new ArrayList<>();
+        if (!success && message != null) {
+            infos.add(() -> message);
+        }
+        for (String error : validateResult.getErrors()) {
+            infos.add(() -> error);
+        }
+        return infos;
+    }
 }
