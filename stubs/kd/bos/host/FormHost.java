@@ -95,9 +95,12 @@ public final class FormHost {
                 p.afterLoadData(new EventObject(view));
             }
         } else {
+            // values set while the new data is made are its starting values: no change events
+            view.getModel().beginInit();
             for (IFormPlugin p : view.getPlugins()) {
                 p.afterCreateNewData(new EventObject(view));
             }
+            view.getModel().endInit();
         }
         for (IFormPlugin p : view.getPlugins()) {
             p.beforeBindData(new EventObject(view));

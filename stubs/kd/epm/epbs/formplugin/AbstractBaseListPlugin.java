@@ -4,6 +4,7 @@ package kd.epm.epbs.formplugin;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -22,6 +23,13 @@ import kd.epm.epbs.common.util.OperationLogUtil;
 import kd.epm.epbs.common.util.OperationMsgUtil;
 
 public abstract class AbstractBaseListPlugin extends AbstractListPlugin {
+    /** The items of the list's toolbar reach the plug-in. */
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        addItemClickListeners("toolbarap");
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T getFormCustomParam(String key) {
         return (T) getView().getFormShowParameter().getCustomParam(key);

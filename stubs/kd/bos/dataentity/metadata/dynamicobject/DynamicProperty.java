@@ -4,6 +4,7 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty, Serializable {
@@ -28,6 +29,9 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
 
     /** The value the data model stores when it is given this one: a text field keeps numbers as text. */
     public Object convert(Object value) {
+        if ("locale".equals(type) && value instanceof String) {
+            return new OrmLocaleValue((String) value);
+        }
         return "text".equals(type) && value instanceof Number ? value.toString() : value;
     }
 

@@ -19,8 +19,8 @@ public final class BizPermFactory {
         return null;
     }
 
-    /** Those of the given records the user may reach. */
+    /** Those of the given records the user may reach; null (none given): no restriction. */
     public Collection<Long> getBizRecords(IBizPermContext context, Collection<Long> records) {
-        return records == null ? new ArrayList<>() : new ArrayList<>(records);
+        return records == null ? null : new ArrayList<>(records);
     }
 }
