@@ -47,7 +47,8 @@ public final class FormHost {
         JSONObject config;
         String entity;
         if (billFormId != null) {
-            String listForm = Metadata.listFormOf(billFormId);
+            JSONObject named = Metadata.form(parameter.getFormId());
+            String listForm = named != null && "list".equals(named.getString("type")) ? parameter.getFormId() : Metadata.listFormOf(billFormId);
             config = listForm == null ? null : Metadata.form(listForm);
             entity = billFormId;
         } else {
@@ -94,9 +95,12 @@ public final class FormHost {
                 p.afterLoadData(new EventObject(view));
             }
         } else {
+            // values set while the new data is made are its starting values: no change events
+            view.getModel().beginInit();
             for (IFormPlugin p : view.getPlugins()) {
                 p.afterCreateNewData(new EventObject(view));
             }
+            view.getModel().endInit();
         }
         for (IFormPlugin p : view.getPlugins()) {
             p.beforeBindData(new EventObject(view));
