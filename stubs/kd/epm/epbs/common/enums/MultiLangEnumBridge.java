@@ -27,6 +27,10 @@ public class MultiLangEnumBridge implements Serializable {
         return ResManager.loadKDString(text, key, project, args);
     }
 
+    public String getDescription() {
+        return loadKDString();
+    }
+
     @Override
     public String toString() {
         return loadKDString();

@@ -1,0 +1,16 @@
+// Replacement for the base module's timing logger: the host's logger of a class.
+package kd.epm.epbs.common.log;
+
+import kd.bos.logging.Log;
+
+public class WatchLogger {
+    private final Log log;
+
+    WatchLogger(Log log) {
+        this.log = log;
+    }
+
+    public void info(String message) {
+        log.info(message);
+    }
+}

@@ -1,0 +1,25 @@
+// Replacement for the base module's value conversions: a value read as a number or a text.
+package kd.epm.epbs.common.util;
+
+import java.math.BigDecimal;
+
+public final class TypeConversionUtils {
+    private TypeConversionUtils() {
+    }
+
+    /** A number as it is, a text parsed (a non-number text throws); null for null or blank text. */
+    public static BigDecimal objToBigDecimal(Object value) {
+        if (value == null) {
+            return null;
+        }
+        if (value instanceof BigDecimal) {
+            return (BigDecimal) value;
+        }
+        String text = value.toString().trim();
+        return text.isEmpty() ? null : new BigDecimal(text);
+    }
+
+    public static String objToString(Object value) {
+        return value == null ? null : value.toString();
+    }
+}
