@@ -8,8 +8,12 @@ import javax.script.ScriptEngine;
 
 import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.epbs.business.rules.api.Rules;
 import kd.epm.epbs.business.rules.core.RuleSegment;
+import kd.epm.epbs.common.enums.RuleStatusEnum;
 
 public final class RuleExecuteServiceHelper {
     private RuleExecuteServiceHelper() {
@@ -26,6 +30,17 @@ public final class RuleExecuteServiceHelper {
             } catch (Exception e) {
                 errors.put(segment.getLogicId(), segment.getName() + ": " + e.getMessage());
             }
+        }
+        return errors;
+    }
+
+    /** Runs the enabled rules of the model assigned to the template (after a report of it is saved); the errors of all of them. */
+    public static Map<Long, String> executeBizRules(Long modelId, Long templateId) {
+        Map<Long, String> errors = new LinkedHashMap<>();
+        QFilter filter = new QFilter("template", "=", templateId).and("rule.model", "=", modelId)
+                .and("rule.status", "=", RuleStatusEnum.ENABLE.getStatus());
+        for (DynamicObject assign : QueryServiceHelper.query("emr_rule_assigntemplate", "rule", new QFilter[]{filter})) {
+            errors.putAll(executeBizRules(new Rules(modelId, assign.getLong("rule"), false)));
         }
         return errors;
     }

@@ -9,6 +9,7 @@ public class MemberBean extends BaseBean {
     private final Long viewId;
     private final Long parentId;
     private final String longNumber;
+    private final String shortName;
 
     public MemberBean(DynamicObject row) {
         super(row);
@@ -16,6 +17,7 @@ public class MemberBean extends BaseBean {
         this.viewId = row.getLong("view_id");
         this.parentId = row.getLong("parent_id");
         this.longNumber = row.getString("longnumber");
+        this.shortName = row.getString("simplename");
     }
 
     public Long getDimensionId() {
@@ -32,6 +34,10 @@ public class MemberBean extends BaseBean {
 
     public String getLongNumber() {
         return longNumber;
+    }
+
+    public String getShortName() {
+        return shortName;
     }
 
     /** The member this one stands for in its base tree: members are kept once, so it is the member itself. */
