@@ -1,27 +1,7 @@
-// Stand-in for the host platform's data entity string helpers.
+// Stand-in for the host platform's data entity string helpers: the same helpers as kd.bos.util.StringUtils.
 package kd.bos.dataentity.utils;
 
-public final class StringUtils {
+public final class StringUtils extends kd.bos.util.StringUtils {
     private StringUtils() {
-    }
-
-    public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
-    }
-
-    public static boolean isBlank(Object s) {
-        return s == null || s.toString().trim().isEmpty();
-    }
-
-    public static boolean isNotBlank(Object s) {
-        return !isBlank(s);
-    }
-
-    public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 }
