@@ -30,6 +30,10 @@ public class ControlAp {
         properties.put("textAlign", align);
     }
 
+    public void setFontSize(int size) {
+        properties.put("fontSize", size);
+    }
+
     public void setFontWeight(String weight) {
         properties.put("fontWeight", weight);
     }

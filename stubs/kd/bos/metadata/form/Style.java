@@ -2,11 +2,15 @@
 package kd.bos.metadata.form;
 
 public class Style {
-    private final Margin margin = new Margin();
+    private Margin margin = new Margin();
     private final Padding padding = new Padding();
 
     public Margin getMargin() {
         return margin;
+    }
+
+    public void setMargin(Margin margin) {
+        this.margin = margin;
     }
 
     public Padding getPadding() {

@@ -8,7 +8,9 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IPageCache;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.epm.epbs.common.enums.OperationTypeEnum;
 import kd.epm.epbs.common.page.InteractivePageUtil;
+import kd.epm.epbs.common.util.OperationLogUtil;
 import kd.epm.epbs.common.util.ObjectSerialUtil;
 
 public abstract class AbstractBaseFormPlugin extends AbstractFormPlugin {
@@ -49,6 +51,20 @@ public abstract class AbstractBaseFormPlugin extends AbstractFormPlugin {
     public String getBizAppId() {
         String formId = getView().getFormShowParameter().getFormId();
         return formId == null || formId.indexOf('_') < 0 ? formId : formId.substring(0, formId.indexOf('_'));
+    }
+
+    /** Writes an operation log entry of the form's entity in its model with this message. */
+    public void writeLog(OperationTypeEnum type, String message) {
+        OperationLogUtil.writeLog(getBizAppId(), getView().getEntityId(), type, message, getModelId());
+    }
+
+    /** A flag kept in the page cache as "true" or "false"; absent is false. */
+    public boolean isTrueFlagInCache(String key) {
+        return Boolean.parseBoolean(getPageCache().get(key));
+    }
+
+    public void cacheTrueOrFalseFlag(String key, boolean flag) {
+        getPageCache().put(key, String.valueOf(flag));
     }
 
     public String toByteSerialized(Object value) {

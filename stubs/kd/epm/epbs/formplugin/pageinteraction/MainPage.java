@@ -7,7 +7,9 @@ import kd.bos.mvc.form.FormView;
 import kd.epm.epbs.common.page.InteractivePageUtil;
 
 public interface MainPage {
-    void dealMsg(CommandParam param);
+    /** A message from another page; a main page that takes none leaves it. */
+    default void dealMsg(CommandParam param) {
+    }
 
     /** To the plug-ins of the target form's page when it is open; nothing happens otherwise. */
     default void sendMsg(IFormView view, CommandParam param) {

@@ -51,13 +51,13 @@ public class Element {
         return "Control";
     }
 
-    protected FieldAp newAp() {
+    protected ControlAp newAp() {
         return new FieldAp();
     }
 
     /** The control metadata of the field: its layout after the custom style, type and caption. */
     public Map<String, Object> toMetadata() {
-        FieldAp ap = newAp();
+        ControlAp ap = newAp();
         if (customStyle != null) {
             customStyle.accept(ap);
         }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.form.IFormView;
 
 public class Page {
@@ -35,6 +36,10 @@ public class Page {
         for (Area area : areas) {
             List<String> keys = new ArrayList<>();
             for (Element e : area.getElementListList()) {
+                // A reference field is a field of the form's data: its value is a row of its entity.
+                if (e instanceof BaseEditElement && view.getModel().getProperty(e.getSign()) == null) {
+                    view.getModel().getDataEntityType().registerProperty(new BasedataProp(e.getSign(), e.getEntity()));
+                }
                 Map<String, Object> meta = e.toMetadata();
                 meta.put("panel", area.getSign());
                 view.updateControlMetadata(e.getSign(), meta);

@@ -3,7 +3,6 @@ package kd.epm.epbs.common.model.bean.relation;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +67,7 @@ public class RelationModelBean implements Serializable {
         return new ArrayList<>(fieldBeanMap.keySet());
     }
 
-    public Collection<String> getMustInputFields() {
+    public List<String> getMustInputFields() {
         return mustInputFields;
     }
 

@@ -586,8 +586,9 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
         }
 
         @Override
-        public List<String> getDims(boolean isFloat) {
-            return partition.getRowColDimensionEntries().stream().filter(e -> e.isFloat() == isFloat)
+        /** The float dimensions of the partition, or (onlyFloat false) all of its dimensions. */
+        public List<String> getDims(boolean onlyFloat) {
+            return partition.getRowColDimensionEntries().stream().filter(e -> !onlyFloat || e.isFloat())
                     .map(e -> e.getDimension().getNumber()).collect(Collectors.toList());
         }
 

@@ -59,8 +59,8 @@ public interface IFloatInfo {
 
     FloatTypeEnum getFloatType();
 
-    /** The numbers of the float's dimensions that float (true) or stay fixed (false). */
-    List<String> getDims(boolean isFloat);
+    /** The float dimensions of the partition, or (onlyFloat false) all of its dimensions. */
+    List<String> getDims(boolean onlyFloat);
 
     /** The float's dimension entries by dimension number. */
     Map<String, IRowColDimensionEntry> groupFloatDimSetting();

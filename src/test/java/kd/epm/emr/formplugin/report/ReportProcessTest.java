@@ -1,0 +1,178 @@
+package kd.epm.emr.formplugin.report;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.spread.Spread;
+import kd.bos.form.spread.SpreadPostDataInfo;
+import kd.bos.host.FormHost;
+import kd.bos.mvc.form.FormView;
+import kd.epm.emr.business.template.EmrTemplateInfo;
+import kd.epm.emr.business.template.SheetManager;
+import kd.epm.emr.business.template.TemplateModel;
+import kd.epm.emr.business.template.TemplateModelJSONUtil;
+import kd.epm.emr.business.template.arearangedim.DefaultRowColDimensionEntry;
+import kd.epm.emr.business.template.areasetting.DataAreaSetting;
+import kd.epm.emr.business.template.dimension.DefaultDimension;
+import kd.epm.emr.business.template.headerarea.HeaderInfo;
+import kd.epm.emr.business.template.headerarea.HeaderObject;
+import kd.epm.emr.business.template.headerarea.IHeaderInfo;
+import kd.epm.emr.business.template.pagedim.DefaultPageDimensionEntry;
+import kd.epm.emr.business.template.service.impl.TemplateServiceImpl;
+import kd.epm.emr.common.spread.sheet.Sheet;
+import kd.epm.emr.common.spread.util.DataAndJsonTranslator;
+import kd.epm.emr.common.template.EmrDefaultDimMember;
+import kd.epm.emr.formplugin.ModelData;
+import kd.epm.epbs.common.enums.RangeEnum;
+
+class ReportProcessTest {
+    private final ModelData data = new ModelData();
+
+    /**
+     * A template of model M1 (cube C1): page Entity (E1, E2); area C3:D4, rows the Product root and a float row
+     * (members under it), columns Account A1 and A2.
+     */
+    private long storeTemplate() {
+        long dim = ModelData.row("epbs_dimension", "Account", "model", data.id("model"), "dtypeid", data.id("typeAccount"));
+        long view = ModelData.row("epbs_dimensionview", "AccountView", "model", data.id("model"), "dimension", dim);
+        for (String a : new String[]{"A1", "A2"}) {
+            data.ids.put(a, ModelData.row("epbs_member", a, "model", data.id("model"), "dimension", dim, "view", view));
+        }
+        long bizModel = ModelData.row("emr_bizmodel", "BM1", "model", data.id("model"), "cube", "C1", "enable", true);
+        TemplateModel<EmrTemplateInfo> model = TemplateModel.getInstance();
+        model.setBizModelId(bizModel);
+        model.setRowcolDims(Arrays.asList("Product", "Account"));
+        DefaultPageDimensionEntry page = new DefaultPageDimensionEntry();
+        page.setDimension(dim("Entity"));
+        page.addOneMember(member("E1", "EntityView"));
+        page.addOneMember(member("E2", "EntityView"));
+        page.setViewNumber("EntityView");
+        model.addPagemembentry(page);
+        SheetManager sm = new SheetManager();
+        sm.setSheet(new Sheet("Sheet1", 10, 6));
+        DataAreaSetting area = new DataAreaSetting();
+        area.setAreaRange("C3:D4");
+        area.setRowdims(Collections.singletonList("Product"));
+        area.setColdims(Collections.singletonList("Account"));
+        HeaderInfo products = header("Product", "ProductView", "Product");
+        products.getHeaderObjects().set(1, new HeaderObject(true, null, null));
+        area.getRowHeaders().add(products);
+        area.getColHeaders().add(header("Account", "AccountView", "A1", "A2"));
+        DataAreaSetting.FloatInfo floatRow = new DataAreaSetting.FloatInfo();
+        floatRow.setRow_offset(1);
+        floatRow.setRowEnd_offset(1);
+        DefaultRowColDimensionEntry entry = new DefaultRowColDimensionEntry();
+        entry.setDimension(dim("Product"));
+        entry.setFloat(true);
+        entry.setViewNumber("ProductView");
+        entry.addOneMember(new EmrDefaultDimMember(data.id("ProductRoot"), "name of Product", "Product", RangeEnum.ALL_EXCLUDE.getIndex(),
+                null, "ProductView", null));
+        floatRow.getPartition().addOneRowColDimensionEntry(entry);
+        floatRow.setExpandType("0");
+        area.getFloatInfos().add(floatRow);
+        area.refresh();
+        sm.addAreaRange(area);
+        model.setSheetManager(sm);
+        EmrTemplateInfo info = new EmrTemplateInfo();
+        info.setNumber("T1");
+        info.setName("Report one");
+        info.setModelId(data.id("model"));
+        info.setVersionNumber(BigDecimal.ONE);
+        model.setTemplateBaseInfo(info);
+        info.setSpreadJson(DataAndJsonTranslator.getEmptySpreadJson(10, 6, 0, 0));
+        info.setData(TemplateModelJSONUtil.toJsonSheetManager(sm));
+        TemplateServiceImpl service = TemplateServiceImpl.getInstance(null);
+        service.saveTemplate(info, service.buildMemberQuote(model, sm));
+        return info.getId();
+    }
+
+    private static DefaultDimension dim(String number) {
+        DefaultDimension dim = new DefaultDimension(null, number, number, 1);
+        dim.setMemberModel("epbs_member");
+        return dim;
+    }
+
+    private EmrDefaultDimMember member(String number, String view) {
+        return new EmrDefaultDimMember(data.id(number), "name of " + number, number, RangeEnum.ONLY.getIndex(), null, view, null);
+    }
+
+    private static HeaderInfo header(String dim, String view, String... members) {
+        HeaderInfo header = new HeaderInfo(IHeaderInfo.DIMENSION, dim);
+        for (int i = 0; i < members.length; i++) {
+            header.getHeaderObjects().set(i, new HeaderObject(members[i], null, view, false));
+        }
+        return header;
+    }
+
+    private FormView openReport(long templateId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("emr_reportprocess");
+        parameter.setCustomParam("KEY_TEMPLATE_ID", templateId);
+        parameter.setCustomParam("KEY_MODEL_ID", data.id("model"));
+        return FormHost.open(parameter);
+    }
+
+    /** The user types these values (row, column, value, ...) into the report's sheet. */
+    private static void type(FormView report, Object... cells) {
+        List<LinkedHashMap<String, Object>> values = new ArrayList<>();
+        for (int i = 0; i < cells.length; i += 3) {
+            LinkedHashMap<String, Object> v = new LinkedHashMap<>();
+            v.put("r", cells[i]);
+            v.put("c", cells[i + 1]);
+            v.put("v", cells[i + 2]);
+            values.add(v);
+        }
+        SpreadPostDataInfo post = new SpreadPostDataInfo();
+        post.setValues(values);
+        ((Spread) report.getControl("report")).fireClientEvent("updateCellValue", post);
+    }
+
+    /** The user saves: the client syncs its edits and calls the save back. */
+    private static void save(FormView report) {
+        report.getControl("toolbarap").itemClick("btn_save", "");
+        SpreadPostDataInfo post = new SpreadPostDataInfo();
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("invokemethod", "invokeSaveEvent");
+        post.setInvokeParams(params);
+        ((Spread) report.getControl("report")).fireClientEvent("invokePluginMethod", post);
+    }
+
+    /** The value the client was last sent for a cell. */
+    @SuppressWarnings("unchecked")
+    private static Object shown(FormView report, int row, int col) {
+        Object value = null;
+        for (Object[] call : report.getClientProxy().getCalls()) {
+            if ("updataValue".equals(call[1])) {
+                for (java.util.Map<String, Object> cell : (List<java.util.Map<String, Object>>) call[2]) {
+                    if (cell.get("r").equals(row) && cell.get("c").equals(col)) {
+                        value = cell.get("v");
+                    }
+                }
+            }
+        }
+        return value;
+    }
+
+    @Test
+    void valuesTypedAndSavedShowWhenTheReportIsOpenedAgain() {
+        long template = storeTemplate();
+        FormView report = openReport(template);
+        type(report, 2, 2, new BigDecimal("12.5"), 2, 3, new BigDecimal("7"), 3, 1, "P2", 3, 3, new BigDecimal("5"));
+        save(report);
+        assertEquals("保存成功。", report.lastMessage("success"));
+        FormView again = openReport(template);
+        assertEquals(new BigDecimal("12.5"), shown(again, 2, 2));
+        assertEquals(new BigDecimal("7"), shown(again, 2, 3));
+        assertEquals("P2", shown(again, 3, 1));
+        assertEquals(new BigDecimal("5"), shown(again, 3, 3));
+    }
+}
