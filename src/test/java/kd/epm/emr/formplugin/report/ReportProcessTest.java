@@ -12,10 +12,12 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.CodeEdit;
 import kd.bos.form.spread.Spread;
 import kd.bos.form.spread.SpreadPostDataInfo;
 import kd.bos.host.FormHost;
 import kd.bos.mvc.form.FormView;
+import kd.bos.olap.OlapServiceHelper;
 import kd.epm.emr.business.template.EmrTemplateInfo;
 import kd.epm.emr.business.template.SheetManager;
 import kd.epm.emr.business.template.TemplateModel;
@@ -35,6 +37,8 @@ import kd.epm.emr.formplugin.ModelData;
 import kd.epm.epbs.common.enums.RangeEnum;
 
 class ReportProcessTest {
+    /** The page field of the Entity dimension: member entity and dimension number. */
+    private static final String ENTITY_FIELD = "epbs_member!entity";
     private final ModelData data = new ModelData();
 
     /**
@@ -42,6 +46,7 @@ class ReportProcessTest {
      * (members under it), columns Account A1 and A2.
      */
     private long storeTemplate() {
+        OlapServiceHelper.clear();
         long dim = ModelData.row("epbs_dimension", "Account", "model", data.id("model"), "dtypeid", data.id("typeAccount"));
         long view = ModelData.row("epbs_dimensionview", "AccountView", "model", data.id("model"), "dimension", dim);
         for (String a : new String[]{"A1", "A2"}) {
@@ -108,7 +113,7 @@ class ReportProcessTest {
     private static HeaderInfo header(String dim, String view, String... members) {
         HeaderInfo header = new HeaderInfo(IHeaderInfo.DIMENSION, dim);
         for (int i = 0; i < members.length; i++) {
-            header.getHeaderObjects().set(i, new HeaderObject(members[i], null, view, false));
+            header.getHeaderObjects().set(i, new HeaderObject(false, members[i], "name of " + members[i], null, null, view, null));
         }
         return header;
     }
@@ -139,18 +144,26 @@ class ReportProcessTest {
     /** The user saves: the client syncs its edits and calls the save back. */
     private static void save(FormView report) {
         report.getControl("toolbarap").itemClick("btn_save", "");
+        callBack(report, "invokeSaveEvent");
+    }
+
+    /** The client calls a plug-in method (a call back, a context menu item, a shortcut). */
+    private static void callBack(FormView report, String method) {
         SpreadPostDataInfo post = new SpreadPostDataInfo();
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        params.put("invokemethod", "invokeSaveEvent");
+        params.put("invokemethod", method);
         post.setInvokeParams(params);
         ((Spread) report.getControl("report")).fireClientEvent("invokePluginMethod", post);
     }
 
-    /** The value the client was last sent for a cell. */
+    /** The value the client was last sent for a cell since the sheet was last sent. */
     @SuppressWarnings("unchecked")
     private static Object shown(FormView report, int row, int col) {
         Object value = null;
         for (Object[] call : report.getClientProxy().getCalls()) {
+            if ("setSpreadJson".equals(call[1])) {
+                value = null;
+            }
             if ("updataValue".equals(call[1])) {
                 for (java.util.Map<String, Object> cell : (List<java.util.Map<String, Object>>) call[2]) {
                     if (cell.get("r").equals(row) && cell.get("c").equals(col)) {
@@ -174,5 +187,43 @@ class ReportProcessTest {
         assertEquals(new BigDecimal("7"), shown(again, 2, 3));
         assertEquals("P2", shown(again, 3, 1));
         assertEquals(new BigDecimal("5"), shown(again, 3, 3));
+    }
+
+    @Test
+    void anotherPageMemberShowsItsOwnValues() {
+        FormView report = openReport(storeTemplate());
+        type(report, 2, 2, new BigDecimal("12.5"));
+        save(report);
+        report.getModel().setValue(ENTITY_FIELD, data.id("E2"));
+        assertEquals(null, shown(report, 2, 2));
+        type(report, 2, 2, new BigDecimal("30"));
+        save(report);
+        report.getModel().setValue(ENTITY_FIELD, data.id("E1"));
+        assertEquals(new BigDecimal("12.5"), shown(report, 2, 2));
+        report.getModel().setValue(ENTITY_FIELD, data.id("E2"));
+        assertEquals(new BigDecimal("30"), shown(report, 2, 2));
+    }
+
+    @Test
+    void cellInfoShowsTheMembersOfTheSelectedCell() {
+        FormView report = openReport(storeTemplate());
+        SpreadPostDataInfo selection = new SpreadPostDataInfo();
+        selection.setSelRows(Collections.singletonList(2));
+        selection.setSelCols(Collections.singletonList(3));
+        ((Spread) report.getControl("report")).fireClientEvent("selectedSpread", selection);
+        callBack(report, "showCellInfo");
+        assertEquals("Entity:name of E1(E1)\nProduct:name of Product(Product)\nAccount:name of A2(A2)",
+                ((CodeEdit) report.lastShownForm().getControl("showmessage")).getText());
+    }
+
+    @Test
+    void aTextInADataCellIsRefusedAndAFloatValueWithoutMemberIsNotSaved() {
+        FormView report = openReport(storeTemplate());
+        type(report, 2, 2, "abc");
+        assertEquals("多维数据区域，不支持填入非数值内容。", report.lastMessage("tip"));
+        assertEquals(null, shown(report, 2, 2));
+        type(report, 3, 3, new BigDecimal("5"));
+        save(report);
+        assertEquals("数据区域【C3:D4】中[4]请输入浮动成员，否则该数据不会存储。", report.lastMessage("error"));
     }
 }
