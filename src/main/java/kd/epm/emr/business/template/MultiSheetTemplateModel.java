@@ -14,7 +14,7 @@ public class MultiSheetTemplateModel<T extends TemplateInfo> implements IMultiSh
     private static final long serialVersionUID = 1L;
     private Map<String, ITemplateModel<T>> templateModels = new LinkedHashMap<>();
     private List<String> sheetNames = new ArrayList<>();
-    private transient T templateBaseInfo;
+    private T templateBaseInfo;
 
     public static <T extends TemplateInfo> MultiSheetTemplateModel<T> getInstance() {
         return new MultiSheetTemplateModel<>();

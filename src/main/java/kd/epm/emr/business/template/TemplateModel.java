@@ -14,7 +14,7 @@ import kd.epm.emr.common.template.enums.TemplateTypeEnum;
 
 public class TemplateModel<T extends TemplateInfo> implements ITemplateModel<T>, Serializable {
     private static final long serialVersionUID = 1L;
-    private transient T templateBaseInfo;
+    private T templateBaseInfo;
     private ISheetManager sheetManager = new SheetManager();
     private Long bizModelId;
     private String bizModel;
