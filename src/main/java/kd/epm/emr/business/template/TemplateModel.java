@@ -29,13 +29,14 @@ public class TemplateModel<T extends TemplateInfo> implements ITemplateModel<T>,
         return new TemplateModel<>();
     }
 
-    /** Also links the information to this model, which its save stores. */
+    /** Not in the model's JSON: the information is stored and cached on its own. */
     @Override
     @JSONField(serialize = false)
     public T getTemplateBaseInfo() {
         return templateBaseInfo;
     }
 
+    /** Also links the information to this model, which the template's save stores. */
     @Override
     @JSONField(deserialize = false)
     public void setTemplateBaseInfo(T info) {
