@@ -20,10 +20,18 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 
 public class BasedataEdit extends Control {
     private final List<BeforeF7SelectListener> beforeListeners = new ArrayList<>();
     private final List<AfterF7SelectListener> afterListeners = new ArrayList<>();
+    private final List<QFilter> qFilters = new ArrayList<>();
+    private String entryKey;
+
+    /** The field's own filters on its picker. */
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         if (!beforeListeners.contains(listener)) {
@@ -50,6 +58,7 @@ public class BasedataEdit extends Control {
             list.setBillFormId(((BasedataProp) property).getBaseEntityId());
         }
         list.setLookUp(true);
+        list.getListFilterParameter().getQFilters().addAll(qFilters);
         list.getOpenStyle().setShowType(ShowType.Modal);
         BeforeF7SelectEvent before = new BeforeF7SelectEvent(this, property, -1, list);
         for (BeforeF7SelectListener l : new ArrayList<>(beforeListeners)) {
@@ -79,5 +88,14 @@ public class BasedataEdit extends Control {
         for (AfterF7SelectListener l : new ArrayList<>(afterListeners)) {
             l.afterF7Select(after);
         }
+    }
+
+    /** The entity whose rows the field picks, for a field made at run time. */
+    public void setEntryKey(String entryKey) {
+        this.entryKey = entryKey;
+    }
+
+    public String getEntryKey() {
+        return entryKey;
     }
 }

@@ -37,6 +37,9 @@ public interface IFormPlugin {
     default void afterBindData(EventObject e) {
     }
 
+    default void beforePropertyChanged(PropertyChangedArgs e) {
+    }
+
     default void propertyChanged(PropertyChangedArgs e) {
     }
 
@@ -53,6 +56,9 @@ public interface IFormPlugin {
     }
 
     default void customEvent(CustomEventArgs e) {
+    }
+
+    default void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
     }
 
     default void beforeClosed(BeforeClosedEvent e) {
