@@ -3,6 +3,8 @@ package kd.epm.epbs.common.model;
 
 import java.io.Serializable;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 public class DefaultDimMember implements IDimensionMember, Serializable {
     private static final long serialVersionUID = 1L;
     protected Long id;
@@ -107,6 +109,7 @@ public class DefaultDimMember implements IDimensionMember, Serializable {
 
     /** A property value member ("2") keeps "property!value" in its long number. */
     @Override
+    @JSONField(serialize = false)
     public PropertyValueEntry getPropertyValue() {
         if (!"2".equals(type) || longNumber == null || !longNumber.contains("!")) {
             return null;

@@ -1,9 +1,6 @@
 package kd.epm.emr.common.template;
 
-import com.alibaba.fastjson.annotation.JSONField;
-
 import kd.epm.epbs.common.model.DefaultDimMember;
-import kd.epm.epbs.common.model.PropertyValueEntry;
 
 /** A member as the template and report keep it. */
 public class EmrDefaultDimMember extends DefaultDimMember {
@@ -29,11 +26,5 @@ public class EmrDefaultDimMember extends DefaultDimMember {
         this.viewId = viewId;
         this.viewNumber = viewNumber;
         this.parentNum = parentNum;
-    }
-
-    @Override
-    @JSONField(serialize = false)
-    public PropertyValueEntry getPropertyValue() {
-        return super.getPropertyValue();
     }
 }
