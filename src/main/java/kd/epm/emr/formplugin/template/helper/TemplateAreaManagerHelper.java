@@ -79,7 +79,7 @@ public class TemplateAreaManagerHelper {
                     }
                     isNeedTips = true;
                 } else if (FloatTypeEnum.COL == m.getFloatOnWhere()) {
-                    if (!isRow && !m.getFloatInfos().stream().anyMatch(f -> m.getFloatRange(f, rangeModel).isColInArea(d))) {
+                    if (!isRow && m.getFloatInfos().stream().anyMatch(f -> m.getFloatRange(f, rangeModel).isColInArea(d))) {
                         continue;
                     }
                     isNeedTips = true;

@@ -15,6 +15,7 @@ import kd.bos.exception.KDBizException;
 import kd.epm.emr.business.template.SequenceInfo;
 import kd.epm.emr.business.template.SheetManager;
 import kd.epm.emr.business.template.TemplateModels;
+import kd.epm.emr.business.template.areasetting.DataAreaSetting;
 import kd.epm.emr.business.template.areasetting.IDataAreaSetting;
 import kd.epm.emr.business.template.areasetting.IFloatInfo;
 import kd.epm.emr.common.spread.domain.view.event.NotifyEvent;
@@ -104,5 +105,21 @@ class TemplateAreaManagerHelperTest {
         assertEquals("行浮动时，不允许在浮动区域插入列。", colInFloat.getMessage());
         assertThrows(KDBizException.class, () -> check(RowColExcuteEnum.DELETEROW, true, 3, 4));
         assertThrows(KDBizException.class, () -> check(RowColExcuteEnum.DELETEROW, true, 2));
+    }
+
+    @Test
+    void aReportTakesColumnsOnlyInsideAColumnFloat() {
+        DataAreaSetting colFloat = new DataAreaSetting();
+        colFloat.setAreaRange("C3:F5");
+        colFloat.getColHeaders().add(TemplateModels.header("Period", 4, 1, 2));
+        DataAreaSetting.FloatInfo f = new DataAreaSetting.FloatInfo();
+        f.setCol_offset(1);
+        f.setColEnd_offset(2);
+        colFloat.getFloatInfos().add(f);
+        colFloat.refresh();
+        sm.getAreaRanges().set(0, colFloat);
+        check(RowColExcuteEnum.INSERTCOL, true, 3);
+        KDBizException fixedColumn = assertThrows(KDBizException.class, () -> check(RowColExcuteEnum.INSERTCOL, true, 5));
+        assertEquals("固定区域内不允许插入和删除行列。", fixedColumn.getMessage());
     }
 }
