@@ -94,8 +94,8 @@ public class SheetManager implements ISheetManager, Serializable {
     private static FloatCellInfo relationCellInfo(int row, int col, IDataAreaSetting area, int colOffset) {
         List<String> cols = area.getRelationAreaInfo().getCols();
         String fieldNum = colOffset < cols.size() ? cols.get(colOffset) : null;
-        String dimNum = area.getColHeaders().stream().filter(h -> h.getNumber().equals(fieldNum)).map(IHeaderInfo::getRefDimension)
-                .findFirst().orElse(null);
+        String dimNum = area.getColHeaders().stream().filter(h -> h.getNumber().equals(fieldNum)).findFirst()
+                .map(IHeaderInfo::getRefDimension).orElse(null);
         return new FloatCellInfo(row, col, area, null, dimNum, fieldNum, null);
     }
 

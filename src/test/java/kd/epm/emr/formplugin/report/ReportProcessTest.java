@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.CodeEdit;
 import kd.bos.form.spread.Spread;
@@ -18,6 +19,7 @@ import kd.bos.form.spread.SpreadPostDataInfo;
 import kd.bos.host.FormHost;
 import kd.bos.mvc.form.FormView;
 import kd.bos.olap.OlapServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.emr.business.template.EmrTemplateInfo;
 import kd.epm.emr.business.template.SheetManager;
 import kd.epm.emr.business.template.TemplateModel;
@@ -29,11 +31,13 @@ import kd.epm.emr.business.template.headerarea.HeaderInfo;
 import kd.epm.emr.business.template.headerarea.HeaderObject;
 import kd.epm.emr.business.template.headerarea.IHeaderInfo;
 import kd.epm.emr.business.template.pagedim.DefaultPageDimensionEntry;
+import kd.epm.emr.business.template.relation.RelationAreaInfo;
 import kd.epm.emr.business.template.service.impl.TemplateServiceImpl;
 import kd.epm.emr.common.spread.sheet.Sheet;
 import kd.epm.emr.common.spread.util.DataAndJsonTranslator;
 import kd.epm.emr.common.template.EmrDefaultDimMember;
 import kd.epm.emr.formplugin.ModelData;
+import kd.epm.epbs.business.relation.IRdQueryService;
 import kd.epm.epbs.common.enums.RangeEnum;
 
 class ReportProcessTest {
@@ -86,6 +90,7 @@ class ReportProcessTest {
         area.getFloatInfos().add(floatRow);
         area.refresh();
         sm.addAreaRange(area);
+        sm.addAreaRange(relationArea());
         model.setSheetManager(sm);
         EmrTemplateInfo info = new EmrTemplateInfo();
         info.setNumber("T1");
@@ -98,6 +103,21 @@ class ReportProcessTest {
         TemplateServiceImpl service = TemplateServiceImpl.getInstance(null);
         service.saveTemplate(info, service.buildMemberQuote(model, sm));
         return info.getId();
+    }
+
+    /** Area C7:D7 of relation model R1 (a text field and a number field). */
+    private DataAreaSetting relationArea() {
+        long relation = ModelData.row("emr_bizmodel", "R1", "model", data.id("model"), "enable", true);
+        ModelData.row("emr_relationmodelentity", "f_name", "bizmodel", relation, "datatype", "string", "dseq", 1);
+        ModelData.row("emr_relationmodelentity", "f_amount", "bizmodel", relation, "datatype", "number", "dseq", 2);
+        DataAreaSetting area = new DataAreaSetting();
+        area.setAreaRange("C7:D7");
+        RelationAreaInfo info = new RelationAreaInfo("R1");
+        info.setCols(Arrays.asList("f_name", "f_amount"));
+        area.setRelationAreaInfo(info);
+        area.getColHeaders().add(new HeaderInfo(1L, "f_name", "Name", IHeaderInfo.RELFIELD, null));
+        area.getColHeaders().add(new HeaderInfo(2L, "f_amount", "Amount", IHeaderInfo.RELFIELD, null));
+        return area;
     }
 
     private static DefaultDimension dim(String number) {
@@ -225,5 +245,31 @@ class ReportProcessTest {
         type(report, 3, 3, new BigDecimal("5"));
         save(report);
         assertEquals("数据区域【C3:D4】中[4]请输入浮动成员，否则该数据不会存储。", report.lastMessage("error"));
+    }
+
+    @Test
+    void rowsTypedIntoARelationAreaAreSavedAndReadBack() {
+        long template = storeTemplate();
+        FormView report = openReport(template);
+        type(report, 6, 2, "first", 6, 3, new BigDecimal("10.50"));
+        save(report);
+        FormView again = openReport(template);
+        assertEquals("first", shown(again, 6, 2));
+        assertEquals(new BigDecimal("10.5"), shown(again, 6, 3));
+        type(again, 6, 3, new BigDecimal("20"), 7, 2, "second");
+        save(again);
+        assertEquals(Arrays.asList("first 20", "second null"), storedRelationRows());
+        type(again, 6, 2, null, 6, 3, null);
+        save(again);
+        assertEquals(Collections.singletonList("second null"), storedRelationRows());
+    }
+
+    private static List<String> storedRelationRows() {
+        List<String> rows = new ArrayList<>();
+        for (DynamicObject row : QueryServiceHelper.query(IRdQueryService.DATA_ENTITY, "f_name,f_amount", null)) {
+            Object amount = row.get("f_amount");
+            rows.add(row.getString("f_name") + " " + (amount == null ? null : ((BigDecimal) amount).toPlainString()));
+        }
+        return rows;
     }
 }
