@@ -1,6 +1,7 @@
 package kd.epm.emr.formplugin.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -19,7 +20,9 @@ import kd.bos.form.spread.SpreadPostDataInfo;
 import kd.bos.host.FormHost;
 import kd.bos.mvc.form.FormView;
 import kd.bos.olap.OlapServiceHelper;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.epm.emr.business.template.EmrTemplateInfo;
 import kd.epm.emr.business.template.SheetManager;
 import kd.epm.emr.business.template.TemplateModel;
@@ -262,6 +265,55 @@ class ReportProcessTest {
         type(again, 6, 2, null, 6, 3, null);
         save(again);
         assertEquals(Collections.singletonList("second null"), storedRelationRows());
+    }
+
+    @Test
+    void aFailingRuleOfTheTemplateIsReportedAfterTheSave() {
+        long template = storeTemplate();
+        DynamicObject rule = BusinessDataServiceHelper.newDynamicObject("emr_rule_entity");
+        rule.set("number", "R1");
+        rule.set("model", data.id("model"));
+        rule.set("status", "1");
+        rule.getDynamicObjectCollection("entryentity").addNew().set("content", "{\"id\":\"7\",\"logicName\":\"L1\","
+                + "\"isEnable\":true,\"expressions\":[{\"value\":\" * \"}]}");
+        SaveServiceHelper.save(new DynamicObject[]{rule});
+        ModelData.row("emr_rule_assigntemplate", null, "rule", rule.getPkValue(), "template", template);
+        FormView report = openReport(template);
+        type(report, 2, 2, new BigDecimal("1"));
+        save(report);
+        assertTrue(report.lastMessage("error").startsWith("[L1: "), report.lastMessage("error"));
+    }
+
+    @Test
+    void morePageFieldsAreShownAndHiddenAgain() {
+        FormView report = openReport(storeTemplate());
+        assertEquals(Arrays.asList("show_more", "show_less", ENTITY_FIELD, "refresh_currentpage"),
+                report.getControlMetadata("fieldsetpanelap").get("items"));
+        assertEquals("more hidden", panel(report));
+        report.getControl("show_more").click();
+        assertEquals("more shown", panel(report));
+        report.getControl("show_less").click();
+        assertEquals("more hidden", panel(report));
+    }
+
+    /** Whether the panel of more page fields is shown, and with it only the button that hides it. */
+    private static String panel(FormView report) {
+        boolean shown = report.isVisible("morefieldsetpanel");
+        assertEquals(shown, report.isVisible("show_less"));
+        assertEquals(!shown, report.isVisible("show_more"));
+        return shown ? "more shown" : "more hidden";
+    }
+
+    @Test
+    void refreshShowsValuesSavedSinceTheReportWasOpened() {
+        long template = storeTemplate();
+        FormView report = openReport(template);
+        FormView other = openReport(template);
+        type(other, 2, 2, new BigDecimal("3"));
+        save(other);
+        assertEquals(null, shown(report, 2, 2));
+        report.getControl("toolbarap").itemClick("btn_refresh", "");
+        assertEquals(new BigDecimal("3"), shown(report, 2, 2));
     }
 
     private static List<String> storedRelationRows() {
