@@ -36,6 +36,7 @@ import kd.epm.emr.business.template.headerarea.IHeaderInfo;
 import kd.epm.emr.business.template.pagedim.DefaultPageDimensionEntry;
 import kd.epm.emr.business.template.relation.RelationAreaInfo;
 import kd.epm.emr.business.template.service.impl.TemplateServiceImpl;
+import kd.epm.emr.common.spread.model.StatusBarModel;
 import kd.epm.emr.common.spread.sheet.Sheet;
 import kd.epm.emr.common.spread.util.DataAndJsonTranslator;
 import kd.epm.emr.common.template.EmrDefaultDimMember;
@@ -228,12 +229,15 @@ class ReportProcessTest {
     }
 
     @Test
-    void cellInfoShowsTheMembersOfTheSelectedCell() {
+    void theStatusBarAndCellInfoShowTheMembersOfTheSelectedCell() {
         FormView report = openReport(storeTemplate());
         SpreadPostDataInfo selection = new SpreadPostDataInfo();
         selection.setSelRows(Collections.singletonList(2));
         selection.setSelCols(Collections.singletonList(3));
         ((Spread) report.getControl("report")).fireClientEvent("selectedSpread", selection);
+        Object[] statusBar = report.getClientProxy().getCalls().get(report.getClientProxy().getCalls().size() - 1);
+        assertEquals("setDisplayContent", statusBar[1]);
+        assertEquals("Product:name of Product;Account:name of A2", ((StatusBarModel) statusBar[2]).getCellNameStr());
         callBack(report, "showCellInfo");
         assertEquals("Entity:name of E1(E1)\nProduct:name of Product(Product)\nAccount:name of A2(A2)",
                 ((CodeEdit) report.lastShownForm().getControl("showmessage")).getText());
@@ -294,6 +298,25 @@ class ReportProcessTest {
         assertEquals("more shown", panel(report));
         report.getControl("show_less").click();
         assertEquals("more hidden", panel(report));
+    }
+
+    @Test
+    void floatMembersPickedForAFloatCellFillItsRows() {
+        FormView report = openReport(storeTemplate());
+        SpreadPostDataInfo click = new SpreadPostDataInfo();
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        LinkedHashMap<String, Object> cell = new LinkedHashMap<>();
+        cell.put("r", 3);
+        cell.put("c", 1);
+        params.put("cell", cell);
+        click.setInvokeParams(params);
+        ((Spread) report.getControl("report")).fireClientEvent("f7Click", click);
+        FormView picker = report.lastShownForm();
+        assertEquals("emr_memberf7", picker.getFormShowParameter().getFormId());
+        ModelData.choose(picker, data.id("P1"), data.id("P2"));
+        picker.getControl("btn_sure").click();
+        assertEquals("name of P1", shown(report, 3, 1));
+        assertEquals("name of P2", shown(report, 4, 1));
     }
 
     /** Whether the panel of more page fields is shown, and with it only the button that hides it. */
