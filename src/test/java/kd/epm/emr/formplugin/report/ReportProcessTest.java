@@ -319,6 +319,34 @@ class ReportProcessTest {
         assertEquals("name of P2", shown(report, 4, 1));
     }
 
+    @Test
+    void rowsAreInsertedAndDeletedInTheFloatAreaOnly() {
+        long template = storeTemplate();
+        FormView report = openReport(template);
+        ask(report, "insertRow", 3);
+        type(report, 3, 1, "P1", 3, 2, new BigDecimal("1"), 4, 1, "P2", 4, 2, new BigDecimal("2"));
+        assertTrue(report.getMessages().isEmpty());
+        ask(report, "insertCol", 2);
+        assertEquals("固定区域内不允许插入和删除行列。", report.lastMessage("tip"));
+        ask(report, "deleteRow", 3);
+        save(report);
+        assertEquals(2, report.getMessages().size());
+        FormView again = openReport(template);
+        assertEquals("P2", shown(again, 3, 1));
+        assertEquals(new BigDecimal("2"), shown(again, 3, 2));
+        assertEquals(null, shown(again, 4, 1));
+    }
+
+    /** The user inserts or deletes a row or column of the sheet at this index. */
+    private static void ask(FormView report, String method, int index) {
+        SpreadPostDataInfo post = new SpreadPostDataInfo();
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("method", method);
+        params.put("data", new ArrayList<>(Collections.singletonList(index)));
+        post.setInvokeParams(params);
+        ((Spread) report.getControl("report")).fireClientEvent("askExecute", post);
+    }
+
     /** Whether the panel of more page fields is shown, and with it only the button that hides it. */
     private static String panel(FormView report) {
         boolean shown = report.isVisible("morefieldsetpanel");
