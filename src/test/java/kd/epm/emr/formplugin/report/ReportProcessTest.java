@@ -356,15 +356,20 @@ class ReportProcessTest {
     }
 
     @Test
-    void refreshShowsValuesSavedSinceTheReportWasOpened() {
+    void refreshKeepsTheFloatRowsShownAndAddsThoseSavedSince() {
         long template = storeTemplate();
         FormView report = openReport(template);
         FormView other = openReport(template);
-        type(other, 2, 2, new BigDecimal("3"));
+        type(report, 3, 1, "P2", 3, 2, new BigDecimal("5"));
+        save(report);
+        type(other, 2, 2, new BigDecimal("3"), 3, 1, "P1", 3, 2, new BigDecimal("1"));
         save(other);
-        assertEquals(null, shown(report, 2, 2));
         report.getControl("toolbarap").itemClick("btn_refresh", "");
         assertEquals(new BigDecimal("3"), shown(report, 2, 2));
+        assertEquals("name of P2", shown(report, 3, 1));
+        assertEquals(new BigDecimal("5"), shown(report, 3, 2));
+        assertEquals("P1", shown(report, 4, 1));
+        assertEquals(new BigDecimal("1"), shown(report, 4, 2));
     }
 
     private static List<String> storedRelationRows() {

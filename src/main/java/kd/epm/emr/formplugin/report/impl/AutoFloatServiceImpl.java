@@ -336,12 +336,13 @@ public class AutoFloatServiceImpl implements IAutoFloatService {
         int end = qfb.isRowFloat() ? rangeModel.getY_end() : rangeModel.getX_end();
         // Only the shortfall is inserted: the slots from start2insert to the range end are reused
         // first. Example: end 12, start2insert 10, size 5 gives 5 - 3 = 2 new rows; zero or less
-        // inserts nothing.
+        // inserts nothing. New slots go below start2insert, or below the range end when all slots
+        // are taken.
         size = size - (end - start2insert + 1);
         if (size > 0) {
             doAskExcuteInfo(getAskExcuteInfo(qfb.isRowFloat(),
                     true,
-                    getInsertDatas(size, start2insert),
+                    getInsertDatas(size, Math.min(start2insert, end)),
                     true, m, f));
         }
     }
@@ -372,7 +373,8 @@ public class AutoFloatServiceImpl implements IAutoFloatService {
         List<String> dims = qfb.getDimNums();
         List<Object> mems = new ArrayList<>(16);
         // The loop scans backwards for the last slot whose dimension headers are all filled, and
-        // returns its sheet index. If no slot is filled, it falls back to the range start.
+        // returns the sheet index after it (the first free slot). If no slot is filled, it falls
+        // back to the range start.
         for (int i = qfb.getEOffset(); i >= qfb.getSOffset(); i--) {
             mems.clear();
             for (IHeaderInfo info : headerInfos) {
@@ -388,7 +390,7 @@ public class AutoFloatServiceImpl implements IAutoFloatService {
             // The counts are compared instead of the members themselves, so any slot with a number
             // in every dimension header counts as filled.
             if (mems.size() == dims.size()) {
-                return start + i;
+                return start + i + 1;
             }
         }
         return qfb.getStart();
