@@ -51,7 +51,7 @@ class ReportProcessTest {
 
     /**
      * A template of model M1 (cube C1): page Entity (E1, E2); area C3:D4, rows the Product root and a float row
-     * (members under it), columns Account A1 and A2.
+     * (members under it), columns Account A1 and A2; a column float area and a relation area.
      */
     private long storeTemplate() {
         OlapServiceHelper.clear();
@@ -76,25 +76,13 @@ class ReportProcessTest {
         area.setAreaRange("C3:D4");
         area.setRowdims(Collections.singletonList("Product"));
         area.setColdims(Collections.singletonList("Account"));
-        HeaderInfo products = header("Product", "ProductView", "Product");
-        products.getHeaderObjects().set(1, new HeaderObject(true, null, null));
-        area.getRowHeaders().add(products);
+        area.getRowHeaders().add(productsAndFloat());
         area.getColHeaders().add(header("Account", "AccountView", "A1", "A2"));
-        DataAreaSetting.FloatInfo floatRow = new DataAreaSetting.FloatInfo();
-        floatRow.setRow_offset(1);
-        floatRow.setRowEnd_offset(1);
-        DefaultRowColDimensionEntry entry = new DefaultRowColDimensionEntry();
-        entry.setDimension(dim("Product"));
-        entry.setFloat(true);
-        entry.setViewNumber("ProductView");
-        entry.addOneMember(new EmrDefaultDimMember(data.id("ProductRoot"), "name of Product", "Product", RangeEnum.ALL_EXCLUDE.getIndex(),
-                null, "ProductView", null));
-        floatRow.getPartition().addOneRowColDimensionEntry(entry);
-        floatRow.setExpandType("0");
-        area.getFloatInfos().add(floatRow);
+        area.getFloatInfos().add(productFloat(true));
         area.refresh();
         sm.addAreaRange(area);
         sm.addAreaRange(relationArea());
+        sm.addAreaRange(columnFloatArea());
         model.setSheetManager(sm);
         EmrTemplateInfo info = new EmrTemplateInfo();
         info.setNumber("T1");
@@ -107,6 +95,47 @@ class ReportProcessTest {
         TemplateServiceImpl service = TemplateServiceImpl.getInstance(null);
         service.saveTemplate(info, service.buildMemberQuote(model, sm));
         return info.getId();
+    }
+
+    /** Area G3:H3: row Account A1, columns the Product root and a float column (members under it). */
+    private DataAreaSetting columnFloatArea() {
+        DataAreaSetting area = new DataAreaSetting();
+        area.setAreaRange("G3:H3");
+        area.setRowdims(Collections.singletonList("Account"));
+        area.setColdims(Collections.singletonList("Product"));
+        area.getRowHeaders().add(header("Account", "AccountView", "A1"));
+        area.getColHeaders().add(productsAndFloat());
+        area.getFloatInfos().add(productFloat(false));
+        area.refresh();
+        return area;
+    }
+
+    /** The Product root, then a float slot. */
+    private static HeaderInfo productsAndFloat() {
+        HeaderInfo products = header("Product", "ProductView", "Product");
+        products.getHeaderObjects().set(1, new HeaderObject(true, null, null));
+        return products;
+    }
+
+    /** A float of members under the Product root on the second row (or column) of an area. */
+    private DataAreaSetting.FloatInfo productFloat(boolean row) {
+        DataAreaSetting.FloatInfo floatInfo = new DataAreaSetting.FloatInfo();
+        if (row) {
+            floatInfo.setRow_offset(1);
+            floatInfo.setRowEnd_offset(1);
+        } else {
+            floatInfo.setCol_offset(1);
+            floatInfo.setColEnd_offset(1);
+        }
+        DefaultRowColDimensionEntry entry = new DefaultRowColDimensionEntry();
+        entry.setDimension(dim("Product"));
+        entry.setFloat(true);
+        entry.setViewNumber("ProductView");
+        entry.addOneMember(new EmrDefaultDimMember(data.id("ProductRoot"), "name of Product", "Product", RangeEnum.ALL_EXCLUDE.getIndex(),
+                null, "ProductView", null));
+        floatInfo.getPartition().addOneRowColDimensionEntry(entry);
+        floatInfo.setExpandType("0");
+        return floatInfo;
     }
 
     /** Area C7:D7 of relation model R1 (a text field and a number field). */
@@ -301,13 +330,13 @@ class ReportProcessTest {
     }
 
     @Test
-    void floatMembersPickedForAFloatCellFillItsRows() {
+    void floatMembersPickedForAColumnFloatCellFillNewColumns() {
         FormView report = openReport(storeTemplate());
         SpreadPostDataInfo click = new SpreadPostDataInfo();
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         LinkedHashMap<String, Object> cell = new LinkedHashMap<>();
-        cell.put("r", 3);
-        cell.put("c", 1);
+        cell.put("r", 1);
+        cell.put("c", 7);
         params.put("cell", cell);
         click.setInvokeParams(params);
         ((Spread) report.getControl("report")).fireClientEvent("f7Click", click);
@@ -315,8 +344,10 @@ class ReportProcessTest {
         assertEquals("emr_memberf7", picker.getFormShowParameter().getFormId());
         ModelData.choose(picker, data.id("P1"), data.id("P2"));
         picker.getControl("btn_sure").click();
-        assertEquals("name of P1", shown(report, 3, 1));
-        assertEquals("name of P2", shown(report, 4, 1));
+        assertEquals("insertCol", report.getClientProxy().getCalls().stream().filter(c -> c[1].toString().startsWith("insert"))
+                .reduce((a, b) -> b).get()[1]);
+        assertEquals("name of P1", shown(report, 1, 7));
+        assertEquals("name of P2", shown(report, 1, 8));
     }
 
     @Test

@@ -872,8 +872,7 @@ public class AutoFloatServiceImpl implements IAutoFloatService {
             for (int i = 0; i < dimMembers.size() - 1; i++) {
                 insertDatas.add(isRowFloat ? floatCellInfo.getRow() : floatCellInfo.getCol());
             }
-            // isRow is always passed as true here, whatever isRowFloat computed.
-            doAskExcuteInfo(getAskExcuteInfo(true, true,
+            doAskExcuteInfo(getAskExcuteInfo(isRowFloat, true,
                     insertDatas,
                     true, floatCellInfo.getIDataAreaSetting(), floatCellInfo.getiFloatInfo()));
         }
