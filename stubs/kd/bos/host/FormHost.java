@@ -44,15 +44,19 @@ public final class FormHost {
             parameter.setParentPageId(parent.getPageId());
         }
         String billFormId = parameter instanceof ListShowParameter ? ((ListShowParameter) parameter).getBillFormId() : null;
+        JSONObject named = Metadata.form(parameter.getFormId());
+        if (named != null && !"list".equals(named.getString("type"))) {
+            // a list parameter turned into a form of its own (a picker): that form opens
+            billFormId = null;
+        }
         JSONObject config;
         String entity;
         if (billFormId != null) {
-            JSONObject named = Metadata.form(parameter.getFormId());
             String listForm = named != null && "list".equals(named.getString("type")) ? parameter.getFormId() : Metadata.listFormOf(billFormId);
             config = listForm == null ? null : Metadata.form(listForm);
             entity = billFormId;
         } else {
-            config = Metadata.form(parameter.getFormId());
+            config = named;
             entity = config != null && config.getString("entity") != null ? config.getString("entity") : parameter.getFormId();
         }
         boolean list = billFormId != null || config != null && "list".equals(config.getString("type"));

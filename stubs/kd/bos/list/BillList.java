@@ -41,7 +41,9 @@ public class BillList extends Control {
         list().setQueryOrderBy(orderBy);
     }
 
+    /** A new filter reloads the rows. */
     public void setQueryFilterParameter(FilterParameter parameter) {
         list().setQueryFilter(parameter.getFilter());
+        list().refresh();
     }
 }

@@ -46,9 +46,17 @@ public final class NewF7Utils {
         openF8(view, parameter, callBack);
     }
 
-    /** A field's picker opens as the member picker; the field takes its choice. */
+    /** A field's picker opens as the member picker (the event's show parameter becomes the picker's); the field takes its choice. */
     public static void openF7(BeforeF7SelectEvent evt, MemberF7Parameter parameter) {
-        evt.setFormShowParameter(newShowParameter(parameter));
+        FormShowParameter picker = newShowParameter(parameter);
+        FormShowParameter show = evt.getFormShowParameter();
+        if (show == null) {
+            evt.setFormShowParameter(picker);
+            return;
+        }
+        show.setFormId(picker.getFormId());
+        show.setCustomParam(IMemberF7Parameter.F7_PARAMETER, picker.getCustomParam(IMemberF7Parameter.F7_PARAMETER));
+        show.setMultiSelect(picker.isMultiSelect());
     }
 
     /** A field's picker opens as the member picker; the callback hears the choice. */
