@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ListSelectedRow implements Serializable {
-    private Map<Object, Object> dataMap = new HashMap<>();
+    private Map<String, Object> dataMap = new HashMap<>();
     private static final long serialVersionUID = 1L;
     private Object primaryKeyValue;
     private String name;
@@ -52,11 +52,11 @@ public class ListSelectedRow implements Serializable {
         this.rowKey = rowKey;
     }
 
-    public Map<Object, Object> getDataMap() {
+    public Map<String, Object> getDataMap() {
         return dataMap;
     }
 
-    public void setDataMap(Map<Object, Object> dataMap) {
+    public void setDataMap(Map<String, Object> dataMap) {
         this.dataMap = dataMap;
     }
 }

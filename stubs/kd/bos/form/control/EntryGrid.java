@@ -4,6 +4,8 @@ package kd.bos.form.control;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.form.control.events.CellClickEvent;
+import kd.bos.form.control.events.CellClickListener;
 import kd.bos.form.control.events.EntryGridBindDataListener;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
@@ -12,9 +14,23 @@ import kd.bos.form.events.HyperLinkClickListener;
 
 public class EntryGrid extends Control {
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
+    private final List<CellClickListener> cellClickListeners = new ArrayList<>();
     private final List<HyperLinkClickListener> hyperLinkListeners = new ArrayList<>();
     private final List<EntryGridBindDataListener> bindDataListeners = new ArrayList<>();
     private int[] selectRows = new int[0];
+
+    public void addCellClickListener(CellClickListener listener) {
+        if (!cellClickListeners.contains(listener)) {
+            cellClickListeners.add(listener);
+        }
+    }
+
+    /** A user's click on a field's cell in a row: the cell click listeners hear it. */
+    public void cellClick(String fieldKey, int row) {
+        for (CellClickListener l : new ArrayList<>(cellClickListeners)) {
+            l.cellClick(new CellClickEvent(this, fieldKey, row));
+        }
+    }
 
     public void addRowClickListener(RowClickEventListener listener) {
         rowClickListeners.add(listener);

@@ -58,6 +58,18 @@ public interface IFormPlugin {
     default void customEvent(CustomEventArgs e) {
     }
 
+    default void afterAddRow(kd.bos.entity.datamodel.events.AfterAddRowEventArgs e) {
+    }
+
+    default void afterDeleteRow(kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs e) {
+    }
+
+    default void afterMoveEntryUp(kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs e) {
+    }
+
+    default void afterMoveEntryDown(kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs e) {
+    }
+
     default void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
     }
 

@@ -11,9 +11,13 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.RowDataEntity;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -23,6 +27,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -402,6 +407,8 @@ public class FormView implements IFormView {
             parameter.setPkId(model.getDataEntity().getPkValue());
             parameter.setStatus(OperationStatus.EDIT);
             model.setDataChanged(false);
+        } else if ("newentry".equals(operateKey) || "deleteentry".equals(operateKey)) {
+            entryOperation(operateKey);
         } else if ("delete".equals(operateKey)) {
             MemoryStore.get().delete(entity, model.getDataEntity().getPkValue());
             result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
@@ -411,6 +418,31 @@ public class FormView implements IFormView {
             p.afterDoOperation(after);
         }
         return result;
+    }
+
+    /** Adds a row to the form's entry, or deletes the rows its grid has selected; the plug-ins hear of it. */
+    private void entryOperation(String operateKey) {
+        String entry = null;
+        for (IDataEntityProperty p : model.getDataEntityType().getProperties().values()) {
+            if (p instanceof EntryProp && entry == null) {
+                entry = p.getName();
+            }
+        }
+        if ("newentry".equals(operateKey)) {
+            int row = model.createNewEntryRow(entry);
+            AfterAddRowEventArgs e = new AfterAddRowEventArgs(entry,
+                    new RowDataEntity[]{new RowDataEntity(row, model.getEntryRowEntity(entry, row))});
+            for (IFormPlugin p : new ArrayList<>(plugins)) {
+                p.afterAddRow(e);
+            }
+        } else {
+            int[] rows = ((EntryGrid) getControl(entry)).getSelectRows();
+            model.deleteEntryRows(entry, rows);
+            AfterDeleteRowEventArgs e = new AfterDeleteRowEventArgs(entry, rows);
+            for (IFormPlugin p : new ArrayList<>(plugins)) {
+                p.afterDeleteRow(e);
+            }
+        }
     }
 
     /** A message from a client control arrives: customEvent to every plug-in. */

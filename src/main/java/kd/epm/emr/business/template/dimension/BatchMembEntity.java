@@ -3,11 +3,12 @@ package kd.epm.emr.business.template.dimension;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * The float setting's grid as a model: the float axis's dimensions, and per grid row (one float)
- * a member setting per dimension and the float's sort keys. Rows stay in step with the grid.
+ * The float rows of an area axis as the float dialog edits them: the axis's dimensions, per row
+ * the members of each dimension, and per row its sort settings.
  */
 public class BatchMembEntity implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -33,7 +34,7 @@ public class BatchMembEntity implements Serializable {
         return sortInfoList;
     }
 
-    /** A new row with no member settings and no sort keys. */
+    /** A new row: no member yet for any dimension, no sort. */
     public void addRow() {
         memberRows.add(new RowColDimMember[dimensions.size()]);
         sortInfoList.add(new ArrayList<>());
@@ -48,7 +49,7 @@ public class BatchMembEntity implements Serializable {
         }
     }
 
-    /** Each row one place up (or down), as the grid moved them. */
+    /** Moves each of these rows one place up or down. */
     public void moveRow(int[] rows, boolean up) {
         int[] sorted = rows.clone();
         Arrays.sort(sorted);
@@ -56,8 +57,8 @@ public class BatchMembEntity implements Serializable {
             int row = up ? sorted[k] : sorted[sorted.length - 1 - k];
             int other = up ? row - 1 : row + 1;
             if (other >= 0 && other < memberRows.size()) {
-                memberRows.set(other, memberRows.set(row, memberRows.get(other)));
-                sortInfoList.set(other, sortInfoList.set(row, sortInfoList.get(other)));
+                Collections.swap(memberRows, row, other);
+                Collections.swap(sortInfoList, row, other);
             }
         }
     }
