@@ -133,18 +133,39 @@ public class EpbsMemberSelectedF7 extends AbstractBaseFormPlugin implements IMem
         Map<String, SelectedMember> selected = getSelectedIdsFromCache(getPageCache());
         if (ListSelectedRow.class.getName().equals(parameter.getReturnClassName())) {
             ListSelectedRowCollection rows = new ListSelectedRowCollection();
-            for (SelectedMember m : selected.values()) {
+            List<EpbsSelectedMember> members = selectedMembers(parameter, selected);
+            for (EpbsSelectedMember m : members) {
                 ListSelectedRow row = new ListSelectedRow(m.getId());
                 row.setNumber(m.getNumber());
                 row.setName(m.getName());
+                if (parameter.isReturnAllData()) {
+                    // every row also carries the member and the picker's settings: its view and float fields
+                    row.getDataMap().put("selectMember", m);
+                    row.getDataMap().put("viewId", m.getViewId());
+                    row.getDataMap().put("viewNumber", m.getViewNumber());
+                    for (String field : new String[]{"chkfloat", "chkaddnew", "parent"}) {
+                        if (getModel().getDataEntityType().getProperty(field) != null) {
+                            row.getDataMap().put(field, getModel().getValue(field));
+                        }
+                    }
+                }
                 rows.add(row);
             }
             return rows;
         }
         EpbsModelCache model = EpbsModelCacheHelper.get(parameter.getModelId());
+        MultiF7Result result = new MultiF7Result();
+        result.getSelectedMemberList().addAll(selectedMembers(parameter, selected));
+        result.setViewId(parameter.getViewId());
+        ViewBean view = parameter.getViewId() == null ? null : model.getViewById(parameter.getViewId());
+        result.setViewNumber(view == null ? null : view.getNumber());
+        return result;
+    }
+
+    private static List<EpbsSelectedMember> selectedMembers(MemberF7Parameter parameter, Map<String, SelectedMember> selected) {
+        EpbsModelCache model = EpbsModelCacheHelper.get(parameter.getModelId());
         DimensionBean dim = model.getDimensionById(parameter.getDimensionId());
         EpbsMemberCache members = EpbsMemberCacheHelper.get(parameter.getModelId(), parameter.getDimensionId());
-        MultiF7Result result = new MultiF7Result();
         List<EpbsSelectedMember> list = new ArrayList<>();
         for (SelectedMember m : selected.values()) {
             EpbsSelectedMember member = new EpbsSelectedMember();
@@ -164,10 +185,6 @@ public class EpbsMemberSelectedF7 extends AbstractBaseFormPlugin implements IMem
             member.setLongNumber(bean == null ? null : bean.getLongNumber());
             list.add(member);
         }
-        result.getSelectedMemberList().addAll(list);
-        result.setViewId(parameter.getViewId());
-        ViewBean view = parameter.getViewId() == null ? null : model.getViewById(parameter.getViewId());
-        result.setViewNumber(view == null ? null : view.getNumber());
-        return result;
+        return list;
     }
 }

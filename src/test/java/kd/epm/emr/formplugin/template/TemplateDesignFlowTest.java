@@ -9,16 +9,14 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.spread.Spread;
 import kd.bos.form.spread.SpreadPostDataInfo;
-import kd.bos.host.FormHost;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.epm.emr.business.template.ISheetManager;
 import kd.epm.emr.business.template.TemplateModelJSONUtil;
+import kd.epm.emr.business.template.areasetting.IDataAreaSetting;
 import kd.epm.emr.formplugin.ModelData;
 
 class TemplateDesignFlowTest {
@@ -26,59 +24,73 @@ class TemplateDesignFlowTest {
     void templateCreatedFromTheListIsDesignedSavedAndOpenedAgain() {
         TemplateFixture data = new TemplateFixture();
         FormView list = data.openList();
-        list.getControl("toolbarap").itemClick("btn_addtemplate", "");
-        FormView baseInfo = list.lastShownForm();
-        assertEquals("emr_templateentity", baseInfo.getFormShowParameter().getFormId());
-        baseInfo.getModel().setValue("number", "T1");
-        baseInfo.getModel().setValue("name", "Template one");
-        baseInfo.getControl("btnok").click();
-        assertTrue(baseInfo.isClosed());
-        FormView designer = list.lastShownForm();
-        assertEquals("emr_templateprocess", designer.getFormShowParameter().getFormId());
+        FormView designer = newTemplate(list, "T1");
 
         designer.getControl("toolbarap").itemClick("btn_dimsetting", "");
         FormView dims = designer.lastShownForm();
-        System.out.println("DIMS " + dims.getFormShowParameter().getFormId() + " " + dims.getMessages().stream().map(m -> m[0] + ":" + m[1]).collect(java.util.stream.Collectors.toList()));
-        System.out.println("CACHE " + dims.getService(kd.bos.form.IPageCache.class).getAll());
         dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!entity!viewpanel!1");
-        System.out.println("CACHE " + dims.getService(kd.bos.form.IPageCache.class).getAll());
         dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!product!viewpanel!1");
-        for (String panel : new String[]{"pagepanel", "rankpanel", "viewpanel"}) {
-            System.out.println(panel + " " + dims.getControlMetadata(panel));
-        }
         dims.invokeOperation("confirm");
-        System.out.println("DIMS " + dims.isClosed() + dims.getMessages().stream().map(m -> m[0] + ":" + m[1]).collect(java.util.stream.Collectors.toList()));
-        System.out.println("DESIGNER " + designer.getMessages().stream().map(m -> m[0] + ":" + m[1]).collect(java.util.stream.Collectors.toList()));
+        assertTrue(dims.isClosed());
 
-        select(designer, "spreadap", 1, 1, 2, 2);
-        designer.getControl("toolbarap").itemClick("btn_areasetting", "");
-        FormView area = designer.lastShownForm();
-        System.out.println("AREA " + area.getFormShowParameter().getFormId() + " " + area.getModel().getValue("area") + designer.getMessages().stream().map(m -> m[0] + ":" + m[1]).collect(java.util.stream.Collectors.toList()));
-        area.getControl("toolbarap").itemClick("btn_confirm", "");
-        System.out.println("AREA closed " + area.isClosed() + designer.getMessages().stream().map(m -> m[0] + ":" + m[1]).collect(java.util.stream.Collectors.toList()));
-        System.out.println("CALLS " + lastCall(designer, "spreadap", "getSpreadJson"));
-        reply(designer, "showAreaSetting", (String) lastCall(designer, "spreadap", "rebuildSpread")[2]);
-        System.out.println("AFTER " + designer.getMessages().stream().map(m -> m[0] + ":" + m[1]).collect(java.util.stream.Collectors.toList()));
-        System.out.println("rowdimpanel " + designer.getControlMetadata("rowdimpanel") + " coldimpanel " + designer.getControlMetadata("coldimpanel"));
-
+        newArea(designer, 1, 1, 2, 2);
         pickHeader(designer, "rowspreadap", 1, 0, data.ids.get("E1"));
         pickHeader(designer, "rowspreadap", 2, 0, data.ids.get("E2"));
         pickHeader(designer, "colspreadap", 0, 1, data.ids.get("P1"));
         pickHeader(designer, "colspreadap", 0, 2, data.ids.get("P2"));
-        System.out.println("HEADERS " + designer.getMessages().stream().map(m -> m[0] + ":" + m[1]).collect(java.util.stream.Collectors.toList()));
-        designer.getControl("toolbarap").itemClick("btn_save", "");
-        reply(designer, "saveSpreadJson", (String) lastCall(designer, "spreadap", "rebuildSpread")[2]);
-        System.out.println("SAVE " + designer.getMessages().stream().map(m -> m[0] + ":" + m[1]).collect(java.util.stream.Collectors.toList()));
-        String saved = TemplateModelJSONUtil.toJsonSheetManager(((TemplateProcessPlugin) designer.getPlugins().get(0)).getSheetManager());
+
+        // a float on the area's last row, its Entity members E1 and E2 floating
+        select(designer, "rowspreadap", 2, 0, 2, 0);
+        designer.getControl("toolbarap").itemClick("btn_floatsetting", "");
+        FormView floats = designer.lastShownForm();
+        floats.getControl("toolbaraprowpartion").itemClick("newentry", "newentry");
+        floats.invokeOperation("newentry");
+        select(designer, "rowspreadap", 2, 0, 2, 0);
+        assertEquals("A3:A3", floats.getModel().getValue("floatrange", 0));
+        ((EntryGrid) floats.getControl("entryentity")).cellClick("dim0", 0);
+        floats.getControl("dim0").click();
+        FormView floatPicker = floats.lastShownForm();
+        ModelData.choose(floatPicker, data.ids.get("E1"), data.ids.get("E2"));
+        floatPicker.getControl("btn_sure").click();
+        floats.getControl("btn_confirm").click();
+        assertTrue(floats.isClosed());
+
+        save(designer);
+        assertEquals("模板保存成功。", designer.lastMessage("success"));
+        ISheetManager saved = ((TemplateProcessPlugin) designer.getPlugins().get(0)).getSheetManager();
+        IDataAreaSetting area = saved.getAreaRanges().get(0);
+        assertEquals("E1", area.getRowHeaders().get(0).getHeaderObjects().get(0).getNumber());
+        assertEquals("P1", area.getColHeaders().get(0).getHeaderObjects().get(0).getNumber());
+        assertEquals(1, area.getFloatInfos().size());
         designer.close();
-        System.out.println("CLOSE " + designer.isClosed() + " " + ((ListView) list).getRows().size());
-        Object id = ((ListView) list).getRows().get(0).getPkValue();
-        ((ListView) list).clickHyperLink("number", id);
-        FormView reopened = list.lastShownForm();
-        System.out.println("REOPEN " + reopened.getFormShowParameter().getFormId() + reopened.getMessages().stream().map(m -> m[0] + ":" + m[1]).collect(java.util.stream.Collectors.toList()));
-        TemplateProcessPlugin plugin = (TemplateProcessPlugin) reopened.getPlugins().get(0);
-        assertEquals(saved, TemplateModelJSONUtil.toJsonSheetManager(plugin.getSheetManager()));
-        assertEquals(List.of("Entity", "Product"), plugin.getTemplateModel().getRowcolDims());
+
+        ((ListView) list).clickHyperLink("number", ((ListView) list).getRows().get(0).getPkValue());
+        TemplateProcessPlugin reopened = (TemplateProcessPlugin) list.lastShownForm().getPlugins().get(0);
+        assertEquals(TemplateModelJSONUtil.toJsonSheetManager(saved), TemplateModelJSONUtil.toJsonSheetManager(reopened.getSheetManager()));
+        assertEquals(List.of("Entity", "Product"), reopened.getTemplateModel().getRowcolDims());
+    }
+
+    /** From the list: a new template's base info (number, name), then its designer. */
+    static FormView newTemplate(FormView list, String number) {
+        list.getControl("toolbarap").itemClick("btn_addtemplate", "");
+        FormView baseInfo = list.lastShownForm();
+        baseInfo.getModel().setValue("number", number);
+        baseInfo.getModel().setValue("name", "template " + number);
+        baseInfo.getControl("btnok").click();
+        return list.lastShownForm();
+    }
+
+    /** The user selects cells of the sheet and defines a data area on them. */
+    static void newArea(FormView designer, int r1, int c1, int r2, int c2) {
+        select(designer, "spreadap", r1, c1, r2, c2);
+        designer.getControl("toolbarap").itemClick("btn_areasetting", "");
+        designer.lastShownForm().getControl("toolbarap").itemClick("btn_confirm", "");
+        reply(designer, "showAreaSetting", spreadJson(designer));
+    }
+
+    static void save(FormView designer) {
+        designer.getControl("toolbarap").itemClick("btn_save", "");
+        reply(designer, "saveSpreadJson", spreadJson(designer));
     }
 
     /** The user selects these cells of a spread. */
@@ -99,14 +111,10 @@ class TemplateDesignFlowTest {
 
     /** The user clicks a header cell of the row or column spread and picks a member. */
     static void pickHeader(FormView designer, String spread, int r, int c, long member) {
-        SpreadPostDataInfo post = new SpreadPostDataInfo();
         LinkedHashMap<String, Object> cell = new LinkedHashMap<>();
         cell.put("r", r);
         cell.put("c", c);
-        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        params.put("cell", cell);
-        post.setInvokeParams(params);
-        ((Spread) designer.getControl(spread)).fireClientEvent("f7Click", post);
+        ((Spread) designer.getControl(spread)).fireClientEvent("f7Click", post("cell", cell));
         FormView picker = designer.lastShownForm();
         ModelData.choose(picker, member);
         picker.getControl("btn_sure").click();
@@ -114,22 +122,27 @@ class TemplateDesignFlowTest {
 
     /** The client answers a request tagged with a plug-in method, with this data. */
     static void reply(FormView view, String method, Object data) {
-        SpreadPostDataInfo post = new SpreadPostDataInfo();
-        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        params.put("invokemethod", method);
-        params.put("data", data);
-        post.setInvokeParams(params);
+        SpreadPostDataInfo post = post("invokemethod", method);
+        post.getInvokeParams().put("data", data);
         ((Spread) view.getControl("spreadap")).fireClientEvent("invokePluginMethod", post);
     }
 
-    /** The last call of this method made to a control of the client. */
-    static Object[] lastCall(FormView view, String key, String method) {
+    private static SpreadPostDataInfo post(String key, Object value) {
+        SpreadPostDataInfo post = new SpreadPostDataInfo();
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put(key, value);
+        post.setInvokeParams(params);
+        return post;
+    }
+
+    /** The sheet's JSON as the client holds it: what the designer last built it from. */
+    static String spreadJson(FormView designer) {
         Object[] last = null;
-        for (Object[] call : view.getClientProxy().getCalls()) {
-            if (key.equals(call[0]) && method.equals(call[1])) {
+        for (Object[] call : designer.getClientProxy().getCalls()) {
+            if ("spreadap".equals(call[0]) && "rebuildSpread".equals(call[1])) {
                 last = call;
             }
         }
-        return last;
+        return (String) last[2];
     }
 }
