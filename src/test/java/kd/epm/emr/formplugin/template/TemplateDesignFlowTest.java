@@ -54,6 +54,10 @@ class TemplateDesignFlowTest {
         floatPicker.getControl("btn_sure").click();
         floats.getControl("btn_confirm").click();
         assertTrue(floats.isClosed());
+        // no new area beside the rows of a row float
+        select(designer, "spreadap", 1, 4, 2, 5);
+        designer.getControl("toolbarap").itemClick("btn_areasetting", "");
+        assertEquals("已存在行浮动的数据区域，不允许横向再设置数据区域。", designer.lastMessage("error"));
 
         save(designer);
         assertEquals("模板保存成功。", designer.lastMessage("success"));

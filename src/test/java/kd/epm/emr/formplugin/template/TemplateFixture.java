@@ -18,18 +18,25 @@ final class TemplateFixture {
     static final String MEMBERS = "emr_structofent";
     final Map<String, Long> ids = new HashMap<>();
 
-    TemplateFixture() {
+    /** With, after Entity and Product, the extra custom dimensions named (each with members X1, X2). */
+    TemplateFixture(String... extraDims) {
         MemoryStore.get().clear();
         long model = row("epbs_model", "M1", "srcappnum", "emr");
         ids.put("model", model);
         dimension("Entity", "1", "E1", "E2");
         dimension("Product", "7", "P1", "P2");
+        for (String extra : extraDims) {
+            dimension(extra, "7", "X1", "X2");
+        }
         DynamicObject bizModel = BusinessDataServiceHelper.newDynamicObject("emr_bizmodel");
         for (Object[] v : new Object[][]{{"number", "BM"}, {"name", "bm"}, {"model", model}, {"enable", true}, {"type", "1"}}) {
             bizModel.set((String) v[0], v[1]);
         }
         bizModel.getDynamicObjectCollection("dimentry").addNew().set("dimension", ids.get("Entity"));
         bizModel.getDynamicObjectCollection("dimentry").addNew().set("dimension", ids.get("Product"));
+        for (String extra : extraDims) {
+            bizModel.getDynamicObjectCollection("dimentry").addNew().set("dimension", ids.get(extra));
+        }
         SaveServiceHelper.save(new DynamicObject[]{bizModel});
         ids.put("bizModel", (Long) bizModel.getPkValue());
     }

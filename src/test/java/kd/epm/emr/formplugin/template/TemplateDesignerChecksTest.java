@@ -1,0 +1,45 @@
+package kd.epm.emr.formplugin.template;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.MemoryStore;
+
+class TemplateDesignerChecksTest {
+    @Test
+    void baseInfoNeedsANameAndANumberUnusedInTheModel() {
+        TemplateFixture data = new TemplateFixture();
+        FormView list = data.openList();
+        TemplateDesignFlowTest.save(TemplateDesignFlowTest.newTemplate(list, "T1"));
+        list.getControl("toolbarap").itemClick("btn_addtemplate", "");
+        FormView baseInfo = list.lastShownForm();
+        baseInfo.getControl("btnok").click();
+        assertEquals("名称不能为空。", baseInfo.lastMessage("tip"));
+        baseInfo.getModel().setValue("name", "second");
+        baseInfo.getModel().setValue("number", "T1");
+        baseInfo.getControl("btnok").click();
+        assertEquals("编码已存在。", baseInfo.lastMessage("tip"));
+        assertFalse(baseInfo.isClosed());
+    }
+
+    @Test
+    void anAreaViewpointWithoutAMemberStopsTheSave() {
+        TemplateFixture data = new TemplateFixture("Account");
+        FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
+        designer.getControl("toolbarap").itemClick("btn_dimsetting", "");
+        FormView dims = designer.lastShownForm();
+        for (String dim : new String[]{"entity", "product", "account"}) {
+            dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!" + dim + "!viewpanel!1");
+        }
+        dims.invokeOperation("confirm");
+        TemplateDesignFlowTest.newArea(designer, 1, 1, 2, 2);
+        designer.fireCustomEvent("areaviewpanel", "drop", "areaviewpanel#emr_structofent!account!coldimpanel!1");
+        TemplateDesignFlowTest.save(designer);
+        assertEquals("数据区域[B2:C3]中未设置区域隐藏维成员，请设置完整后再保存。", designer.lastMessage("error"));
+        assertTrue(MemoryStore.get().rows("emr_templateentity").isEmpty());
+    }
+}
