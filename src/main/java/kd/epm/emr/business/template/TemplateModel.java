@@ -14,7 +14,7 @@ import kd.epm.emr.common.template.enums.TemplateTypeEnum;
 
 public class TemplateModel<T extends TemplateInfo> implements ITemplateModel<T>, Serializable {
     private static final long serialVersionUID = 1L;
-    private transient T templateBaseInfo;
+    private T templateBaseInfo;
     private ISheetManager sheetManager = new SheetManager();
     private Long bizModelId;
     private String bizModel;
@@ -29,13 +29,14 @@ public class TemplateModel<T extends TemplateInfo> implements ITemplateModel<T>,
         return new TemplateModel<>();
     }
 
-    /** Also links the information to this model, which its save stores. */
+    /** Not in the model's JSON: the information is stored and cached on its own. */
     @Override
     @JSONField(serialize = false)
     public T getTemplateBaseInfo() {
         return templateBaseInfo;
     }
 
+    /** Also links the information to this model, which the template's save stores. */
     @Override
     @JSONField(deserialize = false)
     public void setTemplateBaseInfo(T info) {
