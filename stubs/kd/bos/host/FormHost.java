@@ -54,6 +54,10 @@ public final class FormHost {
         if (billFormId != null) {
             String listForm = named != null && "list".equals(named.getString("type")) ? parameter.getFormId() : Metadata.listFormOf(billFormId);
             config = listForm == null ? null : Metadata.form(listForm);
+            if (named == null && listForm != null) {
+                // the list opens as the form the metadata gives its entity
+                parameter.setFormId(listForm);
+            }
             entity = billFormId;
         } else {
             config = named;

@@ -1,6 +1,7 @@
 package kd.epm.emr.formplugin.template;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -48,6 +49,14 @@ class TemplateListCatalogTest {
         assertEquals(List.of("C2", "C1"), children(list));
         list.getControl("btn_up").click();
         assertEquals("该模板分类已是当前父节点的最顶层，不能上移。", list.lastMessage("tip"));
+        // the catalog picker of a template's base info: the model's catalogs in their order, no root shown
+        list.getControl("toolbarap").itemClick("btn_addtemplate", "");
+        FormView baseInfo = list.lastShownForm();
+        baseInfo.getControl("templatecatalog").click();
+        TreeView picker = baseInfo.lastShownForm().getControl("treeview");
+        assertFalse(picker.isRootVisible());
+        assertEquals(List.of("C2", "C1"), picker.getNodes().get(0).getChildren().stream().map(TreeNode::getText).collect(Collectors.toList()));
+        baseInfo.close();
 
         focus(list, c1);
         TemplateDesignFlowTest.save(TemplateDesignFlowTest.newTemplate(list, "T1"));
