@@ -1,0 +1,56 @@
+package kd.epm.emr.formplugin.template;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.TreeView;
+import kd.bos.mvc.form.FormView;
+import kd.epm.emr.business.template.areasetting.IDataAreaSetting;
+import kd.epm.emr.formplugin.ModelData;
+
+class TemplateDialogsTest {
+    @Test
+    void rankingFilterChosenInTheLayoutReachesTheTemplateModel() {
+        TemplateFixture data = new TemplateFixture();
+        FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
+        designer.getControl("toolbarap").itemClick("btn_dimsetting", "");
+        FormView dims = designer.lastShownForm();
+        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!entity!viewpanel!1");
+        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!product!viewpanel!1");
+        dims.getControl("setfilterdim").click();
+        FormView filter = dims.lastShownForm();
+        assertEquals("Product", filter.getModel().getValue("number", 1));
+        ((EntryGrid) filter.getControl("entryentity")).selectRows(1);
+        filter.getControl("btnok").click();
+        dims.invokeOperation("confirm");
+        assertEquals(List.of("Product"), ((TemplateProcessPlugin) designer.getPlugins().get(0)).getTemplateModel().getFilterDims());
+    }
+
+    @Test
+    void propertiesChosenForTheRowsBecomeRowHeaders() {
+        TemplateFixture data = new TemplateFixture();
+        ModelData.row("emr_propertydefined", "Color", "model", data.ids.get("model"), "dimension", data.ids.get("Entity"));
+        FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
+        designer.getControl("toolbarap").itemClick("btn_dimsetting", "");
+        FormView dims = designer.lastShownForm();
+        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!entity!viewpanel!1");
+        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!product!viewpanel!1");
+        dims.invokeOperation("confirm");
+        TemplateDesignFlowTest.newArea(designer, 1, 1, 2, 2);
+        designer.getControl("addrowproplab").click();
+        FormView props = designer.lastShownForm();
+        TreeView tree = props.getControl("dimtree");
+        tree.treeNodeClick(null, tree.getNodes().get(0).getChildren().get(0).getId());
+        ((EntryGrid) props.getControl("propertyentity")).rowClick(0);
+        props.getControl("btnok").click();
+        TemplateDesignFlowTest.reply(designer, "showAreaSetting", TemplateDesignFlowTest.spreadJson(designer));
+        IDataAreaSetting area = ((TemplateProcessPlugin) designer.getPlugins().get(0)).getSheetManager().getAreaRanges().get(0);
+        assertEquals(List.of("Dimension:Entity", "Property:Color"),
+                area.getRowHeaders().stream().map(h -> h.getType() + ":" + h.getNumber()).collect(Collectors.toList()));
+    }
+}
