@@ -25,8 +25,10 @@ public class EntryGrid extends Control {
         }
     }
 
-    /** A user's click on a field's cell in a row: the cell click listeners hear it. */
+    /** A user's click on a field's cell in a row: the row becomes the selection and the current row, then the cell click listeners hear it. */
     public void cellClick(String fieldKey, int row) {
+        selectRows(row);
+        getView().getModel().setEntryCurrentRowIndex(getKey(), row);
         for (CellClickListener l : new ArrayList<>(cellClickListeners)) {
             l.cellClick(new CellClickEvent(this, fieldKey, row));
         }

@@ -52,6 +52,13 @@ class TemplateDesignFlowTest {
         FormView floatPicker = floats.lastShownForm();
         ModelData.choose(floatPicker, data.ids.get("E1"), data.ids.get("E2"));
         floatPicker.getControl("btn_sure").click();
+        // its sort: one rule added in the sort dialog
+        ((EntryGrid) floats.getControl("entryentity")).cellClick("sortrule", 0);
+        floats.getControl("sortrule").click();
+        FormView sort = floats.lastShownForm();
+        sort.getControl("advcontoolbarap").itemClick("bar-add", "");
+        sort.getControl("btn-confirm").click();
+        assertTrue(sort.isClosed());
         floats.getControl("btn_confirm").click();
         assertTrue(floats.isClosed());
         // no new area beside the rows of a row float
@@ -66,6 +73,7 @@ class TemplateDesignFlowTest {
         assertEquals("E1", area.getRowHeaders().get(0).getHeaderObjects().get(0).getNumber());
         assertEquals("P1", area.getColHeaders().get(0).getHeaderObjects().get(0).getNumber());
         assertEquals(1, area.getFloatInfos().size());
+        assertEquals(1, area.getFloatInfos().get(0).getSortDimInfos().size());
         designer.close();
 
         ((ListView) list).clickHyperLink("number", ((ListView) list).getRows().get(0).getPkValue());
