@@ -53,4 +53,17 @@ class TemplateDialogsTest {
         assertEquals(List.of("Dimension:Entity", "Property:Color"),
                 area.getRowHeaders().stream().map(h -> h.getType() + ":" + h.getNumber()).collect(Collectors.toList()));
     }
+
+    @Test
+    void baseInfoEditedFromTheDesignerUpdatesItsTemplateInfo() {
+        TemplateFixture data = new TemplateFixture();
+        FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
+        designer.getControl("toolbarap").itemClick("btn_baseinfo", "");
+        FormView baseInfo = designer.lastShownForm();
+        assertEquals("T1", baseInfo.getModel().getValue("number"));
+        assertEquals("epbs_template_param_base", baseInfo.lastShownForm().getFormShowParameter().getFormId());
+        baseInfo.getModel().setValue("name", "renamed");
+        baseInfo.getControl("btnok").click();
+        assertEquals("renamed", ((TemplateProcessPlugin) designer.getPlugins().get(0)).getTemplateBaseInfo().getNameString());
+    }
 }
