@@ -66,4 +66,23 @@ class TemplateDialogsTest {
         baseInfo.getControl("btnok").click();
         assertEquals("renamed", ((TemplateProcessPlugin) designer.getPlugins().get(0)).getTemplateBaseInfo().getNameString());
     }
+
+    @Test
+    void relationAreaTakesTheFieldsOfTheChosenRelationModel() {
+        TemplateFixture data = new TemplateFixture();
+        long relation = ModelData.row("emr_bizmodel", "RM", "model", data.ids.get("model"), "type", "2", "enable", true);
+        ModelData.row("emr_relationmodelentity", "Qty", "bizmodel", relation, "type", "0", "dseq", 1, "mustinput", true);
+        ModelData.row("emr_relationmodelentity", "Remark", "bizmodel", relation, "type", "0", "dseq", 2);
+        FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
+        TemplateDesignFlowTest.select(designer, "spreadap", 1, 1, 3, 2);
+        designer.getControl("toolbarap").itemClick("btn_rela_areasetting", "");
+        FormView select = designer.lastShownForm();
+        select.getControl("toolbarap").itemClick("btn_confirm", "");
+        assertEquals("请选择业务模型。", select.lastMessage("error"));
+        select.getModel().setValue("bizmodel", relation);
+        select.getControl("toolbarap").itemClick("btn_confirm", "");
+        TemplateDesignFlowTest.reply(designer, "showAreaSetting", TemplateDesignFlowTest.spreadJson(designer));
+        IDataAreaSetting area = ((TemplateProcessPlugin) designer.getPlugins().get(0)).getSheetManager().getAreaRanges().get(0);
+        assertEquals(List.of("Qty", "Remark"), area.getRelationAreaInfo().getCols());
+    }
 }
