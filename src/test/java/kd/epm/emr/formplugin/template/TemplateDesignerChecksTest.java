@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.MemoryStore;
 
@@ -41,5 +42,26 @@ class TemplateDesignerChecksTest {
         TemplateDesignFlowTest.save(designer);
         assertEquals("数据区域[B2:C3]中未设置区域隐藏维成员，请设置完整后再保存。", designer.lastMessage("error"));
         assertTrue(MemoryStore.get().rows("emr_templateentity").isEmpty());
+    }
+
+    @Test
+    void anAreaIsDeletedOnConfirmAndUnsavedChangesAreAskedOnClose() {
+        TemplateFixture data = new TemplateFixture();
+        FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
+        designer.getControl("toolbarap").itemClick("btn_dimsetting", "");
+        FormView dims = designer.lastShownForm();
+        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!entity!viewpanel!1");
+        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!product!viewpanel!1");
+        dims.invokeOperation("confirm");
+        TemplateDesignFlowTest.newArea(designer, 1, 1, 2, 2);
+        designer.getControl("toolbarap").itemClick("btn_del_areasetting", "");
+        designer.answerConfirm(MessageBoxResult.Yes);
+        assertEquals("删除成功。", designer.lastMessage("success"));
+        assertTrue(((TemplateProcessPlugin) designer.getPlugins().get(0)).getSheetManager().getAreaRanges().isEmpty());
+
+        designer.close();
+        assertFalse(designer.isClosed());
+        designer.answerConfirm(MessageBoxResult.Yes);
+        assertTrue(designer.isClosed());
     }
 }
