@@ -4,9 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.spread.Spread;
+import kd.bos.form.spread.SpreadPostDataInfo;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.MemoryStore;
 
@@ -63,5 +69,40 @@ class TemplateDesignerChecksTest {
         assertFalse(designer.isClosed());
         designer.answerConfirm(MessageBoxResult.Yes);
         assertTrue(designer.isClosed());
+    }
+
+    @Test
+    void headersTypedOrSwappedAndRowsInsertedAboveMoveTheArea() {
+        TemplateFixture data = new TemplateFixture();
+        FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
+        designer.getControl("toolbarap").itemClick("btn_dimsetting", "");
+        FormView dims = designer.lastShownForm();
+        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!entity!viewpanel!1");
+        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!product!viewpanel!1");
+        dims.invokeOperation("confirm");
+        TemplateDesignFlowTest.newArea(designer, 1, 1, 2, 2);
+        TemplateProcessPlugin plugin = (TemplateProcessPlugin) designer.getPlugins().get(0);
+
+        SpreadPostDataInfo typed = new SpreadPostDataInfo();
+        LinkedHashMap<String, Object> value = new LinkedHashMap<>();
+        value.put("r", 2);
+        value.put("c", 0);
+        value.put("v", "E2");
+        typed.setValues(new ArrayList<>(List.of(value)));
+        ((Spread) designer.getControl("rowspreadap")).fireClientEvent("updateCellValue", typed);
+        assertEquals("E2", plugin.getMultiAreaSetting().getRowHeaders().get(0).getHeaderObjects().get(1).getNumber());
+
+        designer.fireCustomEvent("coldimpanel", "drop", "coldimpanel#emr_structofent!entity!rowdimpanel!1");
+        // the lone row and column dimensions swap
+        assertEquals(List.of("Product"), plugin.getMultiAreaSetting().getRowdims());
+        assertEquals(List.of("Entity"), plugin.getMultiAreaSetting().getColdims());
+
+        SpreadPostDataInfo insert = new SpreadPostDataInfo();
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("method", "insertRow");
+        params.put("data", new ArrayList<>(List.of(0)));
+        insert.setInvokeParams(params);
+        ((Spread) designer.getControl("spreadap")).fireClientEvent("askExecute", insert);
+        assertEquals("B3:C4", plugin.getSheetManager().getAreaRanges().get(0).getAreaRange());
     }
 }
