@@ -17,6 +17,7 @@ import kd.bos.mvc.list.ListView;
 import kd.epm.emr.business.template.ISheetManager;
 import kd.epm.emr.business.template.TemplateModelJSONUtil;
 import kd.epm.emr.business.template.areasetting.IDataAreaSetting;
+import kd.epm.emr.common.spread.model.StatusBarModel;
 import kd.epm.emr.formplugin.ModelData;
 
 class TemplateDesignFlowTest {
@@ -38,6 +39,12 @@ class TemplateDesignFlowTest {
         pickHeader(designer, "rowspreadap", 2, 0, data.ids.get("E2"));
         pickHeader(designer, "colspreadap", 0, 1, data.ids.get("P1"));
         pickHeader(designer, "colspreadap", 0, 2, data.ids.get("P2"));
+
+        // the status bar names the members of a selected cell; the save shortcut shows the model
+        select(designer, "spreadap", 1, 1, 1, 1);
+        assertEquals("Entity:E1;Product:P1", ((StatusBarModel) lastCall(designer, "spreadap", "setDisplayContent")[2]).getCellNameStr());
+        reply(designer, "templateDataSave", null);
+        assertEquals("epbs_textmsg", designer.lastShownForm().getFormShowParameter().getFormId());
 
         // a float on the area's last row, its Entity members E1 and E2 floating
         select(designer, "rowspreadap", 2, 0, 2, 0);
@@ -149,12 +156,17 @@ class TemplateDesignFlowTest {
 
     /** The sheet's JSON as the client holds it: what the designer last built it from. */
     static String spreadJson(FormView designer) {
+        return (String) lastCall(designer, "spreadap", "rebuildSpread")[2];
+    }
+
+    /** The last call of this method made to a control of the client. */
+    static Object[] lastCall(FormView view, String key, String method) {
         Object[] last = null;
-        for (Object[] call : designer.getClientProxy().getCalls()) {
-            if ("spreadap".equals(call[0]) && "rebuildSpread".equals(call[1])) {
+        for (Object[] call : view.getClientProxy().getCalls()) {
+            if (key.equals(call[0]) && method.equals(call[1])) {
                 last = call;
             }
         }
-        return (String) last[2];
+        return last;
     }
 }
