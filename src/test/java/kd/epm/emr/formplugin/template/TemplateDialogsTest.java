@@ -1,0 +1,88 @@
+package kd.epm.emr.formplugin.template;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.TreeView;
+import kd.bos.mvc.form.FormView;
+import kd.epm.emr.business.template.areasetting.IDataAreaSetting;
+import kd.epm.emr.formplugin.ModelData;
+
+class TemplateDialogsTest {
+    @Test
+    void rankingFilterChosenInTheLayoutReachesTheTemplateModel() {
+        TemplateFixture data = new TemplateFixture();
+        FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
+        designer.getControl("toolbarap").itemClick("btn_dimsetting", "");
+        FormView dims = designer.lastShownForm();
+        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!entity!viewpanel!1");
+        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!product!viewpanel!1");
+        dims.getControl("setfilterdim").click();
+        FormView filter = dims.lastShownForm();
+        assertEquals("Product", filter.getModel().getValue("number", 1));
+        ((EntryGrid) filter.getControl("entryentity")).selectRows(1);
+        filter.getControl("btnok").click();
+        dims.invokeOperation("confirm");
+        assertEquals(List.of("Product"), ((TemplateProcessPlugin) designer.getPlugins().get(0)).getTemplateModel().getFilterDims());
+    }
+
+    @Test
+    void propertiesChosenForTheRowsBecomeRowHeaders() {
+        TemplateFixture data = new TemplateFixture();
+        ModelData.row("emr_propertydefined", "Color", "model", data.ids.get("model"), "dimension", data.ids.get("Entity"));
+        FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
+        designer.getControl("toolbarap").itemClick("btn_dimsetting", "");
+        FormView dims = designer.lastShownForm();
+        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!entity!viewpanel!1");
+        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!product!viewpanel!1");
+        dims.invokeOperation("confirm");
+        TemplateDesignFlowTest.newArea(designer, 1, 1, 2, 2);
+        designer.getControl("addrowproplab").click();
+        FormView props = designer.lastShownForm();
+        TreeView tree = props.getControl("dimtree");
+        tree.treeNodeClick(null, tree.getNodes().get(0).getChildren().get(0).getId());
+        ((EntryGrid) props.getControl("propertyentity")).rowClick(0);
+        props.getControl("btnok").click();
+        TemplateDesignFlowTest.reply(designer, "showAreaSetting", TemplateDesignFlowTest.spreadJson(designer));
+        IDataAreaSetting area = ((TemplateProcessPlugin) designer.getPlugins().get(0)).getSheetManager().getAreaRanges().get(0);
+        assertEquals(List.of("Dimension:Entity", "Property:Color"),
+                area.getRowHeaders().stream().map(h -> h.getType() + ":" + h.getNumber()).collect(Collectors.toList()));
+    }
+
+    @Test
+    void baseInfoEditedFromTheDesignerUpdatesItsTemplateInfo() {
+        TemplateFixture data = new TemplateFixture();
+        FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
+        designer.getControl("toolbarap").itemClick("btn_baseinfo", "");
+        FormView baseInfo = designer.lastShownForm();
+        assertEquals("T1", baseInfo.getModel().getValue("number"));
+        assertEquals("epbs_template_param_base", baseInfo.lastShownForm().getFormShowParameter().getFormId());
+        baseInfo.getModel().setValue("name", "renamed");
+        baseInfo.getControl("btnok").click();
+        assertEquals("renamed", ((TemplateProcessPlugin) designer.getPlugins().get(0)).getTemplateBaseInfo().getNameString());
+    }
+
+    @Test
+    void relationAreaTakesTheFieldsOfTheChosenRelationModel() {
+        TemplateFixture data = new TemplateFixture();
+        long relation = ModelData.row("emr_bizmodel", "RM", "model", data.ids.get("model"), "type", "2", "enable", true);
+        ModelData.row("emr_relationmodelentity", "Qty", "bizmodel", relation, "type", "0", "dseq", 1, "mustinput", true);
+        ModelData.row("emr_relationmodelentity", "Remark", "bizmodel", relation, "type", "0", "dseq", 2);
+        FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
+        TemplateDesignFlowTest.select(designer, "spreadap", 1, 1, 3, 2);
+        designer.getControl("toolbarap").itemClick("btn_rela_areasetting", "");
+        FormView select = designer.lastShownForm();
+        select.getControl("toolbarap").itemClick("btn_confirm", "");
+        assertEquals("请选择业务模型。", select.lastMessage("error"));
+        select.getModel().setValue("bizmodel", relation);
+        select.getControl("toolbarap").itemClick("btn_confirm", "");
+        TemplateDesignFlowTest.reply(designer, "showAreaSetting", TemplateDesignFlowTest.spreadJson(designer));
+        IDataAreaSetting area = ((TemplateProcessPlugin) designer.getPlugins().get(0)).getSheetManager().getAreaRanges().get(0);
+        assertEquals(List.of("Qty", "Remark"), area.getRelationAreaInfo().getCols());
+    }
+}
