@@ -202,11 +202,7 @@ class ReportProcessTest {
 
     /** The client calls a plug-in method (a call back, a context menu item, a shortcut). */
     private static void callBack(FormView report, String method) {
-        SpreadPostDataInfo post = new SpreadPostDataInfo();
-        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        params.put("invokemethod", method);
-        post.setInvokeParams(params);
-        ((Spread) report.getControl("report")).fireClientEvent("invokePluginMethod", post);
+        client(report, "invokePluginMethod", "invokemethod", method);
     }
 
     /** The value the client was last sent for a cell since the sheet was last sent. */
@@ -332,14 +328,10 @@ class ReportProcessTest {
     @Test
     void floatMembersPickedForAColumnFloatCellFillNewColumns() {
         FormView report = openReport(storeTemplate());
-        SpreadPostDataInfo click = new SpreadPostDataInfo();
-        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         LinkedHashMap<String, Object> cell = new LinkedHashMap<>();
         cell.put("r", 1);
         cell.put("c", 7);
-        params.put("cell", cell);
-        click.setInvokeParams(params);
-        ((Spread) report.getControl("report")).fireClientEvent("f7Click", click);
+        client(report, "f7Click", "cell", cell);
         FormView picker = report.lastShownForm();
         assertEquals("emr_memberf7", picker.getFormShowParameter().getFormId());
         ModelData.choose(picker, data.id("P1"), data.id("P2"));
@@ -370,12 +362,7 @@ class ReportProcessTest {
 
     /** The user inserts or deletes a row or column of the sheet at this index. */
     private static void ask(FormView report, String method, int index) {
-        SpreadPostDataInfo post = new SpreadPostDataInfo();
-        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        params.put("method", method);
-        params.put("data", new ArrayList<>(Collections.singletonList(index)));
-        post.setInvokeParams(params);
-        ((Spread) report.getControl("report")).fireClientEvent("askExecute", post);
+        client(report, "askExecute", "method", method, "data", new ArrayList<>(Collections.singletonList(index)));
     }
 
     /** Whether the panel of more page fields is shown, and with it only the button that hides it. */
@@ -410,5 +397,34 @@ class ReportProcessTest {
             rows.add(row.getString("f_name") + " " + (amount == null ? null : ((BigDecimal) amount).toPlainString()));
         }
         return rows;
+    }
+
+    @Test
+    void membersLookedUpWhileTypingInAFloatCellAreOfferedAndTheChosenOneFillsIt() {
+        FormView report = openReport(storeTemplate());
+        LinkedHashMap<String, Object> lookup = new LinkedHashMap<>();
+        lookup.put("value", "P");
+        lookup.put("left", "");
+        lookup.put("right", "%");
+        lookup.put("countStart", 1);
+        lookup.put("countEnd", 20);
+        client(report, "getLookupData", "r", 3, "c", 1, "lookupInfo", lookup);
+        Object[] offered = report.getClientProxy().getCalls().get(report.getClientProxy().getCalls().size() - 1);
+        assertEquals("setLookupData", offered[1]);
+        assertEquals("[[" + data.id("P1") + ", P1, name of P1], [" + data.id("P2") + ", P2, name of P2], ["
+                + data.id("ProductNone") + ", ProductNone, name of ProductNone]]", ((java.util.Map<?, ?>) offered[2]).get("data").toString());
+        client(report, "setItemByIdFromClient", "r", 3, "c", 1, "id", data.id("P2"));
+        assertEquals("name of P2", shown(report, 3, 1));
+    }
+
+    /** The client raises a spread event with these parameters (name, value, ...). */
+    private static void client(FormView report, String event, Object... nameValues) {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            params.put((String) nameValues[i], nameValues[i + 1]);
+        }
+        SpreadPostDataInfo post = new SpreadPostDataInfo();
+        post.setInvokeParams(params);
+        ((Spread) report.getControl("report")).fireClientEvent(event, post);
     }
 }
