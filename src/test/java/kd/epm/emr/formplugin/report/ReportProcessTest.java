@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -214,7 +215,7 @@ class ReportProcessTest {
                 value = null;
             }
             if ("updataValue".equals(call[1])) {
-                for (java.util.Map<String, Object> cell : (List<java.util.Map<String, Object>>) call[2]) {
+                for (Map<String, Object> cell : (List<Map<String, Object>>) call[2]) {
                     if (cell.get("r").equals(row) && cell.get("c").equals(col)) {
                         value = cell.get("v");
                     }
@@ -412,7 +413,7 @@ class ReportProcessTest {
         Object[] offered = report.getClientProxy().getCalls().get(report.getClientProxy().getCalls().size() - 1);
         assertEquals("setLookupData", offered[1]);
         assertEquals("[[" + data.id("P1") + ", P1, name of P1], [" + data.id("P2") + ", P2, name of P2], ["
-                + data.id("ProductNone") + ", ProductNone, name of ProductNone]]", ((java.util.Map<?, ?>) offered[2]).get("data").toString());
+                + data.id("ProductNone") + ", ProductNone, name of ProductNone]]", ((Map<?, ?>) offered[2]).get("data").toString());
         client(report, "setItemByIdFromClient", "r", 3, "c", 1, "id", data.id("P2"));
         assertEquals("name of P2", shown(report, 3, 1));
     }
