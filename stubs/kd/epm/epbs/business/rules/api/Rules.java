@@ -1,4 +1,4 @@
-// Replacement for the base module's rule set to run: the enabled logics of a stored rule, or the segments registered by hand.
+// Replacement for the base module's rule set to run: the enabled logics of a stored rule, or the segments registered by hand, for a model, as a debug run or not.
 package kd.epm.epbs.business.rules.api;
 
 import java.util.ArrayList;
@@ -17,9 +17,13 @@ import kd.epm.epbs.common.util.JSONUtils;
 
 public class Rules {
     private final List<RuleSegment> segments = new ArrayList<>();
+    private final long modelId;
+    private final boolean debug;
 
-    /** The rule's stored, enabled logics become its segments (the model is the rule's; only debug runs are served). */
+    /** The rule's stored, enabled logics become its segments, run over the model's business models (a debug run writes nothing). */
     public Rules(long modelId, long ruleId, boolean debug) {
+        this.modelId = modelId;
+        this.debug = debug;
         DynamicObject rule = ruleId == 0L ? null : BusinessDataServiceHelper.loadSingle(ruleId, RuleConstant.RULE_ENTITY);
         if (rule != null) {
             for (DynamicObject row : rule.getDynamicObjectCollection("entryentity")) {
@@ -33,6 +37,14 @@ public class Rules {
                 }
             }
         }
+    }
+
+    public long getModelId() {
+        return modelId;
+    }
+
+    public boolean isDebug() {
+        return debug;
     }
 
     public void clear() {

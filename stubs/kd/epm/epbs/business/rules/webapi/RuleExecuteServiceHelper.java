@@ -1,4 +1,4 @@
-// Replacement for the base module's rule execution service: runs each segment's script in a script engine and maps a failing logic to its error.
+// Replacement for the base module's rule execution service: runs each segment's script over the cube at each combination of its scope and maps a failing logic to its error.
 package kd.epm.epbs.business.rules.webapi;
 
 import java.util.LinkedHashMap;
@@ -19,14 +19,23 @@ public final class RuleExecuteServiceHelper {
     private RuleExecuteServiceHelper() {
     }
 
-    /** Runs the rules' segments in order (as a debug run: see RuleRunContext); the result holds, per failing logic (or sequence), its name and error. */
+    /**
+     * Runs the rules' segments in order, each once to collect its scope, then once at each combination of it (a debug run
+     * writes nothing: see RuleRunContext); the result holds, per failing logic (or sequence), its name and error.
+     */
     public static Map<Long, String> executeBizRules(Rules rules) {
         Map<Long, String> errors = new LinkedHashMap<>();
         ScriptEngine engine = new NashornScriptEngineFactory().getScriptEngine();
         for (RuleSegment segment : rules.getSegments()) {
-            engine.put("$", new RuleRunContext());
+            RuleRunContext context = new RuleRunContext(rules.getModelId(), !rules.isDebug());
+            String script = segment.getScript() == null ? "" : segment.getScript();
+            engine.put("$", context);
             try {
-                engine.eval(segment.getScript() == null ? "" : segment.getScript());
+                engine.eval(script);
+                for (Map<String, String> combination : context.combinations()) {
+                    context.at(combination);
+                    engine.eval(script);
+                }
             } catch (Exception e) {
                 errors.put(segment.getLogicId(), segment.getName() + ": " + e.getMessage());
             }
