@@ -7,9 +7,12 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.TreeView;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.epm.emr.business.template.areasetting.IDataAreaSetting;
 import kd.epm.emr.formplugin.ModelData;
 
@@ -84,5 +87,20 @@ class TemplateDialogsTest {
         TemplateDesignFlowTest.reply(designer, "showAreaSetting", TemplateDesignFlowTest.spreadJson(designer));
         IDataAreaSetting area = ((TemplateProcessPlugin) designer.getPlugins().get(0)).getSheetManager().getAreaRanges().get(0);
         assertEquals(List.of("Qty", "Remark"), area.getRelationAreaInfo().getCols());
+
+        // the columns chosen from the relation model's fields; without its must-input field the save is refused
+        designer.getControl("addcolfieldlab").click();
+        ListView fields = (ListView) designer.lastShownForm();
+        ListSelectedRow remark = new ListSelectedRow(fields.getRows().get(1).getPkValue());
+        remark.setNumber("Remark");
+        ListSelectedRowCollection chosen = new ListSelectedRowCollection();
+        chosen.add(remark);
+        fields.returnDataToParent(chosen);
+        fields.close();
+        TemplateDesignFlowTest.reply(designer, "showAreaSetting", TemplateDesignFlowTest.spreadJson(designer));
+        area = ((TemplateProcessPlugin) designer.getPlugins().get(0)).getSheetManager().getAreaRanges().get(0);
+        assertEquals(List.of("Remark"), area.getRelationAreaInfo().getCols());
+        TemplateDesignFlowTest.save(designer);
+        assertEquals("数据区域[B2:C4]中未设置完整的必录字段，请设置完整后再保存。", designer.lastMessage("error"));
     }
 }
