@@ -27,12 +27,7 @@ class TemplateDesignFlowTest {
         FormView list = data.openList();
         FormView designer = newTemplate(list, "T1");
 
-        designer.getControl("toolbarap").itemClick("btn_dimsetting", "");
-        FormView dims = designer.lastShownForm();
-        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!entity!viewpanel!1");
-        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!product!viewpanel!1");
-        dims.invokeOperation("confirm");
-        assertTrue(dims.isClosed());
+        assertTrue(layout(designer, "entity", "product").isClosed());
 
         newArea(designer, 1, 1, 2, 2);
         pickHeader(designer, "rowspreadap", 1, 0, data.ids.get("E1"));
@@ -97,6 +92,17 @@ class TemplateDesignFlowTest {
         baseInfo.getModel().setValue("name", "template " + number);
         baseInfo.getControl("btnok").click();
         return list.lastShownForm();
+    }
+
+    /** The dimension layout: these dimensions dragged to the rows and columns, then confirmed. */
+    static FormView layout(FormView designer, String... dims) {
+        designer.getControl("toolbarap").itemClick("btn_dimsetting", "");
+        FormView layout = designer.lastShownForm();
+        for (String dim : dims) {
+            layout.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!" + dim + "!viewpanel!1");
+        }
+        layout.invokeOperation("confirm");
+        return layout;
     }
 
     /** The user selects cells of the sheet and defines a data area on them. */

@@ -37,12 +37,7 @@ class TemplateDesignerChecksTest {
     void anAreaViewpointWithoutAMemberStopsTheSave() {
         TemplateFixture data = new TemplateFixture("Account");
         FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
-        designer.getControl("toolbarap").itemClick("btn_dimsetting", "");
-        FormView dims = designer.lastShownForm();
-        for (String dim : new String[]{"entity", "product", "account"}) {
-            dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!" + dim + "!viewpanel!1");
-        }
-        dims.invokeOperation("confirm");
+        TemplateDesignFlowTest.layout(designer, "entity", "product", "account");
         TemplateDesignFlowTest.newArea(designer, 1, 1, 2, 2);
         designer.fireCustomEvent("areaviewpanel", "drop", "areaviewpanel#emr_structofent!account!coldimpanel!1");
         TemplateDesignFlowTest.save(designer);
@@ -54,11 +49,7 @@ class TemplateDesignerChecksTest {
     void anAreaIsDeletedOnConfirmAndUnsavedChangesAreAskedOnClose() {
         TemplateFixture data = new TemplateFixture();
         FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
-        designer.getControl("toolbarap").itemClick("btn_dimsetting", "");
-        FormView dims = designer.lastShownForm();
-        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!entity!viewpanel!1");
-        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!product!viewpanel!1");
-        dims.invokeOperation("confirm");
+        TemplateDesignFlowTest.layout(designer, "entity", "product");
         TemplateDesignFlowTest.newArea(designer, 1, 1, 2, 2);
         designer.getControl("toolbarap").itemClick("btn_del_areasetting", "");
         designer.answerConfirm(MessageBoxResult.Yes);
@@ -75,11 +66,7 @@ class TemplateDesignerChecksTest {
     void headersTypedOrSwappedAndRowsInsertedAboveMoveTheArea() {
         TemplateFixture data = new TemplateFixture();
         FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
-        designer.getControl("toolbarap").itemClick("btn_dimsetting", "");
-        FormView dims = designer.lastShownForm();
-        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!entity!viewpanel!1");
-        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!product!viewpanel!1");
-        dims.invokeOperation("confirm");
+        TemplateDesignFlowTest.layout(designer, "entity", "product");
         TemplateDesignFlowTest.newArea(designer, 1, 1, 2, 2);
         TemplateProcessPlugin plugin = (TemplateProcessPlugin) designer.getPlugins().get(0);
 

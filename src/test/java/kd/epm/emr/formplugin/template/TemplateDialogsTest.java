@@ -39,11 +39,7 @@ class TemplateDialogsTest {
         TemplateFixture data = new TemplateFixture();
         ModelData.row("emr_propertydefined", "Color", "model", data.ids.get("model"), "dimension", data.ids.get("Entity"));
         FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
-        designer.getControl("toolbarap").itemClick("btn_dimsetting", "");
-        FormView dims = designer.lastShownForm();
-        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!entity!viewpanel!1");
-        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!product!viewpanel!1");
-        dims.invokeOperation("confirm");
+        TemplateDesignFlowTest.layout(designer, "entity", "product");
         TemplateDesignFlowTest.newArea(designer, 1, 1, 2, 2);
         designer.getControl("addrowproplab").click();
         FormView props = designer.lastShownForm();
