@@ -122,8 +122,9 @@ public class ListView extends FormView {
         queryOrderBy = orderBy;
     }
 
-    /** A user double-clicks the row of this pk: the row gets the focus, then listRowDoubleClick. */
+    /** A user double-clicks the row of this pk: the row is selected and gets the focus, then listRowDoubleClick. */
     public void doubleClickRow(Object pk) {
+        select(pk);
         focusRowPkId = pk;
         ListRowClickEvent e = new ListRowClickEvent(getControl("billlistap"), new ListSelectedRow(pk));
         for (IFormPlugin p : getPlugins()) {

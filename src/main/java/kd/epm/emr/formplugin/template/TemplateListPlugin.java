@@ -150,9 +150,7 @@ public class TemplateListPlugin extends AbstractTemplateListPlugin<EmrTemplateIn
     @Override
     public void listRowDoubleClick(ListRowClickEvent evt) {
         if(fromReport()){
-            // The whole selected row object is passed to toLong here, unlike the hyperlink
-            // handler, which passes the row's primary key.
-            openReportPage(IDUtils.toLong(evt.getCurrentListSelectedRow()));
+            openReportPage(IDUtils.toLong(evt.getCurrentListSelectedRow().getPrimaryKeyValue()));
             evt.setCancel(true);
         } else {
             super.listRowDoubleClick(evt);
