@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,7 +52,7 @@ class ReportProcessTest {
 
     /**
      * A template of model M1 (cube C1): page Entity (E1, E2); area C3:D4, rows the Product root and a float row
-     * (members under it), columns Account A1 and A2.
+     * (members under it), columns Account A1 and A2; a column float area and a relation area.
      */
     private long storeTemplate() {
         OlapServiceHelper.clear();
@@ -76,25 +77,13 @@ class ReportProcessTest {
         area.setAreaRange("C3:D4");
         area.setRowdims(Collections.singletonList("Product"));
         area.setColdims(Collections.singletonList("Account"));
-        HeaderInfo products = header("Product", "ProductView", "Product");
-        products.getHeaderObjects().set(1, new HeaderObject(true, null, null));
-        area.getRowHeaders().add(products);
+        area.getRowHeaders().add(productsAndFloat());
         area.getColHeaders().add(header("Account", "AccountView", "A1", "A2"));
-        DataAreaSetting.FloatInfo floatRow = new DataAreaSetting.FloatInfo();
-        floatRow.setRow_offset(1);
-        floatRow.setRowEnd_offset(1);
-        DefaultRowColDimensionEntry entry = new DefaultRowColDimensionEntry();
-        entry.setDimension(dim("Product"));
-        entry.setFloat(true);
-        entry.setViewNumber("ProductView");
-        entry.addOneMember(new EmrDefaultDimMember(data.id("ProductRoot"), "name of Product", "Product", RangeEnum.ALL_EXCLUDE.getIndex(),
-                null, "ProductView", null));
-        floatRow.getPartition().addOneRowColDimensionEntry(entry);
-        floatRow.setExpandType("0");
-        area.getFloatInfos().add(floatRow);
+        area.getFloatInfos().add(productFloat(true));
         area.refresh();
         sm.addAreaRange(area);
         sm.addAreaRange(relationArea());
+        sm.addAreaRange(columnFloatArea());
         model.setSheetManager(sm);
         EmrTemplateInfo info = new EmrTemplateInfo();
         info.setNumber("T1");
@@ -107,6 +96,47 @@ class ReportProcessTest {
         TemplateServiceImpl service = TemplateServiceImpl.getInstance(null);
         service.saveTemplate(info, service.buildMemberQuote(model, sm));
         return info.getId();
+    }
+
+    /** Area G3:H3: row Account A1, columns the Product root and a float column (members under it). */
+    private DataAreaSetting columnFloatArea() {
+        DataAreaSetting area = new DataAreaSetting();
+        area.setAreaRange("G3:H3");
+        area.setRowdims(Collections.singletonList("Account"));
+        area.setColdims(Collections.singletonList("Product"));
+        area.getRowHeaders().add(header("Account", "AccountView", "A1"));
+        area.getColHeaders().add(productsAndFloat());
+        area.getFloatInfos().add(productFloat(false));
+        area.refresh();
+        return area;
+    }
+
+    /** The Product root, then a float slot. */
+    private static HeaderInfo productsAndFloat() {
+        HeaderInfo products = header("Product", "ProductView", "Product");
+        products.getHeaderObjects().set(1, new HeaderObject(true, null, null));
+        return products;
+    }
+
+    /** A float of members under the Product root on the second row (or column) of an area. */
+    private DataAreaSetting.FloatInfo productFloat(boolean row) {
+        DataAreaSetting.FloatInfo floatInfo = new DataAreaSetting.FloatInfo();
+        if (row) {
+            floatInfo.setRow_offset(1);
+            floatInfo.setRowEnd_offset(1);
+        } else {
+            floatInfo.setCol_offset(1);
+            floatInfo.setColEnd_offset(1);
+        }
+        DefaultRowColDimensionEntry entry = new DefaultRowColDimensionEntry();
+        entry.setDimension(dim("Product"));
+        entry.setFloat(true);
+        entry.setViewNumber("ProductView");
+        entry.addOneMember(new EmrDefaultDimMember(data.id("ProductRoot"), "name of Product", "Product", RangeEnum.ALL_EXCLUDE.getIndex(),
+                null, "ProductView", null));
+        floatInfo.getPartition().addOneRowColDimensionEntry(entry);
+        floatInfo.setExpandType("0");
+        return floatInfo;
     }
 
     /** Area C7:D7 of relation model R1 (a text field and a number field). */
@@ -173,11 +203,7 @@ class ReportProcessTest {
 
     /** The client calls a plug-in method (a call back, a context menu item, a shortcut). */
     private static void callBack(FormView report, String method) {
-        SpreadPostDataInfo post = new SpreadPostDataInfo();
-        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        params.put("invokemethod", method);
-        post.setInvokeParams(params);
-        ((Spread) report.getControl("report")).fireClientEvent("invokePluginMethod", post);
+        client(report, "invokePluginMethod", "invokemethod", method);
     }
 
     /** The value the client was last sent for a cell since the sheet was last sent. */
@@ -189,7 +215,7 @@ class ReportProcessTest {
                 value = null;
             }
             if ("updataValue".equals(call[1])) {
-                for (java.util.Map<String, Object> cell : (List<java.util.Map<String, Object>>) call[2]) {
+                for (Map<String, Object> cell : (List<Map<String, Object>>) call[2]) {
                     if (cell.get("r").equals(row) && cell.get("c").equals(col)) {
                         value = cell.get("v");
                     }
@@ -301,22 +327,20 @@ class ReportProcessTest {
     }
 
     @Test
-    void floatMembersPickedForAFloatCellFillItsRows() {
+    void floatMembersPickedForAColumnFloatCellFillNewColumns() {
         FormView report = openReport(storeTemplate());
-        SpreadPostDataInfo click = new SpreadPostDataInfo();
-        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         LinkedHashMap<String, Object> cell = new LinkedHashMap<>();
-        cell.put("r", 3);
-        cell.put("c", 1);
-        params.put("cell", cell);
-        click.setInvokeParams(params);
-        ((Spread) report.getControl("report")).fireClientEvent("f7Click", click);
+        cell.put("r", 1);
+        cell.put("c", 7);
+        client(report, "f7Click", "cell", cell);
         FormView picker = report.lastShownForm();
         assertEquals("emr_memberf7", picker.getFormShowParameter().getFormId());
         ModelData.choose(picker, data.id("P1"), data.id("P2"));
         picker.getControl("btn_sure").click();
-        assertEquals("name of P1", shown(report, 3, 1));
-        assertEquals("name of P2", shown(report, 4, 1));
+        assertEquals("insertCol", report.getClientProxy().getCalls().stream().filter(c -> c[1].toString().startsWith("insert"))
+                .reduce((a, b) -> b).get()[1]);
+        assertEquals("name of P1", shown(report, 1, 7));
+        assertEquals("name of P2", shown(report, 1, 8));
     }
 
     @Test
@@ -339,12 +363,7 @@ class ReportProcessTest {
 
     /** The user inserts or deletes a row or column of the sheet at this index. */
     private static void ask(FormView report, String method, int index) {
-        SpreadPostDataInfo post = new SpreadPostDataInfo();
-        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        params.put("method", method);
-        params.put("data", new ArrayList<>(Collections.singletonList(index)));
-        post.setInvokeParams(params);
-        ((Spread) report.getControl("report")).fireClientEvent("askExecute", post);
+        client(report, "askExecute", "method", method, "data", new ArrayList<>(Collections.singletonList(index)));
     }
 
     /** Whether the panel of more page fields is shown, and with it only the button that hides it. */
@@ -379,5 +398,34 @@ class ReportProcessTest {
             rows.add(row.getString("f_name") + " " + (amount == null ? null : ((BigDecimal) amount).toPlainString()));
         }
         return rows;
+    }
+
+    @Test
+    void membersLookedUpWhileTypingInAFloatCellAreOfferedAndTheChosenOneFillsIt() {
+        FormView report = openReport(storeTemplate());
+        LinkedHashMap<String, Object> lookup = new LinkedHashMap<>();
+        lookup.put("value", "P");
+        lookup.put("left", "");
+        lookup.put("right", "%");
+        lookup.put("countStart", 1);
+        lookup.put("countEnd", 20);
+        client(report, "getLookupData", "r", 3, "c", 1, "lookupInfo", lookup);
+        Object[] offered = report.getClientProxy().getCalls().get(report.getClientProxy().getCalls().size() - 1);
+        assertEquals("setLookupData", offered[1]);
+        assertEquals("[[" + data.id("P1") + ", P1, name of P1], [" + data.id("P2") + ", P2, name of P2], ["
+                + data.id("ProductNone") + ", ProductNone, name of ProductNone]]", ((Map<?, ?>) offered[2]).get("data").toString());
+        client(report, "setItemByIdFromClient", "r", 3, "c", 1, "id", data.id("P2"));
+        assertEquals("name of P2", shown(report, 3, 1));
+    }
+
+    /** The client raises a spread event with these parameters (name, value, ...). */
+    private static void client(FormView report, String event, Object... nameValues) {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            params.put((String) nameValues[i], nameValues[i + 1]);
+        }
+        SpreadPostDataInfo post = new SpreadPostDataInfo();
+        post.setInvokeParams(params);
+        ((Spread) report.getControl("report")).fireClientEvent(event, post);
     }
 }
