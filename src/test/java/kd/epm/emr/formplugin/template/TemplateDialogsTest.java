@@ -7,9 +7,12 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.TreeView;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.epm.emr.business.template.areasetting.IDataAreaSetting;
 import kd.epm.emr.formplugin.ModelData;
 
@@ -36,11 +39,7 @@ class TemplateDialogsTest {
         TemplateFixture data = new TemplateFixture();
         ModelData.row("emr_propertydefined", "Color", "model", data.ids.get("model"), "dimension", data.ids.get("Entity"));
         FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
-        designer.getControl("toolbarap").itemClick("btn_dimsetting", "");
-        FormView dims = designer.lastShownForm();
-        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!entity!viewpanel!1");
-        dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!product!viewpanel!1");
-        dims.invokeOperation("confirm");
+        TemplateDesignFlowTest.layout(designer, "entity", "product");
         TemplateDesignFlowTest.newArea(designer, 1, 1, 2, 2);
         designer.getControl("addrowproplab").click();
         FormView props = designer.lastShownForm();
@@ -84,5 +83,20 @@ class TemplateDialogsTest {
         TemplateDesignFlowTest.reply(designer, "showAreaSetting", TemplateDesignFlowTest.spreadJson(designer));
         IDataAreaSetting area = ((TemplateProcessPlugin) designer.getPlugins().get(0)).getSheetManager().getAreaRanges().get(0);
         assertEquals(List.of("Qty", "Remark"), area.getRelationAreaInfo().getCols());
+
+        // the columns chosen from the relation model's fields; without its must-input field the save is refused
+        designer.getControl("addcolfieldlab").click();
+        ListView fields = (ListView) designer.lastShownForm();
+        ListSelectedRow remark = new ListSelectedRow(fields.getRows().get(1).getPkValue());
+        remark.setNumber("Remark");
+        ListSelectedRowCollection chosen = new ListSelectedRowCollection();
+        chosen.add(remark);
+        fields.returnDataToParent(chosen);
+        fields.close();
+        TemplateDesignFlowTest.reply(designer, "showAreaSetting", TemplateDesignFlowTest.spreadJson(designer));
+        area = ((TemplateProcessPlugin) designer.getPlugins().get(0)).getSheetManager().getAreaRanges().get(0);
+        assertEquals(List.of("Remark"), area.getRelationAreaInfo().getCols());
+        TemplateDesignFlowTest.save(designer);
+        assertEquals("数据区域[B2:C4]中未设置完整的必录字段，请设置完整后再保存。", designer.lastMessage("error"));
     }
 }
