@@ -51,6 +51,9 @@ class TemplateModelJSONUtilTest {
         entity.addMember(new DimMember("E01 name", "E01", "view1", entity));
         page.addDimension(entity);
         sm.setFilterView(new FilterView(new ViewPointDimDomain(), page, null));
+        Sheet sheet = (Sheet) sm.getSheet();
+        sheet.getCell(3, 2).setValue(new java.math.BigDecimal("7"));
+        sheet.getCell(3, 2).setChangeVal(false);
         String json = TemplateModelJSONUtil.toJsonSheetManager(sm);
 
         ISheetManager parsed = SpreadDataModelUtil.getSheetManager(json);
@@ -59,5 +62,8 @@ class TemplateModelJSONUtilTest {
         IDimMember e01 = parsed.getFilterView().getPageDomain().getDimensions().get(0).getMembers().get(0);
         assertEquals("E01", e01.getNumber());
         assertEquals("Entity", e01.getDimension().getNumber());
+        kd.epm.emr.common.spread.sheet.Cell cell = ((Sheet) parsed.getSheet()).getCell(3, 2);
+        assertEquals(new java.math.BigDecimal("7"), cell.getValue());
+        assertTrue(!cell.isChangeVal());
     }
 }

@@ -1,6 +1,7 @@
 package kd.epm.emr.common.spread.sheet;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -52,11 +53,13 @@ public class Cell implements ICell, Serializable {
     }
 
     @Override
+    @JSONField(serialize = false)
     public Object getValue() {
         return value;
     }
 
     /** Returns whether the value changed (numbers compare by value). */
+    @JSONField(deserialize = false)
     public boolean setValue(Object value) {
         boolean changed = !Objects.equals(this.value, value) && !getVariant().valueEquals(value)
                 || (this.value == null) != (value == null);
@@ -65,6 +68,18 @@ public class Cell implements ICell, Serializable {
             changeVal = true;
         }
         return changed;
+    }
+
+    /** The value as the page cache carries it. */
+    @JSONField(name = "value")
+    public Object getCachedValue() {
+        return value;
+    }
+
+    /** Read back from the page cache: a number is the decimal it was, and no change is flagged. */
+    @JSONField(name = "value")
+    public void setCachedValue(Object value) {
+        this.value = value instanceof Number && !(value instanceof BigDecimal) ? new BigDecimal(value.toString()) : value;
     }
 
     @JSONField(serialize = false)
