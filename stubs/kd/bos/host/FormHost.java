@@ -5,6 +5,7 @@ import java.util.EventObject;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -26,6 +27,7 @@ public final class FormHost {
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.",
         "kd.bos.list.", "kd.bos.form.spread.", "kd.bos.ext.form.control."};
     private static final Map<String, FormView> VIEWS = new ConcurrentHashMap<>();
+    private static final ThreadLocal<int[]> DEPTH = ThreadLocal.withInitial(() -> new int[1]);
 
     private FormHost() {
     }
@@ -37,6 +39,15 @@ public final class FormHost {
 
     /** Opens a form as a child of another view (what `showForm` does). */
     public static FormView open(FormShowParameter parameter, IFormView parent) {
+        DEPTH.get()[0]++;
+        try {
+            return openPage(parameter, parent);
+        } finally {
+            DEPTH.get()[0]--;
+        }
+    }
+
+    private static FormView openPage(FormShowParameter parameter, IFormView parent) {
         if (parameter.getPageId() == null) {
             parameter.setPageId(UUID.randomUUID().toString().replace("-", ""));
         }
@@ -70,7 +81,7 @@ public final class FormHost {
         JSONArray plugins = config == null ? null : config.getJSONArray("plugins");
         if (plugins != null) {
             for (int i = 0; i < plugins.size(); i++) {
-                IFormPlugin plugin = newInstance(plugins.getString(i));
+                IFormPlugin plugin = newPlugin(plugins.getString(i));
                 plugin.setView(view);
                 view.getPlugins().add(plugin);
             }
@@ -119,6 +130,30 @@ public final class FormHost {
         return view;
     }
 
+    /**
+     * Runs a user's action on a page as one request from the client: unless it comes from within a request
+     * (a plug-in's own call), the page's next request starts first (FormView.nextRequest).
+     */
+    public static void request(IFormView view, Runnable action) {
+        request(view, () -> {
+            action.run();
+            return null;
+        });
+    }
+
+    public static <T> T request(IFormView view, Supplier<T> action) {
+        int[] depth = DEPTH.get();
+        if (depth[0] == 0 && view instanceof FormView) {
+            ((FormView) view).nextRequest();
+        }
+        depth[0]++;
+        try {
+            return action.get();
+        } finally {
+            depth[0]--;
+        }
+    }
+
     /** The open view of this page id, or null. */
     public static FormView findView(String pageId) {
         return pageId == null ? null : VIEWS.get(pageId);
@@ -145,7 +180,7 @@ public final class FormHost {
         return new Control();
     }
 
-    static IFormPlugin newInstance(String className) {
+    public static IFormPlugin newPlugin(String className) {
         try {
             return (IFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {

@@ -41,4 +41,11 @@ public class F7SelectedList extends Control {
             l.RemoveClick(new F7SelectedListRemoveEvent(this, value));
         }
     }
+
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        removeListeners.clear();
+        removeAllListeners.clear();
+    }
 }

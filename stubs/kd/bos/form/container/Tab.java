@@ -1,6 +1,8 @@
 // Stand-in for the host platform's tab container: choosing a tab page fires its select listeners.
 package kd.bos.form.container;
 
+import kd.bos.host.FormHost;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,9 +19,17 @@ public class Tab extends Control {
 
     /** A user's choice of the tab page of this key. */
     public void selectTab(String tabKey) {
-        TabSelectEvent event = new TabSelectEvent(this, tabKey);
-        for (TabSelectListener l : new ArrayList<>(listeners)) {
-            l.tabSelected(event);
-        }
+        FormHost.request(getView(), () -> {
+            TabSelectEvent event = new TabSelectEvent(this, tabKey);
+            for (TabSelectListener l : new ArrayList<>(listeners)) {
+                l.tabSelected(event);
+            }
+        });
+    }
+
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        listeners.clear();
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's control: a keyed part of a view that fires its listeners.
 package kd.bos.form.control;
 
+import kd.bos.host.FormHost;
+
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
@@ -56,27 +58,37 @@ public class Control {
 
     /** A user's click: beforeClick to every listener (any may cancel), then click. */
     public void click() {
-        BeforeClickEvent before = new BeforeClickEvent(this);
-        for (ClickListener l : new ArrayList<>(clickListeners)) {
-            l.beforeClick(before);
-        }
-        if (!before.isCancel()) {
+        FormHost.request(view, () -> {
+            BeforeClickEvent before = new BeforeClickEvent(this);
             for (ClickListener l : new ArrayList<>(clickListeners)) {
-                l.click(new EventObject(this));
+                l.beforeClick(before);
             }
-        }
+            if (!before.isCancel()) {
+                for (ClickListener l : new ArrayList<>(clickListeners)) {
+                    l.click(new EventObject(this));
+                }
+            }
+        });
     }
 
     /** A user's click on an item of this toolbar: beforeItemClick (any may cancel), then itemClick. */
     public void itemClick(String itemKey, String operationKey) {
-        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey, operationKey);
-        for (ItemClickListener l : new ArrayList<>(itemClickListeners)) {
-            l.beforeItemClick(before);
-        }
-        if (!before.isCancel()) {
+        FormHost.request(view, () -> {
+            BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey, operationKey);
             for (ItemClickListener l : new ArrayList<>(itemClickListeners)) {
-                l.itemClick(new ItemClickEvent(this, itemKey, operationKey));
+                l.beforeItemClick(before);
             }
-        }
+            if (!before.isCancel()) {
+                for (ItemClickListener l : new ArrayList<>(itemClickListeners)) {
+                    l.itemClick(new ItemClickEvent(this, itemKey, operationKey));
+                }
+            }
+        });
+    }
+
+    /** Forgets every listener: a new request registers its own (see FormView.nextRequest). */
+    public void clearListeners() {
+        clickListeners.clear();
+        itemClickListeners.clear();
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's entry grid: the selected rows and row clicks.
 package kd.bos.form.control;
 
+import kd.bos.host.FormHost;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,11 +29,13 @@ public class EntryGrid extends Control {
 
     /** A user's click on a field's cell in a row: the row becomes the selection and the current row, then the cell click listeners hear it. */
     public void cellClick(String fieldKey, int row) {
-        selectRows(row);
-        getView().getModel().setEntryCurrentRowIndex(getKey(), row);
-        for (CellClickListener l : new ArrayList<>(cellClickListeners)) {
-            l.cellClick(new CellClickEvent(this, fieldKey, row));
-        }
+        FormHost.request(getView(), () -> {
+            selectRows(row);
+            getView().getModel().setEntryCurrentRowIndex(getKey(), row);
+            for (CellClickListener l : new ArrayList<>(cellClickListeners)) {
+                l.cellClick(new CellClickEvent(this, fieldKey, row));
+            }
+        });
     }
 
     public void addRowClickListener(RowClickEventListener listener) {
@@ -54,9 +58,11 @@ public class EntryGrid extends Control {
 
     /** A user's click on a field's hyperlink in a row: the hyperlink listeners hear it. */
     public void hyperLinkClick(String fieldName, int row) {
-        for (HyperLinkClickListener l : new ArrayList<>(hyperLinkListeners)) {
-            l.hyperLinkClick(new HyperLinkClickEvent(this, fieldName, row));
-        }
+        FormHost.request(getView(), () -> {
+            for (HyperLinkClickListener l : new ArrayList<>(hyperLinkListeners)) {
+                l.hyperLinkClick(new HyperLinkClickEvent(this, fieldName, row));
+            }
+        });
     }
 
     public void selectRows(int row) {
@@ -73,10 +79,21 @@ public class EntryGrid extends Control {
 
     /** A user's click on a row: it becomes the selection and the entry's current row, then the listeners hear it. */
     public void rowClick(int row) {
-        selectRows(row);
-        getView().getModel().setEntryCurrentRowIndex(getKey(), row);
-        for (RowClickEventListener l : new ArrayList<>(rowClickListeners)) {
-            l.entryRowClick(new RowClickEvent(this, row));
-        }
+        FormHost.request(getView(), () -> {
+            selectRows(row);
+            getView().getModel().setEntryCurrentRowIndex(getKey(), row);
+            for (RowClickEventListener l : new ArrayList<>(rowClickListeners)) {
+                l.entryRowClick(new RowClickEvent(this, row));
+            }
+        });
+    }
+
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        rowClickListeners.clear();
+        cellClickListeners.clear();
+        hyperLinkListeners.clear();
+        bindDataListeners.clear();
     }
 }

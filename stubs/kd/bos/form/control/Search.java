@@ -1,6 +1,8 @@
 // Stand-in for the host platform's search box: the text entered and who hears it.
 package kd.bos.form.control;
 
+import kd.bos.host.FormHost;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,9 +25,17 @@ public class Search extends Control {
 
     /** A user types this text and presses enter. */
     public void enter(String text) {
-        this.searchKey = text;
-        for (SearchEnterListener l : new ArrayList<>(listeners)) {
-            l.search(new SearchEnterEvent(this, text));
-        }
+        FormHost.request(getView(), () -> {
+            this.searchKey = text;
+            for (SearchEnterListener l : new ArrayList<>(listeners)) {
+                l.search(new SearchEnterEvent(this, text));
+            }
+        });
+    }
+
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        listeners.clear();
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's tree view: the nodes shown, the focused and checked nodes, and node clicks.
 package kd.bos.form.control;
 
+import kd.bos.host.FormHost;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -124,14 +126,16 @@ public class TreeView extends Control {
 
     /** A user's click on a node: it gets the focus, then treeNodeClick to every listener. */
     public void treeNodeClick(String parentId, String nodeId) {
-        TreeNode node = findNode(nodeId);
-        if (node != null) {
-            focusNode(node);
-        }
-        TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
-        for (TreeNodeClickListener l : new ArrayList<>(clickListeners)) {
-            l.treeNodeClick(e);
-        }
+        FormHost.request(getView(), () -> {
+            TreeNode node = findNode(nodeId);
+            if (node != null) {
+                focusNode(node);
+            }
+            TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
+            for (TreeNodeClickListener l : new ArrayList<>(clickListeners)) {
+                l.treeNodeClick(e);
+            }
+        });
     }
 
     public static class TreeState {
@@ -149,5 +153,13 @@ public class TreeView extends Control {
         public List<Map<String, Object>> getCheckedNodes() {
             return new ArrayList<>(checkedNodes.values());
         }
+    }
+
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        clickListeners.clear();
+        checkListeners.clear();
+        queryListeners.clear();
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's reference (base data) field: its picker opens on click, the choice is written to the field.
 package kd.bos.form.field;
 
+import kd.bos.host.FormHost;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -51,30 +53,32 @@ public class BasedataEdit extends Control {
      */
     @Override
     public void click() {
-        IDataModel model = getView().getModel();
-        IDataEntityProperty property = model.getProperty(getKey());
-        ListShowParameter list = new ListShowParameter();
-        if (property instanceof BasedataProp) {
-            list.setBillFormId(((BasedataProp) property).getBaseEntityId());
-        }
-        list.setLookUp(true);
-        list.getListFilterParameter().getQFilters().addAll(qFilters);
-        list.getOpenStyle().setShowType(ShowType.Modal);
-        BeforeF7SelectEvent before = new BeforeF7SelectEvent(this, property, -1, list);
-        for (BeforeF7SelectListener l : new ArrayList<>(beforeListeners)) {
-            l.beforeF7Select(before);
-        }
-        if (before.isCancel()) {
-            return;
-        }
-        FormShowParameter picker = before.getFormShowParameter();
-        if (picker instanceof ListShowParameter) {
-            ((ListShowParameter) picker).getListFilterParameter().getQFilters().addAll(before.getCustomQFilters());
-        }
-        CloseCallBack callBack = new CloseCallBack((IFormPlugin) null, getKey());
-        callBack.setHandler(this::pickerClosed);
-        picker.setCloseCallBack(callBack);
-        getView().showForm(picker);
+        FormHost.request(getView(), () -> {
+            IDataModel model = getView().getModel();
+            IDataEntityProperty property = model.getProperty(getKey());
+            ListShowParameter list = new ListShowParameter();
+            if (property instanceof BasedataProp) {
+                list.setBillFormId(((BasedataProp) property).getBaseEntityId());
+            }
+            list.setLookUp(true);
+            list.getListFilterParameter().getQFilters().addAll(qFilters);
+            list.getOpenStyle().setShowType(ShowType.Modal);
+            BeforeF7SelectEvent before = new BeforeF7SelectEvent(this, property, -1, list);
+            for (BeforeF7SelectListener l : new ArrayList<>(beforeListeners)) {
+                l.beforeF7Select(before);
+            }
+            if (before.isCancel()) {
+                return;
+            }
+            FormShowParameter picker = before.getFormShowParameter();
+            if (picker instanceof ListShowParameter) {
+                ((ListShowParameter) picker).getListFilterParameter().getQFilters().addAll(before.getCustomQFilters());
+            }
+            CloseCallBack callBack = new CloseCallBack((IFormPlugin) null, getKey());
+            callBack.setHandler(this::pickerClosed);
+            picker.setCloseCallBack(callBack);
+            getView().showForm(picker);
+        });
     }
 
     private void pickerClosed(ClosedCallBackEvent e) {
@@ -97,5 +101,12 @@ public class BasedataEdit extends Control {
 
     public String getEntryKey() {
         return entryKey;
+    }
+
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        beforeListeners.clear();
+        afterListeners.clear();
     }
 }

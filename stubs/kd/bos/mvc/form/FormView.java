@@ -74,6 +74,29 @@ public class FormView implements IFormView {
         return plugins;
     }
 
+    /**
+     * The request ends and the client sends the next one: as the platform does for every request, the page's
+     * plug-ins are released (destory), then made anew, initialized, and register their listeners again (the page,
+     * its data, its cache and its controls stay).
+     */
+    public void nextRequest() {
+        for (IFormPlugin p : new ArrayList<>(plugins)) {
+            p.destory();
+        }
+        controls.values().forEach(Control::clearListeners);
+        for (int i = 0; i < plugins.size(); i++) {
+            IFormPlugin plugin = FormHost.newPlugin(plugins.get(i).getClass().getName());
+            plugin.setView(this);
+            plugins.set(i, plugin);
+        }
+        for (IFormPlugin p : new ArrayList<>(plugins)) {
+            p.initialize();
+        }
+        for (IFormPlugin p : new ArrayList<>(plugins)) {
+            p.registerListener(new java.util.EventObject(this));
+        }
+    }
+
     @Override
     public String getPageId() {
         return parameter.getPageId();
@@ -286,15 +309,17 @@ public class FormView implements IFormView {
 
     /** The user answers the open confirm box: confirmCallBack with its callback id. */
     public void answerConfirm(MessageBoxResult result) {
-        if (pendingConfirm == null) {
-            throw new IllegalStateException("no confirm box is open");
-        }
-        ConfirmCallBackListener listener = (ConfirmCallBackListener) pendingConfirm[0];
-        pendingConfirm = null;
-        MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
-        for (IFormPlugin p : targets(listener.getPlugin(), null)) {
-            p.confirmCallBack(e);
-        }
+        FormHost.request(this, () -> {
+            if (pendingConfirm == null) {
+                throw new IllegalStateException("no confirm box is open");
+            }
+            ConfirmCallBackListener listener = (ConfirmCallBackListener) pendingConfirm[0];
+            pendingConfirm = null;
+            MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
+            for (IFormPlugin p : targets(listener.getPlugin(), null)) {
+                p.confirmCallBack(e);
+            }
+        });
     }
 
     private List<IFormPlugin> targets(IFormPlugin plugin, String className) {
@@ -312,22 +337,24 @@ public class FormView implements IFormView {
 
     @Override
     public void close() {
-        BeforeClosedEvent before = new BeforeClosedEvent(this);
-        for (IFormPlugin p : new ArrayList<>(plugins)) {
-            p.beforeClosed(before);
-        }
-        if (before.isCancel()) {
-            return;
-        }
-        closed = true;
-        for (IFormPlugin p : new ArrayList<>(plugins)) {
-            p.destory();
-        }
-        FormHost.release(this);
-        CloseCallBack callBack = parameter.getCloseCallBack();
-        if (parent instanceof FormView && callBack != null) {
-            ((FormView) parent).fireClosedCallBack(callBack, returnData);
-        }
+        FormHost.request(this, () -> {
+            BeforeClosedEvent before = new BeforeClosedEvent(this);
+            for (IFormPlugin p : new ArrayList<>(plugins)) {
+                p.beforeClosed(before);
+            }
+            if (before.isCancel()) {
+                return;
+            }
+            closed = true;
+            for (IFormPlugin p : new ArrayList<>(plugins)) {
+                p.destory();
+            }
+            FormHost.release(this);
+            CloseCallBack callBack = parameter.getCloseCallBack();
+            if (parent instanceof FormView && callBack != null) {
+                ((FormView) parent).fireClosedCallBack(callBack, returnData);
+            }
+        });
     }
 
     void fireClosedCallBack(CloseCallBack callBack, Object data) {
@@ -390,34 +417,36 @@ public class FormView implements IFormView {
     /** Runs an operation: beforeDoOperation (any may cancel); save stores the data entity, delete removes it; then afterDoOperation. */
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        FormOperate operate = FormOperate.of(operateKey);
-        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
-        for (IFormPlugin p : new ArrayList<>(plugins)) {
-            p.beforeDoOperation(before);
-        }
-        OperationResult result = new OperationResult();
-        if (before.isCancel()) {
-            result.setSuccess(false);
+        return FormHost.request(this, () -> {
+            FormOperate operate = FormOperate.of(operateKey);
+            BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+            for (IFormPlugin p : new ArrayList<>(plugins)) {
+                p.beforeDoOperation(before);
+            }
+            OperationResult result = new OperationResult();
+            if (before.isCancel()) {
+                result.setSuccess(false);
+                return result;
+            }
+            String entity = model.getDataEntityType().getName();
+            if ("save".equals(operateKey)) {
+                MemoryStore.get().save(model.getDataEntity());
+                result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
+                parameter.setPkId(model.getDataEntity().getPkValue());
+                parameter.setStatus(OperationStatus.EDIT);
+                model.setDataChanged(false);
+            } else if ("newentry".equals(operateKey) || "deleteentry".equals(operateKey)) {
+                entryOperation(operateKey);
+            } else if ("delete".equals(operateKey)) {
+                MemoryStore.get().delete(entity, model.getDataEntity().getPkValue());
+                result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
+            }
+            AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
+            for (IFormPlugin p : new ArrayList<>(plugins)) {
+                p.afterDoOperation(after);
+            }
             return result;
-        }
-        String entity = model.getDataEntityType().getName();
-        if ("save".equals(operateKey)) {
-            MemoryStore.get().save(model.getDataEntity());
-            result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
-            parameter.setPkId(model.getDataEntity().getPkValue());
-            parameter.setStatus(OperationStatus.EDIT);
-            model.setDataChanged(false);
-        } else if ("newentry".equals(operateKey) || "deleteentry".equals(operateKey)) {
-            entryOperation(operateKey);
-        } else if ("delete".equals(operateKey)) {
-            MemoryStore.get().delete(entity, model.getDataEntity().getPkValue());
-            result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
-        }
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
-        for (IFormPlugin p : new ArrayList<>(plugins)) {
-            p.afterDoOperation(after);
-        }
-        return result;
+        });
     }
 
     /** Adds a row to the form's entry, or deletes the rows its grid has selected; the plug-ins hear of it. */
@@ -447,17 +476,21 @@ public class FormView implements IFormView {
 
     /** A message from a client control arrives: customEvent to every plug-in. */
     public void fireCustomEvent(String key, String eventName, String eventArgs) {
-        CustomEventArgs e = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
-        for (IFormPlugin p : new ArrayList<>(plugins)) {
-            p.customEvent(e);
-        }
+        FormHost.request(this, () -> {
+            CustomEventArgs e = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+            for (IFormPlugin p : new ArrayList<>(plugins)) {
+                p.customEvent(e);
+            }
+        });
     }
 
     /** The data model tells of a changed value: propertyChanged to every plug-in. */
     public void firePropertyChanged(PropertyChangedArgs e) {
-        for (IFormPlugin p : new ArrayList<>(plugins)) {
-            p.propertyChanged(e);
-        }
+        FormHost.request(this, () -> {
+            for (IFormPlugin p : new ArrayList<>(plugins)) {
+                p.propertyChanged(e);
+            }
+        });
     }
 
     @Override

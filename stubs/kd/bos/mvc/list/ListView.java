@@ -1,6 +1,8 @@
 // Stand-in for the host platform's list view: the rows of its entity under the plug-ins' filters and order.
 package kd.bos.mvc.list;
 
+import kd.bos.host.FormHost;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,17 +102,19 @@ public class ListView extends FormView {
 
     /** A user clicks the hyperlink of a field in the row of this pk: the row gets the focus, then billListHyperLinkClick. */
     public void clickHyperLink(String fieldName, Object pk) {
-        focusRowPkId = pk;
-        int index = 0;
-        while (index < rows.size() && !pk.equals(rows.get(index).getPkValue())) {
-            index++;
-        }
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(getControl("billlistap"), fieldName, index, new ListSelectedRow(pk)));
-        for (IFormPlugin p : getPlugins()) {
-            if (p instanceof IListPlugin) {
-                ((IListPlugin) p).billListHyperLinkClick(args);
+        FormHost.request(this, () -> {
+            focusRowPkId = pk;
+            int index = 0;
+            while (index < rows.size() && !pk.equals(rows.get(index).getPkValue())) {
+                index++;
             }
-        }
+            HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(getControl("billlistap"), fieldName, index, new ListSelectedRow(pk)));
+            for (IFormPlugin p : getPlugins()) {
+                if (p instanceof IListPlugin) {
+                    ((IListPlugin) p).billListHyperLinkClick(args);
+                }
+            }
+        });
     }
 
     /** The bill list's own filter and order, used from the next refresh on. */
@@ -124,13 +128,15 @@ public class ListView extends FormView {
 
     /** A user double-clicks the row of this pk: the row is selected and gets the focus, then listRowDoubleClick. */
     public void doubleClickRow(Object pk) {
-        select(pk);
-        focusRowPkId = pk;
-        ListRowClickEvent e = new ListRowClickEvent(getControl("billlistap"), new ListSelectedRow(pk));
-        for (IFormPlugin p : getPlugins()) {
-            if (p instanceof IListPlugin) {
-                ((IListPlugin) p).listRowDoubleClick(e);
+        FormHost.request(this, () -> {
+            select(pk);
+            focusRowPkId = pk;
+            ListRowClickEvent e = new ListRowClickEvent(getControl("billlistap"), new ListSelectedRow(pk));
+            for (IFormPlugin p : getPlugins()) {
+                if (p instanceof IListPlugin) {
+                    ((IListPlugin) p).listRowDoubleClick(e);
+                }
             }
-        }
+        });
     }
 }

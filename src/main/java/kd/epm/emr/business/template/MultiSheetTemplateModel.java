@@ -9,6 +9,7 @@ import java.util.Map;
 import com.alibaba.fastjson.annotation.JSONField;
 
 import kd.epm.emr.common.spread.sheet.Sheet;
+import kd.epm.epbs.common.util.ObjectSerialUtil;
 
 public class MultiSheetTemplateModel<T extends TemplateInfo> implements IMultiSheetTemplateModel<T>, Serializable {
     private static final long serialVersionUID = 1L;
@@ -68,5 +69,16 @@ public class MultiSheetTemplateModel<T extends TemplateInfo> implements IMultiSh
     public void setTemplateBaseInfo(T info) {
         this.templateBaseInfo = info;
         templateModels.values().forEach(m -> m.setTemplateBaseInfo(info));
+    }
+
+    /** The base info in the model's JSON (as the page cache holds it on its own), so a model read back keeps it. */
+    @JSONField(name = "templateBaseInfo")
+    public String getTemplateBaseInfoBytes() {
+        return templateBaseInfo == null ? null : TemplateInfo.toByteSerialized(templateBaseInfo);
+    }
+
+    @JSONField(name = "templateBaseInfo")
+    public void setTemplateBaseInfoBytes(String bytes) {
+        this.templateBaseInfo = ObjectSerialUtil.deSerializedBytes(bytes);
     }
 }

@@ -68,7 +68,6 @@ class TemplateDesignerChecksTest {
         FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
         TemplateDesignFlowTest.layout(designer, "entity", "product");
         TemplateDesignFlowTest.newArea(designer, 1, 1, 2, 2);
-        TemplateProcessPlugin plugin = (TemplateProcessPlugin) designer.getPlugins().get(0);
 
         SpreadPostDataInfo typed = new SpreadPostDataInfo();
         LinkedHashMap<String, Object> value = new LinkedHashMap<>();
@@ -77,12 +76,12 @@ class TemplateDesignerChecksTest {
         value.put("v", "E2");
         typed.setValues(new ArrayList<>(List.of(value)));
         ((Spread) designer.getControl("rowspreadap")).fireClientEvent("updateCellValue", typed);
-        assertEquals("E2", plugin.getMultiAreaSetting().getRowHeaders().get(0).getHeaderObjects().get(1).getNumber());
+        assertEquals("E2", ((TemplateProcessPlugin) designer.getPlugins().get(0)).getMultiAreaSetting().getRowHeaders().get(0).getHeaderObjects().get(1).getNumber());
 
         designer.fireCustomEvent("coldimpanel", "drop", "coldimpanel#emr_structofent!entity!rowdimpanel!1");
         // the lone row and column dimensions swap
-        assertEquals(List.of("Product"), plugin.getMultiAreaSetting().getRowdims());
-        assertEquals(List.of("Entity"), plugin.getMultiAreaSetting().getColdims());
+        assertEquals(List.of("Product"), ((TemplateProcessPlugin) designer.getPlugins().get(0)).getMultiAreaSetting().getRowdims());
+        assertEquals(List.of("Entity"), ((TemplateProcessPlugin) designer.getPlugins().get(0)).getMultiAreaSetting().getColdims());
 
         SpreadPostDataInfo insert = new SpreadPostDataInfo();
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
@@ -90,6 +89,6 @@ class TemplateDesignerChecksTest {
         params.put("data", new ArrayList<>(List.of(0)));
         insert.setInvokeParams(params);
         ((Spread) designer.getControl("spreadap")).fireClientEvent("askExecute", insert);
-        assertEquals("B3:C4", plugin.getSheetManager().getAreaRanges().get(0).getAreaRange());
+        assertEquals("B3:C4", ((TemplateProcessPlugin) designer.getPlugins().get(0)).getSheetManager().getAreaRanges().get(0).getAreaRange());
     }
 }
