@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.OperationContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -144,6 +145,7 @@ public final class FormHost {
     public static <T> T request(IFormView view, Supplier<T> action) {
         int[] depth = DEPTH.get();
         if (depth[0] == 0 && view instanceof FormView) {
+            OperationContext.get().setOpMethod(null);
             ((FormView) view).nextRequest();
         }
         depth[0]++;

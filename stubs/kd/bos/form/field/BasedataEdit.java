@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kd.bos.context.OperationContext;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -54,6 +55,7 @@ public class BasedataEdit extends Control {
     @Override
     public void click() {
         FormHost.request(getView(), () -> {
+            OperationContext.get().setOpMethod("click");
             IDataModel model = getView().getModel();
             IDataEntityProperty property = model.getProperty(getKey());
             ListShowParameter list = new ListShowParameter();

@@ -62,6 +62,11 @@ class ReportProcessTest {
             data.ids.put(a, ModelData.row("epbs_member", a, "model", data.id("model"), "dimension", dim, "view", view));
         }
         long bizModel = ModelData.row("emr_bizmodel", "BM1", "model", data.id("model"), "cube", "C1", "enable", true);
+        DynamicObject bizModelRow = BusinessDataServiceHelper.loadSingle(bizModel, "emr_bizmodel");
+        for (long d : new long[]{data.id("Entity"), data.id("Product"), dim}) {
+            bizModelRow.getDynamicObjectCollection("dimentry").addNew().set("dimension", d);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{bizModelRow});
         TemplateModel<EmrTemplateInfo> model = TemplateModel.getInstance();
         model.setBizModelId(bizModel);
         model.setRowcolDims(Arrays.asList("Product", "Account"));
@@ -251,6 +256,22 @@ class ReportProcessTest {
         report.getModel().setValue(ENTITY_FIELD, data.id("E1"));
         assertEquals(new BigDecimal("12.5"), shown(report, 2, 2));
         report.getModel().setValue(ENTITY_FIELD, data.id("E2"));
+        assertEquals(new BigDecimal("30"), shown(report, 2, 2));
+    }
+
+    @Test
+    void aPageMemberPickedInTheFieldsPickerShowsItsValues() {
+        long template = storeTemplate();
+        FormView stored = openReport(template);
+        stored.getModel().setValue(ENTITY_FIELD, data.id("E2"));
+        type(stored, 2, 2, new BigDecimal("30"));
+        save(stored);
+        FormView report = openReport(template);
+        report.getControl(ENTITY_FIELD).click();
+        FormView picker = report.lastShownForm();
+        ModelData.choose(picker, data.id("E2"));
+        picker.getControl("btn_sure").click();
+        assertEquals(data.id("E2"), ((DynamicObject) report.getModel().getValue(ENTITY_FIELD)).getPkValue());
         assertEquals(new BigDecimal("30"), shown(report, 2, 2));
     }
 
