@@ -76,8 +76,8 @@ public class FormView implements IFormView {
 
     /**
      * The request ends and the client sends the next one: as the platform does for every request, the page's
-     * plug-ins are released (destory), then made anew, initialized, and register their listeners again (the page,
-     * its data, its cache and its controls stay).
+     * plug-ins are released (destory), then made anew, initialized, and register their listeners again; the controls
+     * the code added at run time are bound again (the page, its data, its cache and its controls stay).
      */
     public void nextRequest() {
         for (IFormPlugin p : new ArrayList<>(plugins)) {
@@ -95,6 +95,7 @@ public class FormView implements IFormView {
         for (IFormPlugin p : new ArrayList<>(plugins)) {
             p.registerListener(new java.util.EventObject(this));
         }
+        new ArrayList<>(controls.values()).forEach(this::bindAddedControl);
     }
 
     @Override
@@ -154,14 +155,18 @@ public class FormView implements IFormView {
         c.setKey(key);
         c.setView(this);
         controls.put(key, c);
-        if (controlMetadata.containsKey(key)) {
-            // a control the code added at run time: the plug-ins bind it
-            OnGetControlArgs e = new OnGetControlArgs(this, key, c);
+        bindAddedControl(c);
+        return (T) c;
+    }
+
+    /** A control the code added at run time: the plug-ins bind it (onGetControl). */
+    private void bindAddedControl(Control c) {
+        if (controlMetadata.containsKey(c.getKey())) {
+            OnGetControlArgs e = new OnGetControlArgs(this, c.getKey(), c);
             for (IFormPlugin p : new ArrayList<>(plugins)) {
                 p.onGetControl(e);
             }
         }
-        return (T) c;
     }
 
     private String controlType(String key) {

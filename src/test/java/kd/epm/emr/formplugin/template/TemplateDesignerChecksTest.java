@@ -15,6 +15,7 @@ import kd.bos.form.spread.Spread;
 import kd.bos.form.spread.SpreadPostDataInfo;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.MemoryStore;
+import kd.epm.emr.formplugin.ModelData;
 
 class TemplateDesignerChecksTest {
     @Test
@@ -35,14 +36,31 @@ class TemplateDesignerChecksTest {
 
     @Test
     void anAreaViewpointWithoutAMemberStopsTheSave() {
+        FormView designer = accountViewpointDropped(new TemplateFixture("Account"));
+        TemplateDesignFlowTest.save(designer);
+        assertEquals("数据区域[B2:C3]中未设置区域隐藏维成员，请设置完整后再保存。", designer.lastMessage("error"));
+        assertTrue(MemoryStore.get().rows("emr_templateentity").isEmpty());
+    }
+
+    @Test
+    void anAreaViewpointDroppedGetsItsMemberFromItsPicker() {
         TemplateFixture data = new TemplateFixture("Account");
+        FormView designer = accountViewpointDropped(data);
+        designer.getControl("emr_structofent!account!areaviewpanel!1").click();
+        FormView picker = designer.lastShownForm();
+        ModelData.choose(picker, data.ids.get("X1"));
+        picker.getControl("btn_sure").click();
+        TemplateDesignFlowTest.save(designer);
+        assertEquals("模板保存成功。", designer.lastMessage("success"));
+    }
+
+    /** A new template's designer: an area B2:C3 of rows Entity, columns Product, and Account dropped into its viewpoint panel. */
+    private static FormView accountViewpointDropped(TemplateFixture data) {
         FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
         TemplateDesignFlowTest.layout(designer, "entity", "product", "account");
         TemplateDesignFlowTest.newArea(designer, 1, 1, 2, 2);
         designer.fireCustomEvent("areaviewpanel", "drop", "areaviewpanel#emr_structofent!account!coldimpanel!1");
-        TemplateDesignFlowTest.save(designer);
-        assertEquals("数据区域[B2:C3]中未设置区域隐藏维成员，请设置完整后再保存。", designer.lastMessage("error"));
-        assertTrue(MemoryStore.get().rows("emr_templateentity").isEmpty());
+        return designer;
     }
 
     @Test
