@@ -3,7 +3,7 @@ package kd.bos.context;
 
 public final class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
-    private long currUserId = 1L;
+    private final long currUserId = 1L;
 
     private RequestContext() {
     }
@@ -14,9 +14,5 @@ public final class RequestContext {
 
     public long getCurrUserId() {
         return currUserId;
-    }
-
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
     }
 }

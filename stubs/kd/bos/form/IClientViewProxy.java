@@ -6,8 +6,6 @@ import java.util.List;
 public interface IClientViewProxy {
     void invokeControlMethod(String key, String methodName, Object... args);
 
-    void addAction(String actionName, Object param);
-
     /** What the client last reported of a control (a spread's "selections"), or null. */
     Object getViewState(String key);
 

@@ -41,8 +41,6 @@ public interface IFormView {
 
     void showForm(FormShowParameter parameter);
 
-    void showMessage(String message);
-
     void showErrorNotification(String message);
 
     void showTipNotification(String message);
@@ -52,8 +50,6 @@ public interface IFormView {
     void showSuccessNotification(String message);
 
     void showSuccessNotification(String message, Integer delay);
-
-    void showErrMessage(String message, String title);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 

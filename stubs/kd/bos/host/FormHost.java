@@ -99,7 +99,6 @@ public final class FormHost {
             p.preOpenForm(preOpen);
         }
         if (preOpen.isCancel()) {
-            view.showErrorNotification(preOpen.getCancelMessage());
             VIEWS.remove(parameter.getPageId());
             return view;
         }

@@ -12,8 +12,4 @@ public final class ID {
     public static long genLongId() {
         return NEXT.incrementAndGet();
     }
-
-    public static String genStringId() {
-        return String.valueOf(genLongId());
-    }
 }

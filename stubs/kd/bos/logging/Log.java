@@ -13,13 +13,9 @@ public interface Log {
         info(message);
     }
 
-    void warn(String message);
-
     void error(String message);
 
     void error(Throwable e);
 
     void error(String message, Throwable e);
-
-    boolean isInfoEnabled();
 }

@@ -21,11 +21,6 @@ public final class LogFactory {
             }
 
             @Override
-            public void warn(String message) {
-                write("WARN", message);
-            }
-
-            @Override
             public void error(String message) {
                 write("ERROR", message);
             }
@@ -38,11 +33,6 @@ public final class LogFactory {
             @Override
             public void error(String message, Throwable e) {
                 write("ERROR", message + " " + e);
-            }
-
-            @Override
-            public boolean isInfoEnabled() {
-                return true;
             }
         };
     }

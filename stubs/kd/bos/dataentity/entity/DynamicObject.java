@@ -3,7 +3,6 @@ package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -182,10 +181,6 @@ public class DynamicObject implements Serializable {
         return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString().trim());
     }
 
-    public Date getDate(String name) {
-        return (Date) get(name);
-    }
-
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
     }
@@ -199,11 +194,6 @@ public class DynamicObject implements Serializable {
             values.put(name, v);
         }
         return (DynamicObjectCollection) v;
-    }
-
-    public LocaleString getLocaleString(String name) {
-        Object v = get(name);
-        return v instanceof LocaleString ? (LocaleString) v : new LocaleString(v == null ? null : v.toString());
     }
 
     /** The property names this row holds a value for. */

@@ -11,7 +11,6 @@ public class ListSelectedRow implements Serializable {
     private Object primaryKeyValue;
     private String name;
     private String number;
-    private int rowKey;
 
     public ListSelectedRow() {
     }
@@ -42,14 +41,6 @@ public class ListSelectedRow implements Serializable {
 
     public void setNumber(String number) {
         this.number = number;
-    }
-
-    public int getRowKey() {
-        return rowKey;
-    }
-
-    public void setRowKey(int rowKey) {
-        this.rowKey = rowKey;
     }
 
     public Map<String, Object> getDataMap() {

@@ -14,8 +14,4 @@ public class SplitContainer extends Control {
             hidden.remove(direction);
         }
     }
-
-    public boolean isHidden(SplitDirection direction) {
-        return hidden.contains(direction);
-    }
 }

@@ -22,8 +22,4 @@ public class OnGetControlArgs extends EventObject {
     public Control getControl() {
         return control;
     }
-
-    public void setControl(Control control) {
-        this.control = control;
-    }
 }

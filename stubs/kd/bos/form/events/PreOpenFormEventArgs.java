@@ -5,7 +5,6 @@ import kd.bos.form.FormShowParameter;
 
 public class PreOpenFormEventArgs extends CancelEventArgs {
     private static final long serialVersionUID = 1L;
-    private String cancelMessage;
 
     public PreOpenFormEventArgs(FormShowParameter source) {
         super(source);
@@ -13,13 +12,5 @@ public class PreOpenFormEventArgs extends CancelEventArgs {
 
     public FormShowParameter getFormShowParameter() {
         return (FormShowParameter) getSource();
-    }
-
-    public String getCancelMessage() {
-        return cancelMessage;
-    }
-
-    public void setCancelMessage(String cancelMessage) {
-        this.cancelMessage = cancelMessage;
     }
 }

@@ -101,10 +101,6 @@ public class BasedataEdit extends Control {
         this.entryKey = entryKey;
     }
 
-    public String getEntryKey() {
-        return entryKey;
-    }
-
     @Override
     public void clearListeners() {
         super.clearListeners();

@@ -22,11 +22,6 @@ public class ClientViewProxy implements IClientViewProxy {
     }
 
     @Override
-    public void addAction(String actionName, Object param) {
-        calls.add(new Object[]{null, actionName, param});
-    }
-
-    @Override
     public Object getViewState(String key) {
         return viewStates.get(key);
     }

@@ -162,11 +162,6 @@ public class FormDataModel implements IDataModel {
     }
 
     @Override
-    public void deleteEntryRow(String entryKey, int row) {
-        deleteEntryRows(entryKey, new int[]{row});
-    }
-
-    @Override
     public void deleteEntryRows(String entryKey, int[] rows) {
         DynamicObjectCollection entries = getEntryEntity(entryKey);
         int[] sorted = rows.clone();
@@ -223,17 +218,6 @@ public class FormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
-    }
-
-    @Override
-    public void createNewData() {
-        dataEntity = new DynamicObject(type);
-        currentRows.clear();
-        dataChanged = false;
-    }
-
-    @Override
-    public void updateCache() {
     }
 
     @Override

@@ -240,11 +240,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showMessage(String message) {
-        record("message", message);
-    }
-
-    @Override
     public void showErrorNotification(String message) {
         record("error", message);
     }
@@ -267,11 +262,6 @@ public class FormView implements IFormView {
     @Override
     public void showSuccessNotification(String message, Integer delay) {
         record("success", message);
-    }
-
-    @Override
-    public void showErrMessage(String message, String title) {
-        record("error", message);
     }
 
     @Override

@@ -21,10 +21,6 @@ public class CellSet {
         this.fromQuery = fromQuery;
     }
 
-    public boolean isFromQuery() {
-        return fromQuery;
-    }
-
     /** A null value deletes the cell when the set is saved. */
     public void set(String[] memberKey, String measure, Object value) {
         cells.computeIfAbsent(Arrays.asList(memberKey), k -> new LinkedHashMap<>()).put(measure, value);

@@ -12,10 +12,6 @@ public class AfterAddRowEventArgs {
         this.rowDataEntities = rowDataEntities;
     }
 
-    public String getEntryKey() {
-        return entryKey;
-    }
-
     public RowDataEntity[] getRowDataEntities() {
         return rowDataEntities;
     }

@@ -10,10 +10,6 @@ public class AfterDeleteRowEventArgs {
         this.rowIndexs = rowIndexs;
     }
 
-    public String getEntryKey() {
-        return entryKey;
-    }
-
     public int[] getRowIndexs() {
         return rowIndexs;
     }

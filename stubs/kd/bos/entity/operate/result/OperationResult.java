@@ -6,7 +6,6 @@ import java.util.List;
 
 public class OperationResult {
     private boolean success = true;
-    private String message;
     private final ValidateResultCollection validateResult = new ValidateResultCollection();
     private final List<Object> successPkIds = new ArrayList<>();
 
@@ -18,14 +17,6 @@ public class OperationResult {
         this.success = success;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public ValidateResultCollection getValidateResult() {
         return validateResult;
     }
@@ -34,12 +25,9 @@ public class OperationResult {
         return successPkIds;
     }
 
-    /** The error message, if any, then the validation failures. */
+    /** The validation failures. */
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
         List<IOperateInfo> infos = new ArrayList<>();
-        if (!success && message != null) {
-            infos.add(() -> message);
-        }
         for (String error : validateResult.getErrors()) {
             infos.add(() -> error);
         }

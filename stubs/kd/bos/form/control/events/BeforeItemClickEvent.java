@@ -17,8 +17,4 @@ public class BeforeItemClickEvent extends CancelEventArgs {
     public String getItemKey() {
         return itemKey;
     }
-
-    public String getOperationKey() {
-        return operationKey;
-    }
 }

@@ -15,10 +15,6 @@ public class TreeNodeEvent extends EventObject {
         this.nodeId = nodeId;
     }
 
-    public String getParentNodeId() {
-        return parentNodeId;
-    }
-
     public Object getNodeId() {
         return nodeId;
     }
