@@ -35,21 +35,6 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
                     public String getString(String field) {
                         return row.getString(field);
                     }
-
-                    @Override
-                    public Long getLong(String field) {
-                        return row.get(field) == null ? null : row.getLong(field);
-                    }
-
-                    @Override
-                    public Integer getInteger(String field) {
-                        return row.get(field) == null ? null : row.getInt(field);
-                    }
-
-                    @Override
-                    public Boolean getBoolean(String field) {
-                        return row.get(field) == null ? null : row.getBoolean(field);
-                    }
                 };
             }
         };
@@ -58,10 +43,6 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
     /** The rows as they were read. */
     public List<DynamicObject> toList() {
         return rows;
-    }
-
-    public boolean hasNext() {
-        return !rows.isEmpty();
     }
 
     @Override

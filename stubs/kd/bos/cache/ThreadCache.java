@@ -11,10 +11,6 @@ public final class ThreadCache {
     private ThreadCache() {
     }
 
-    public static Object get(String key) {
-        return VALUES.get().get(key);
-    }
-
     /** The value of the key, made by the supplier and kept when there is none. */
     public static Object get(String key, Supplier<?> supplier) {
         return VALUES.get().computeIfAbsent(key, k -> supplier.get());

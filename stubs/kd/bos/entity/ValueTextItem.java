@@ -13,8 +13,4 @@ public class ValueTextItem {
     public String getValue() {
         return value;
     }
-
-    public String getText() {
-        return text;
-    }
 }

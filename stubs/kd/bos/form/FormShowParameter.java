@@ -99,10 +99,6 @@ public class FormShowParameter implements Serializable {
         return openStyle;
     }
 
-    public void setShowType(ShowType showType) {
-        openStyle.setShowType(showType);
-    }
-
     public boolean isMultiSelect() {
         return multiSelect;
     }

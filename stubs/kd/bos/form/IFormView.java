@@ -49,8 +49,6 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
-    void showSuccessNotification(String message, Integer delay);
-
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
     void showLoading(LocaleString text);
@@ -62,8 +60,6 @@ public interface IFormView {
     void returnDataToParent(Object data);
 
     void setReturnData(Object data);
-
-    void updateView();
 
     void updateView(String key);
 

@@ -22,10 +22,6 @@ public class F7SelectedList extends Control {
         items.clear();
     }
 
-    public List<ValueTextItem> getItems() {
-        return items;
-    }
-
     public void addF7SelectedListRemoveListener(F7SelectedListRemoveListener listener) {
         removeListeners.add(listener);
     }

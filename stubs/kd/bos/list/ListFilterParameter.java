@@ -15,13 +15,6 @@ public class ListFilterParameter implements Serializable {
     public ListFilterParameter() {
     }
 
-    public ListFilterParameter(QFilter filter, String orderBy) {
-        if (filter != null) {
-            qFilters.add(filter);
-        }
-        this.orderBy = orderBy;
-    }
-
     public ListFilterParameter(List<QFilter> filters, String orderBy) {
         qFilters = filters;
         this.orderBy = orderBy;

@@ -26,10 +26,6 @@ public class ListShowParameter extends FormShowParameter {
         this.billFormId = billFormId;
     }
 
-    public boolean isLookUp() {
-        return lookUp;
-    }
-
     public void setLookUp(boolean lookUp) {
         this.lookUp = lookUp;
     }
@@ -45,10 +41,6 @@ public class ListShowParameter extends FormShowParameter {
     /** The rows shown as chosen when the list opens. */
     public void setSelectedRows(Object[] selectedRows) {
         this.selectedRows = selectedRows;
-    }
-
-    public Object[] getSelectedRows() {
-        return selectedRows;
     }
 
     /** Display switches of the list (approved and used rows only, filter panes); the in-memory list shows every row. */

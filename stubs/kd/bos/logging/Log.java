@@ -13,9 +13,5 @@ public interface Log {
         info(message);
     }
 
-    void error(String message);
-
     void error(Throwable e);
-
-    void error(String message, Throwable e);
 }

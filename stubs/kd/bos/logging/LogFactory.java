@@ -21,18 +21,8 @@ public final class LogFactory {
             }
 
             @Override
-            public void error(String message) {
-                write("ERROR", message);
-            }
-
-            @Override
             public void error(Throwable e) {
                 write("ERROR", e);
-            }
-
-            @Override
-            public void error(String message, Throwable e) {
-                write("ERROR", message + " " + e);
             }
         };
     }

@@ -47,13 +47,4 @@ public final class BusinessDataServiceHelper {
         DynamicObject row = MemoryStore.get().find(entityName, pk);
         return row == null ? null : row.copy();
     }
-
-    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
-        return loadSingle(pk, entityName);
-    }
-
-    public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
-        DynamicObject[] rows = load(entityName, selectProperties, filters);
-        return rows.length == 0 ? null : rows[0];
-    }
 }

@@ -20,8 +20,4 @@ public class StringUtils {
     public static boolean isNotBlank(Object s) {
         return !isBlank(s);
     }
-
-    public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
-    }
 }

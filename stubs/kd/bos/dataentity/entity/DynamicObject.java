@@ -76,10 +76,6 @@ public class DynamicObject implements Serializable {
         return values.get(name);
     }
 
-    public Object get(IDataEntityProperty property) {
-        return get(property.getName());
-    }
-
     /** A reference property stores the id of the row (or id) it is given; `x_id` sets the id. */
     public void set(String name, Object value) {
         IDataEntityProperty p = type.getProperty(name);
@@ -89,10 +85,6 @@ public class DynamicObject implements Serializable {
         } else {
             values.put(name, value);
         }
-    }
-
-    public void set(IDataEntityProperty property, Object value) {
-        set(property.getName(), value);
     }
 
     private BasedataProp refOf(String name) {

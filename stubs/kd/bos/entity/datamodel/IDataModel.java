@@ -53,6 +53,4 @@ public interface IDataModel {
     boolean getDataChanged();
 
     void setDataChanged(boolean changed);
-
-    Object getId();
 }

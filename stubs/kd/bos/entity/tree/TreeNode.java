@@ -89,12 +89,6 @@ public class TreeNode implements Serializable {
         children.add(child);
     }
 
-    public void addChildren(List<TreeNode> nodes) {
-        for (TreeNode n : nodes) {
-            addChild(n);
-        }
-    }
-
     public boolean isLeaf() {
         return children == null || children.isEmpty();
     }

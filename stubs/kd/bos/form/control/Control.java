@@ -48,14 +48,6 @@ public class Control {
         }
     }
 
-    public void setVisible(boolean visible) {
-        view.setVisible(visible, key);
-    }
-
-    public void setEnable(boolean enable) {
-        view.setEnable(enable, key);
-    }
-
     /** A user's click: beforeClick to every listener (any may cancel), then click. */
     public void click() {
         FormHost.request(view, () -> {

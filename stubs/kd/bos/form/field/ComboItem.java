@@ -23,14 +23,6 @@ public class ComboItem implements Serializable {
         this.enable = enable;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public LocaleString getCaption() {
-        return caption;
-    }
-
     public String getValue() {
         return value;
     }

@@ -219,9 +219,4 @@ public class FormDataModel implements IDataModel {
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
     }
-
-    @Override
-    public Object getId() {
-        return dataEntity.getPkValue();
-    }
 }

@@ -260,11 +260,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showSuccessNotification(String message, Integer delay) {
-        record("success", message);
-    }
-
-    @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         record("confirm", message);
         pendingConfirm = new Object[]{listener};
@@ -379,10 +374,6 @@ public class FormView implements IFormView {
 
     public Object getReturnData() {
         return returnData;
-    }
-
-    @Override
-    public void updateView() {
     }
 
     @Override

@@ -30,10 +30,6 @@ public class CellSet {
         return dimensions;
     }
 
-    public String[] getMeasures() {
-        return measures;
-    }
-
     public Map<List<String>, Map<String, Object>> getCells() {
         return cells;
     }

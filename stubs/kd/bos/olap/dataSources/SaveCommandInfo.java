@@ -17,17 +17,9 @@ public class SaveCommandInfo {
         this.measures.addAll(Arrays.asList(measures));
     }
 
-    public List<String> getMeasures() {
-        return measures;
-    }
-
     public void setDimensions(List<String> dimensions) {
         this.dimensions.clear();
         this.dimensions.addAll(dimensions);
-    }
-
-    public List<String> getDimensions() {
-        return dimensions;
     }
 
     public void addFixedDimension(String dimension, String member) {

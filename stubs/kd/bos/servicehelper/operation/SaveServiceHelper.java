@@ -14,8 +14,4 @@ public final class SaveServiceHelper {
         }
         return rows;
     }
-
-    public static Object[] update(DynamicObject[] rows) {
-        return save(rows);
-    }
 }

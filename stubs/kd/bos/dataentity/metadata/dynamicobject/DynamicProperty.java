@@ -22,11 +22,6 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
         return name;
     }
 
-    /** The field's kind as the metadata names it: text, int, long, decimal, bool, date, ref, entry. */
-    public String getType() {
-        return type;
-    }
-
     /** The value the data model stores when it is given this one: a text field keeps numbers as text. */
     public Object convert(Object value) {
         if ("locale".equals(type) && value instanceof String) {

@@ -16,10 +16,6 @@ public class ChangeData {
         this.newValue = newValue;
     }
 
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
     public DynamicObject getDataEntity() {
         return dataEntity;
     }

@@ -19,10 +19,6 @@ public class TreeNodeEvent extends EventObject {
         return nodeId;
     }
 
-    public boolean isCancel() {
-        return cancel;
-    }
-
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }

@@ -11,8 +11,4 @@ public class AfterF7SelectEvent extends EventObject {
         super(source);
         this.returnData = returnData;
     }
-
-    public Object getReturnData() {
-        return returnData;
-    }
 }

@@ -36,10 +36,6 @@ public class BeforeF7SelectEvent extends EventObject {
         this.value = value;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
     public void setCustomQFilters(List<QFilter> filters) {
         customQFilters.clear();
         customQFilters.addAll(filters);
@@ -47,10 +43,6 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public IDataEntityProperty getProperty() {
         return property;
-    }
-
-    public int getRow() {
-        return row;
     }
 
     public FormShowParameter getFormShowParameter() {
