@@ -2,6 +2,7 @@
 package kd.bos.host;
 
 import java.util.EventObject;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,53 +81,29 @@ public final class FormHost {
         String header = config == null ? null : config.getString("header");
         view.setModel(new FormDataModel(Metadata.entityType(header == null ? entity : header), view::firePropertyChanged));
         JSONArray plugins = config == null ? null : config.getJSONArray("plugins");
-        if (plugins != null) {
-            for (int i = 0; i < plugins.size(); i++) {
-                IFormPlugin plugin = newPlugin(plugins.getString(i));
-                plugin.setView(view);
-                view.getPlugins().add(plugin);
-            }
-        }
         VIEWS.put(parameter.getPageId(), view);
-        for (IFormPlugin p : view.getPlugins()) {
-            p.initialize();
-        }
-        for (IFormPlugin p : view.getPlugins()) {
-            p.registerListener(new EventObject(view));
-        }
+        view.startPlugins(plugins == null ? List.of() : plugins.toJavaList(String.class));
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
-        for (IFormPlugin p : view.getPlugins()) {
-            p.preOpenForm(preOpen);
-        }
+        view.firePlugins(p -> p.preOpenForm(preOpen));
         if (preOpen.isCancel()) {
             VIEWS.remove(parameter.getPageId());
             return view;
         }
         if (list) {
-            for (IFormPlugin p : view.getPlugins()) {
-                p.afterCreateNewData(new EventObject(view));
-            }
+            view.firePlugins(p -> p.afterCreateNewData(new EventObject(view)));
             ((ListView) view).refresh();
         } else if (parameter.getStatus() != OperationStatus.ADDNEW && parameter.getPkId() != null) {
             DynamicObject stored = MemoryStore.get().find(entity, parameter.getPkId());
             ((FormDataModel) view.getModel()).setDataEntity(stored == null ? view.getModel().getDataEntity() : stored.copy());
-            for (IFormPlugin p : view.getPlugins()) {
-                p.afterLoadData(new EventObject(view));
-            }
+            view.firePlugins(p -> p.afterLoadData(new EventObject(view)));
         } else {
             // values set while the new data is made are its starting values: no change events
             view.getModel().beginInit();
-            for (IFormPlugin p : view.getPlugins()) {
-                p.afterCreateNewData(new EventObject(view));
-            }
+            view.firePlugins(p -> p.afterCreateNewData(new EventObject(view)));
             view.getModel().endInit();
         }
-        for (IFormPlugin p : view.getPlugins()) {
-            p.beforeBindData(new EventObject(view));
-        }
-        for (IFormPlugin p : view.getPlugins()) {
-            p.afterBindData(new EventObject(view));
-        }
+        view.firePlugins(p -> p.beforeBindData(new EventObject(view)));
+        view.firePlugins(p -> p.afterBindData(new EventObject(view)));
         return view;
     }
 

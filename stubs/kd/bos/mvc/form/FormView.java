@@ -2,10 +2,12 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.LocaleString;
@@ -80,22 +82,27 @@ public class FormView implements IFormView {
      * the code added at run time are bound again (the page, its data, its cache and its controls stay).
      */
     public void nextRequest() {
-        for (IFormPlugin p : new ArrayList<>(plugins)) {
-            p.destory();
-        }
+        firePlugins(IFormPlugin::destory);
         controls.values().forEach(Control::clearListeners);
-        for (int i = 0; i < plugins.size(); i++) {
-            IFormPlugin plugin = FormHost.newPlugin(plugins.get(i).getClass().getName());
-            plugin.setView(this);
-            plugins.set(i, plugin);
-        }
-        for (IFormPlugin p : new ArrayList<>(plugins)) {
-            p.initialize();
-        }
-        for (IFormPlugin p : new ArrayList<>(plugins)) {
-            p.registerListener(new java.util.EventObject(this));
-        }
+        startPlugins(plugins.stream().map(p -> p.getClass().getName()).toList());
         new ArrayList<>(controls.values()).forEach(this::bindAddedControl);
+    }
+
+    /** Makes the page's plug-ins of these classes (in place of any it had), then initialize and registerListener to each. */
+    public void startPlugins(List<String> classNames) {
+        plugins.clear();
+        for (String className : classNames) {
+            IFormPlugin plugin = FormHost.newPlugin(className);
+            plugin.setView(this);
+            plugins.add(plugin);
+        }
+        firePlugins(IFormPlugin::initialize);
+        firePlugins(p -> p.registerListener(new EventObject(this)));
+    }
+
+    /** The event to each plug-in of the page, in order (those of the page as the event starts). */
+    public void firePlugins(Consumer<IFormPlugin> event) {
+        new ArrayList<>(plugins).forEach(event);
     }
 
     @Override
@@ -163,9 +170,7 @@ public class FormView implements IFormView {
     private void bindAddedControl(Control c) {
         if (controlMetadata.containsKey(c.getKey())) {
             OnGetControlArgs e = new OnGetControlArgs(this, c.getKey(), c);
-            for (IFormPlugin p : new ArrayList<>(plugins)) {
-                p.onGetControl(e);
-            }
+            firePlugins(p -> p.onGetControl(e));
         }
     }
 
@@ -329,16 +334,12 @@ public class FormView implements IFormView {
     public void close() {
         FormHost.request(this, () -> {
             BeforeClosedEvent before = new BeforeClosedEvent(this);
-            for (IFormPlugin p : new ArrayList<>(plugins)) {
-                p.beforeClosed(before);
-            }
+            firePlugins(p -> p.beforeClosed(before));
             if (before.isCancel()) {
                 return;
             }
             closed = true;
-            for (IFormPlugin p : new ArrayList<>(plugins)) {
-                p.destory();
-            }
+            firePlugins(IFormPlugin::destory);
             FormHost.release(this);
             CloseCallBack callBack = parameter.getCloseCallBack();
             if (parent instanceof FormView && callBack != null) {
@@ -406,9 +407,7 @@ public class FormView implements IFormView {
         return FormHost.request(this, () -> {
             FormOperate operate = FormOperate.of(operateKey);
             BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
-            for (IFormPlugin p : new ArrayList<>(plugins)) {
-                p.beforeDoOperation(before);
-            }
+            firePlugins(p -> p.beforeDoOperation(before));
             OperationResult result = new OperationResult();
             if (before.isCancel()) {
                 result.setSuccess(false);
@@ -428,9 +427,7 @@ public class FormView implements IFormView {
                 result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
             }
             AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
-            for (IFormPlugin p : new ArrayList<>(plugins)) {
-                p.afterDoOperation(after);
-            }
+            firePlugins(p -> p.afterDoOperation(after));
             return result;
         });
     }
@@ -447,16 +444,12 @@ public class FormView implements IFormView {
             int row = model.createNewEntryRow(entry);
             AfterAddRowEventArgs e = new AfterAddRowEventArgs(entry,
                     new RowDataEntity[]{new RowDataEntity(row, model.getEntryRowEntity(entry, row))});
-            for (IFormPlugin p : new ArrayList<>(plugins)) {
-                p.afterAddRow(e);
-            }
+            firePlugins(p -> p.afterAddRow(e));
         } else {
             int[] rows = ((EntryGrid) getControl(entry)).getSelectRows();
             model.deleteEntryRows(entry, rows);
             AfterDeleteRowEventArgs e = new AfterDeleteRowEventArgs(entry, rows);
-            for (IFormPlugin p : new ArrayList<>(plugins)) {
-                p.afterDeleteRow(e);
-            }
+            firePlugins(p -> p.afterDeleteRow(e));
         }
     }
 
@@ -464,18 +457,14 @@ public class FormView implements IFormView {
     public void fireCustomEvent(String key, String eventName, String eventArgs) {
         FormHost.request(this, () -> {
             CustomEventArgs e = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
-            for (IFormPlugin p : new ArrayList<>(plugins)) {
-                p.customEvent(e);
-            }
+            firePlugins(p -> p.customEvent(e));
         });
     }
 
     /** The data model tells of a changed value: propertyChanged to every plug-in. */
     public void firePropertyChanged(PropertyChangedArgs e) {
         FormHost.request(this, () -> {
-            for (IFormPlugin p : new ArrayList<>(plugins)) {
-                p.propertyChanged(e);
-            }
+            firePlugins(p -> p.propertyChanged(e));
         });
     }
 

@@ -5,6 +5,7 @@ import kd.bos.host.FormHost;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -16,7 +17,6 @@ import kd.bos.form.IFormView;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
-import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.IListPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.ListRowClickEvent;
@@ -56,11 +56,7 @@ public class ListView extends FormView {
             orderBy = queryOrderBy;
         }
         SetFilterEvent e = new SetFilterEvent(this, filters, orderBy);
-        for (IFormPlugin p : getPlugins()) {
-            if (p instanceof IListPlugin) {
-                ((IListPlugin) p).setFilter(e);
-            }
-        }
+        fireListPlugins(p -> p.setFilter(e));
         rows = RowPaths.order(RowPaths.filter(billFormId, e.getQFilters().toArray(new QFilter[0])), e.getOrderBy());
     }
 
@@ -90,11 +86,7 @@ public class ListView extends FormView {
         List<Object> values = new ArrayList<>();
         for (DynamicObject row : rows) {
             PackageDataEvent e = new PackageDataEvent(new ColumnDesc(columnKey), row, row.get(columnKey));
-            for (IFormPlugin p : getPlugins()) {
-                if (p instanceof IListPlugin) {
-                    ((IListPlugin) p).packageData(e);
-                }
-            }
+            fireListPlugins(p -> p.packageData(e));
             values.add(e.getFormatValue());
         }
         return values;
@@ -109,11 +101,7 @@ public class ListView extends FormView {
                 index++;
             }
             HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(getControl("billlistap"), fieldName, index, new ListSelectedRow(pk)));
-            for (IFormPlugin p : getPlugins()) {
-                if (p instanceof IListPlugin) {
-                    ((IListPlugin) p).billListHyperLinkClick(args);
-                }
-            }
+            fireListPlugins(p -> p.billListHyperLinkClick(args));
         });
     }
 
@@ -132,10 +120,15 @@ public class ListView extends FormView {
             select(pk);
             focusRowPkId = pk;
             ListRowClickEvent e = new ListRowClickEvent(getControl("billlistap"), new ListSelectedRow(pk));
-            for (IFormPlugin p : getPlugins()) {
-                if (p instanceof IListPlugin) {
-                    ((IListPlugin) p).listRowDoubleClick(e);
-                }
+            fireListPlugins(p -> p.listRowDoubleClick(e));
+        });
+    }
+
+    /** The event to each list plug-in of the page. */
+    private void fireListPlugins(Consumer<IListPlugin> event) {
+        firePlugins(p -> {
+            if (p instanceof IListPlugin) {
+                event.accept((IListPlugin) p);
             }
         });
     }
