@@ -26,6 +26,23 @@ public final class MemoryStore {
         tables.clear();
     }
 
+    /** A copy of every table (rows copied too), for a transaction to go back to. */
+    public synchronized Map<String, Map<Object, DynamicObject>> snapshot() {
+        Map<String, Map<Object, DynamicObject>> copy = new LinkedHashMap<>();
+        tables.forEach((entity, rows) -> {
+            Map<Object, DynamicObject> table = new LinkedHashMap<>();
+            rows.forEach((pk, row) -> table.put(pk, row.copy()));
+            copy.put(entity, table);
+        });
+        return copy;
+    }
+
+    /** Every table back as the snapshot holds it. */
+    public synchronized void restore(Map<String, Map<Object, DynamicObject>> snapshot) {
+        tables.clear();
+        tables.putAll(snapshot);
+    }
+
     private Map<Object, DynamicObject> table(String entity) {
         return tables.computeIfAbsent(entity, k -> new LinkedHashMap<>());
     }

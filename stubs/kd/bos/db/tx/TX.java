@@ -1,4 +1,4 @@
-// Stand-in for the host platform's transactions: a handle per named step over the in-memory store.
+// Stand-in for the host platform's transactions: a handle per named step over the in-memory store, which a rollback undoes.
 package kd.bos.db.tx;
 
 public final class TX {
