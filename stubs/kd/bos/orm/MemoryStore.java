@@ -61,11 +61,10 @@ public final class MemoryStore {
         }
         for (Object v : row.getValues().values()) {
             if (v instanceof DynamicObjectCollection) {
-                int seq = 1;
                 for (DynamicObject entryRow : (DynamicObjectCollection) v) {
                     assignIds(entryRow);
-                    entryRow.getValues().put("seq", seq++);
                 }
+                ((DynamicObjectCollection) v).renumber();
             }
         }
     }

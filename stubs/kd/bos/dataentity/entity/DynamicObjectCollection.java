@@ -30,4 +30,11 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         add(row);
         return row;
     }
+
+    /** Numbers the rows' seq 1, 2, ... in their order. */
+    public void renumber() {
+        for (int i = 0; i < size(); i++) {
+            get(i).set("seq", i + 1);
+        }
+    }
 }

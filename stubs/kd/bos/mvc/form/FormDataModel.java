@@ -171,7 +171,7 @@ public class FormDataModel implements IDataModel {
                 entries.remove(sorted[i]);
             }
         }
-        renumber(entries);
+        entries.renumber();
         currentRows.remove(entryKey);
     }
 
@@ -191,13 +191,7 @@ public class FormDataModel implements IDataModel {
                 entries.add(row - 1, entries.remove(row));
             }
         }
-        renumber(entries);
-    }
-
-    private static void renumber(DynamicObjectCollection entries) {
-        for (int i = 0; i < entries.size(); i++) {
-            entries.get(i).set("seq", i + 1);
-        }
+        entries.renumber();
     }
 
     @Override

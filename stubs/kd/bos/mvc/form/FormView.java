@@ -278,7 +278,7 @@ public class FormView implements IFormView {
     public void hideLoading() {
     }
 
-    /** Messages shown so far, each {kind, text}: kind is message, error, tip, success or confirm. */
+    /** Messages shown so far, each {kind, text}: kind is error, tip, success or confirm. */
     public List<String[]> getMessages() {
         return messages;
     }
