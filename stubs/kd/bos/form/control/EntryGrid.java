@@ -30,8 +30,7 @@ public class EntryGrid extends Control {
     /** A user's click on a field's cell in a row: the row becomes the selection and the current row, then the cell click listeners hear it. */
     public void cellClick(String fieldKey, int row) {
         FormHost.request(getView(), () -> {
-            selectRows(row);
-            getView().getModel().setEntryCurrentRowIndex(getKey(), row);
+            selectRows(new int[]{row}, row);
             for (CellClickListener l : new ArrayList<>(cellClickListeners)) {
                 l.cellClick(new CellClickEvent(this, fieldKey, row));
             }
@@ -80,8 +79,7 @@ public class EntryGrid extends Control {
     /** A user's click on a row: it becomes the selection and the entry's current row, then the listeners hear it. */
     public void rowClick(int row) {
         FormHost.request(getView(), () -> {
-            selectRows(row);
-            getView().getModel().setEntryCurrentRowIndex(getKey(), row);
+            selectRows(new int[]{row}, row);
             for (RowClickEventListener l : new ArrayList<>(rowClickListeners)) {
                 l.entryRowClick(new RowClickEvent(this, row));
             }

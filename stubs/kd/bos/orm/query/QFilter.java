@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 
 public class QFilter implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -56,13 +57,7 @@ public class QFilter implements Serializable {
 
     /** The filter (with the ones joined to it) as text, as a picker parameter carries it. */
     public String toSerializedString() {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
-            out.writeObject(this);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
+        return SerializationUtils.serializeToBase64(this);
     }
 
     public QFilter[] toArray() {
