@@ -1,4 +1,4 @@
-// Stand-in for the host platform's data set: the rows of a query, read once.
+// Stand-in for the host platform's data set: the rows of a query, each read by field name.
 package kd.bos.algo;
 
 import java.util.Iterator;

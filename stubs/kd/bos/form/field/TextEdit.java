@@ -1,4 +1,4 @@
-// Stand-in for the host platform's text field control: a click goes to its click listeners.
+// Stand-in for the host platform's text field control: its caption and its visibility.
 package kd.bos.form.field;
 
 import java.util.Map;
