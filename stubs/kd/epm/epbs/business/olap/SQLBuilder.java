@@ -28,10 +28,6 @@ public class SQLBuilder {
         this.modelId = modelId;
     }
 
-    public long getModelId() {
-        return modelId;
-    }
-
     public void addMeasures(String... measures) {
         this.measures.addAll(Arrays.asList(measures));
     }

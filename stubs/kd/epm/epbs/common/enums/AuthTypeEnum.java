@@ -2,7 +2,7 @@
 package kd.epm.epbs.common.enums;
 
 public enum AuthTypeEnum {
-    DIM(1), BIZ(2), ADMIN(3);
+    BIZ(2), ADMIN(3);
 
     private final int type;
 

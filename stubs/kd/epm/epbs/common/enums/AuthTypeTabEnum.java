@@ -2,7 +2,7 @@
 package kd.epm.epbs.common.enums;
 
 public enum AuthTypeTabEnum {
-    ADMIN_DIM(1L), ADMIN_BIZ(2L);
+    ADMIN_BIZ(2L);
 
     private final long bizId;
 

@@ -14,10 +14,6 @@ public enum BizModelErTypeEnum {
         this.desc = desc;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public MultiLangEnumBridge getDesc() {
         return desc;
     }

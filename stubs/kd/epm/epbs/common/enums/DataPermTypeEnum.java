@@ -1,6 +1,6 @@
-// Replacement for the base module's data permission type: reading or managing.
+// Replacement for the base module's data permission type: managing.
 package kd.epm.epbs.common.enums;
 
 public enum DataPermTypeEnum {
-    READ, WRITE, MANAGE
+    MANAGE
 }

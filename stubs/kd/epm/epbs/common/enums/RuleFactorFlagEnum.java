@@ -11,10 +11,6 @@ public enum RuleFactorFlagEnum {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /** The flag of this value (or name), or null. */
     public static RuleFactorFlagEnum getEnumFromValue(String value) {
         for (RuleFactorFlagEnum e : values()) {

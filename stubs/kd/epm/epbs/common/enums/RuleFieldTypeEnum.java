@@ -12,10 +12,6 @@ public enum RuleFieldTypeEnum {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /** The type of this value, or null. */
     public static RuleFieldTypeEnum getEnumFromValue(String value) {
         for (RuleFieldTypeEnum e : values()) {

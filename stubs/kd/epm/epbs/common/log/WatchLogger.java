@@ -9,8 +9,4 @@ public class WatchLogger {
     WatchLogger(Log log) {
         this.log = log;
     }
-
-    public void info(String message) {
-        log.info(message);
-    }
 }

@@ -14,10 +14,6 @@ public class CommandParam {
         this.sender = sender;
     }
 
-    public String getTargetFormId() {
-        return targetFormId;
-    }
-
     public IContext getContext() {
         return context;
     }

@@ -18,16 +18,8 @@ public abstract class AbstractTreeBuilder {
     protected AbstractTreeBuilder() {
     }
 
-    protected AbstractTreeBuilder(TreeContext context) {
-        this.context = context;
-    }
-
     public void setContext(TreeContext context) {
         this.context = context;
-    }
-
-    public TreeContext getContext() {
-        return context;
     }
 
     /** The root node with its children. */

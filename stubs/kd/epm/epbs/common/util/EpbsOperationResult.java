@@ -15,14 +15,6 @@ public class EpbsOperationResult<T> {
         this.data = data;
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     public T getData() {
         return data;
     }

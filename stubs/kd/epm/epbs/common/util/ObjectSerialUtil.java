@@ -47,17 +47,6 @@ public final class ObjectSerialUtil {
         return JSON.parseObject(json, type);
     }
 
-    /** Gzip, then base64. */
-    public static String compress(String text) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
-    }
-
     /** The text `compress` made, back; a text that is not such gives itself. */
     public static String uncompress(String text) {
         if (text == null || text.isEmpty()) {

@@ -14,10 +14,6 @@ public class QFBuilder implements Serializable {
     public QFBuilder() {
     }
 
-    public QFBuilder(String property, String cp, Object value) {
-        add(property, cp, value);
-    }
-
     public QFBuilder add(String property, String cp, Object value) {
         filters.add(new QFilter(property, cp, value));
         return this;
@@ -28,10 +24,6 @@ public class QFBuilder implements Serializable {
             filters.add(filter);
         }
         return this;
-    }
-
-    public boolean isEmpty() {
-        return filters.isEmpty();
     }
 
     /** All conditions in one new filter, or null when there are none. */

@@ -14,19 +14,7 @@ public class CommandParam {
         this.data = data;
     }
 
-    public String getFromFormId() {
-        return fromFormId;
-    }
-
     public String getToFormId() {
         return toFormId;
-    }
-
-    public Object getCommand() {
-        return command;
-    }
-
-    public Object[] getData() {
-        return data;
     }
 }

@@ -112,24 +112,12 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
         this.viewId = viewId;
     }
 
-    public String getViewNumber() {
-        return viewNumber;
-    }
-
     public void setViewNumber(String viewNumber) {
         this.viewNumber = viewNumber;
     }
 
-    public String getViewSign() {
-        return viewSign;
-    }
-
     public void setViewSign(String viewSign) {
         this.viewSign = viewSign;
-    }
-
-    public List<Long> getViewFilterList() {
-        return viewFilterList;
     }
 
     public void setViewFilterList(List<Long> viewFilterList) {
@@ -152,48 +140,24 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
         this.multiSelect = multiSelect;
     }
 
-    public boolean isEnableView() {
-        return enableView;
-    }
-
     public void setEnableView(boolean enableView) {
         this.enableView = enableView;
-    }
-
-    public boolean isShowCustomProperty() {
-        return showCustomProperty;
     }
 
     public void setShowCustomProperty(boolean showCustomProperty) {
         this.showCustomProperty = showCustomProperty;
     }
 
-    public boolean isLockRangeSelect() {
-        return lockRangeSelect;
-    }
-
     public void setLockRangeSelect(boolean lockRangeSelect) {
         this.lockRangeSelect = lockRangeSelect;
-    }
-
-    public boolean isShowExclude() {
-        return showExclude;
     }
 
     public void setShowExclude(boolean showExclude) {
         this.showExclude = showExclude;
     }
 
-    public boolean isCanSelectRoot() {
-        return canSelectRoot;
-    }
-
     public void setCanSelectRoot(boolean canSelectRoot) {
         this.canSelectRoot = canSelectRoot;
-    }
-
-    public boolean isCutTree() {
-        return cutTree;
     }
 
     public void setCutTree(boolean cutTree) {
@@ -208,16 +172,8 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
         this.returnAllData = returnAllData;
     }
 
-    public boolean isVerifyPermission() {
-        return verifyPermission;
-    }
-
     public void setVerifyPermission(boolean verifyPermission) {
         this.verifyPermission = verifyPermission;
-    }
-
-    public boolean isClearSelectWhenChangeView() {
-        return clearSelectWhenChangeView;
     }
 
     public void setClearSelectWhenChangeView(boolean clearSelectWhenChangeView) {
@@ -240,10 +196,6 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
         this.orderBy = orderBy;
     }
 
-    public Long getSelectId() {
-        return selectId;
-    }
-
     public void setSelectId(Long selectId) {
         this.selectId = selectId;
     }
@@ -263,10 +215,6 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
         for (Long id : ids) {
             selectIds.put(id, RangeEnum.ONLY.getIndex());
         }
-    }
-
-    public Set<Long> getExcludeMemberIds() {
-        return excludeMemberIds;
     }
 
     public void setExcludeMemberIds(Set<Long> excludeMemberIds) {
@@ -312,10 +260,6 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
 
     public void addCustomCommFilter(List<QFilter> filters) {
         filters.forEach(customFilters::add);
-    }
-
-    public String getCustomCommFilters() {
-        return customCommFilters;
     }
 
     public void setCustomCommFilters(String customCommFilters) {

@@ -20,10 +20,6 @@ public class Element {
         this.entity = entity;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** The key of the field and of its control. */
     public String getSign() {
         return sign;

@@ -16,10 +16,6 @@ public class Page {
         this.changeable = changeable;
     }
 
-    public boolean isChangeable() {
-        return changeable;
-    }
-
     public void addArea(Area area) {
         areas.add(area);
     }

@@ -31,8 +31,7 @@ public class Rules {
                 if (logic != null && logic.getIsEnable()) {
                     String script = RuleUtil.convertScope2Js(logic.getScope()) + System.lineSeparator()
                             + RuleUtil.convertExpression2Js(logic.getExpressions());
-                    long belong = logic.getLogicBelong() == null ? 0L : NumberUtils.toLong(logic.getLogicBelong().getValue());
-                    register(new RuleSegment(NumberUtils.toLong(logic.getId()), logic.getLogicName(), script, belong,
+                    register(new RuleSegment(NumberUtils.toLong(logic.getId()), logic.getLogicName(), script,
                             NumberUtils.toInt(logic.getSequence())));
                 }
             }

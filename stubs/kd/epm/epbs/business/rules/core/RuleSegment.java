@@ -4,20 +4,18 @@ package kd.epm.epbs.business.rules.core;
 public class RuleSegment {
     private final String name;
     private final String script;
-    private final long belong;
     private final int sequence;
     private long logicId;
 
-    /** A segment whose results are keyed by its sequence. */
+    /** A segment whose results are keyed by its sequence (the script names the business models it reads and writes, so the one it belongs to is not kept). */
     public RuleSegment(String name, String script, long belong, int sequence) {
-        this(sequence, name, script, belong, sequence);
+        this(sequence, name, script, sequence);
     }
 
-    public RuleSegment(long logicId, String name, String script, long belong, int sequence) {
+    public RuleSegment(long logicId, String name, String script, int sequence) {
         this.logicId = logicId;
         this.name = name;
         this.script = script;
-        this.belong = belong;
         this.sequence = sequence;
     }
 
@@ -31,10 +29,6 @@ public class RuleSegment {
 
     public String getScript() {
         return script;
-    }
-
-    public long getBelong() {
-        return belong;
     }
 
     public int getSequence() {

@@ -10,10 +10,6 @@ public enum BizModelTypeEnum {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /** The type of this value, or null. */
     public static BizModelTypeEnum getTypeByValue(String value) {
         for (BizModelTypeEnum t : values()) {

@@ -2,7 +2,7 @@
 package kd.epm.epbs.common.enums.status;
 
 public enum ResultStatusEnum {
-    SUCCESS("success"), FAIL("fail");
+    SUCCESS("success");
 
     private final String name;
 

@@ -37,7 +37,7 @@ public class BizModelBean extends BaseBean {
                 }
             }
             Long dimId = dim.getLong("dimension_id");
-            dimMap.put(dimId, new BizModelDimBean(dimId, viewIds));
+            dimMap.put(dimId, new BizModelDimBean(viewIds));
         }
         for (DynamicObject field : row.getDynamicObjectCollection("fieldentry")) {
             RelationFieldBean bean = new RelationFieldBean(field);

@@ -6,16 +6,10 @@ import java.util.List;
 
 public class BizModelDimBean implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final Long dimensionId;
     private final List<Long> viewIds;
 
-    public BizModelDimBean(Long dimensionId, List<Long> viewIds) {
-        this.dimensionId = dimensionId;
+    public BizModelDimBean(List<Long> viewIds) {
         this.viewIds = viewIds;
-    }
-
-    public Long getDimensionId() {
-        return dimensionId;
     }
 
     public List<Long> getViewIds() {

@@ -5,7 +5,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class MemberBean extends BaseBean {
     private static final long serialVersionUID = 1L;
-    private final Long dimensionId;
     private final Long viewId;
     private final Long parentId;
     private final String longNumber;
@@ -13,15 +12,10 @@ public class MemberBean extends BaseBean {
 
     public MemberBean(DynamicObject row) {
         super(row);
-        this.dimensionId = row.getLong("dimension_id");
         this.viewId = row.getLong("view_id");
         this.parentId = row.getLong("parent_id");
         this.longNumber = row.getString("longnumber");
         this.shortName = row.getString("simplename");
-    }
-
-    public Long getDimensionId() {
-        return dimensionId;
     }
 
     public Long getViewId() {

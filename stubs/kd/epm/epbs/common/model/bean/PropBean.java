@@ -8,22 +8,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class PropBean extends BaseBean {
     private static final long serialVersionUID = 1L;
-    private final Long dimensionId;
-    private final Long refDimensionId;
     private final Map<String, PropValueBean> values = new LinkedHashMap<>();
 
     public PropBean(DynamicObject row) {
         super(row);
-        this.dimensionId = row.getLong("dimension_id");
-        this.refDimensionId = row.getLong("refdimension_id");
-    }
-
-    public Long getDimensionId() {
-        return dimensionId;
-    }
-
-    public Long getRefDimensionId() {
-        return refDimensionId;
     }
 
     public void addPropValue(PropValueBean value) {
@@ -33,9 +21,5 @@ public class PropBean extends BaseBean {
     /** The value of this number, or null. */
     public PropValueBean getPropValue(String number) {
         return values.get(number);
-    }
-
-    public Map<String, PropValueBean> getPropValues() {
-        return values;
     }
 }

@@ -9,30 +9,23 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.query.RowPaths;
-import kd.epm.epbs.common.model.bean.DimensionBean;
 import kd.epm.epbs.common.model.bean.MemberBean;
 import kd.epm.epbs.common.model.bean.ViewBean;
 
 public class EpbsMemberCache {
     public static final String DEFAULT_MEMBER_ENTITY = "epbs_member";
     private final EpbsModelCache modelCache;
-    private final DimensionBean dimension;
     private final Map<Long, MemberBean> members = new LinkedHashMap<>();
 
     /** The members are read from the member entity of the dimension's type (epbs_member when it names none). */
     public EpbsMemberCache(long modelId, Long dimensionId) {
         this.modelCache = EpbsModelCacheHelper.get(modelId);
-        this.dimension = modelCache.getDimensionById(dimensionId);
-        if (dimension != null) {
+        if (modelCache.getDimensionById(dimensionId) != null) {
             for (DynamicObject row : RowPaths.filter(modelCache.getMemberEntity(dimensionId), new QFilter("dimension", "=", dimensionId).toArray())) {
                 MemberBean bean = new MemberBean(row);
                 members.put(bean.getId(), bean);
             }
         }
-    }
-
-    public DimensionBean getDimension() {
-        return dimension;
     }
 
     public MemberBean getMember(Long id) {

@@ -22,7 +22,6 @@ public class EpbsModelCache {
     public static final String DIMENSION_ENTITY = "epbs_dimension";
     public static final String VIEW_ENTITY = "epbs_dimensionview";
     public static final String BIZMODEL_ENTITY = "emr_bizmodel";
-    private final long modelId;
     private final ModelBean model;
     private final DimTypeCache dimTypes = DimTypeCacheHelper.get();
     private final Map<Long, DimensionBean> dimensions = new LinkedHashMap<>();
@@ -30,7 +29,6 @@ public class EpbsModelCache {
     private final Map<Long, BizModelBean> bizModels = new LinkedHashMap<>();
 
     public EpbsModelCache(long modelId) {
-        this.modelId = modelId;
         this.model = ModelCacheHelper.getModel(modelId);
         QFilter[] ofModel = new QFilter("model", "=", modelId).toArray();
         List<DynamicObject> dims = new ArrayList<>(RowPaths.filter(DIMENSION_ENTITY, ofModel));
@@ -47,10 +45,6 @@ public class EpbsModelCache {
             BizModelBean bean = new BizModelBean(row);
             bizModels.put(bean.getId(), bean);
         }
-    }
-
-    public long getModelId() {
-        return modelId;
     }
 
     public ModelBean getModel() {

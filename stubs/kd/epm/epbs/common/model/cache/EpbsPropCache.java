@@ -51,10 +51,6 @@ public class EpbsPropCache {
         return null;
     }
 
-    public List<PropBean> getProps() {
-        return new ArrayList<>(props.values());
-    }
-
     public PropValueBean getPropValue(Long valueId) {
         return values.get(valueId);
     }

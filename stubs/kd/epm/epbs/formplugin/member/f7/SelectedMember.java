@@ -9,7 +9,6 @@ public class SelectedMember implements Serializable {
     private static final long serialVersionUID = 1L;
     /** Type of an ordinary member; other types are property values. */
     public static final String TYPE_MEMBER = RangeF7PropertyCataEnum.Member.getIndex();
-    public static final String TYPE_PROPERTY = RangeF7PropertyCataEnum.Property.getIndex();
     private Long id;
     private String number;
     private String name;

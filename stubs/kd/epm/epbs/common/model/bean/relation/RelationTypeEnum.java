@@ -10,10 +10,6 @@ public enum RelationTypeEnum {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /** NOTHING (a plain value) for an unknown type. */
     public static RelationTypeEnum getByValue(String value) {
         for (RelationTypeEnum type : values()) {
