@@ -6,6 +6,7 @@ import java.lang.reflect.Type;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.epm.epbs.common.enums.OperationTypeEnum;
@@ -23,11 +24,7 @@ public abstract class AbstractBaseFormPlugin extends AbstractFormPlugin {
 
     /** The model the form was opened for: its custom param, else the page cache; 0 when neither holds one. */
     public long getModelId() {
-        Object id = getFormCustomParam(KEY_MODEL_ID);
-        if (id == null) {
-            id = getPageCache().get(KEY_MODEL_ID);
-        }
-        return id == null || id.toString().isEmpty() ? 0L : Long.parseLong(id.toString());
+        return modelId(getView(), getPageCache());
     }
 
     /** The key of the model field of the form. */
@@ -49,8 +46,7 @@ public abstract class AbstractBaseFormPlugin extends AbstractFormPlugin {
 
     /** The number of the application the form belongs to: its form id's prefix. */
     public String getBizAppId() {
-        String formId = getView().getFormShowParameter().getFormId();
-        return formId == null || formId.indexOf('_') < 0 ? formId : formId.substring(0, formId.indexOf('_'));
+        return bizAppId(getView());
     }
 
     /** Writes an operation log entry of the form's entity in its model with this message. */
@@ -80,9 +76,29 @@ public abstract class AbstractBaseFormPlugin extends AbstractFormPlugin {
     }
 
     /** The class given as the index-th type argument where this plug-in's class or one of its bases names it. */
-    @SuppressWarnings("unchecked")
     public <T> Class<T> getClazz(int index) {
-        for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
+        return typeArgument(getClass(), index);
+    }
+
+    /** The model id a view was opened for (custom param), else the one its page cache keeps; 0 when neither holds one. */
+    static long modelId(IFormView view, IPageCache pageCache) {
+        Object id = view.getFormShowParameter().getCustomParam(KEY_MODEL_ID);
+        if (id == null) {
+            id = pageCache.get(KEY_MODEL_ID);
+        }
+        return id == null || id.toString().isEmpty() ? 0L : Long.parseLong(id.toString());
+    }
+
+    /** The application number of a view's form: its form id's prefix. */
+    static String bizAppId(IFormView view) {
+        String formId = view.getFormShowParameter().getFormId();
+        return formId == null || formId.indexOf('_') < 0 ? formId : formId.substring(0, formId.indexOf('_'));
+    }
+
+    /** The class given as the index-th type argument where the class or one of its bases names it. */
+    @SuppressWarnings("unchecked")
+    static <T> Class<T> typeArgument(Class<?> type, int index) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             Type t = c.getGenericSuperclass();
             if (t instanceof ParameterizedType) {
                 Type[] args = ((ParameterizedType) t).getActualTypeArguments();

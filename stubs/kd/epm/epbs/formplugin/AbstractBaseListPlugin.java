@@ -1,8 +1,6 @@
 // Replacement for the base module's list plug-in base: custom params and the model the list works in.
 package kd.epm.epbs.formplugin;
 
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
@@ -37,11 +35,7 @@ public abstract class AbstractBaseListPlugin extends AbstractListPlugin {
 
     /** The model the list was opened for: its custom param, else the page cache; 0 when neither holds one. */
     public long getModelId() {
-        Object id = getFormCustomParam(AbstractBaseFormPlugin.KEY_MODEL_ID);
-        if (id == null) {
-            id = getPageCache().get(AbstractBaseFormPlugin.KEY_MODEL_ID);
-        }
-        return id == null || id.toString().isEmpty() ? 0L : Long.parseLong(id.toString());
+        return AbstractBaseFormPlugin.modelId(getView(), getPageCache());
     }
 
     public Object getModelValue(String key) {
@@ -50,8 +44,7 @@ public abstract class AbstractBaseListPlugin extends AbstractListPlugin {
 
     /** The number of the application the form belongs to: its form id's prefix. */
     public String getBizAppId() {
-        String formId = getView().getFormShowParameter().getFormId();
-        return formId == null || formId.indexOf('_') < 0 ? formId : formId.substring(0, formId.indexOf('_'));
+        return AbstractBaseFormPlugin.bizAppId(getView());
     }
 
     /** Writes an operation log entry of the form's entity in its model: the operation and its description. */
@@ -140,17 +133,7 @@ public abstract class AbstractBaseListPlugin extends AbstractListPlugin {
     }
 
     /** The class given as the index-th type argument where this plug-in's class or one of its bases names it. */
-    @SuppressWarnings("unchecked")
     public <T> Class<T> getClazz(int index) {
-        for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
-            Type t = c.getGenericSuperclass();
-            if (t instanceof ParameterizedType) {
-                Type[] args = ((ParameterizedType) t).getActualTypeArguments();
-                if (index < args.length && args[index] instanceof Class) {
-                    return (Class<T>) args[index];
-                }
-            }
-        }
-        return null;
+        return AbstractBaseFormPlugin.typeArgument(getClass(), index);
     }
 }
