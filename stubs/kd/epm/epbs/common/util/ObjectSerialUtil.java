@@ -2,10 +2,7 @@
 package kd.epm.epbs.common.util;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.zip.GZIPInputStream;
@@ -13,30 +10,19 @@ import java.util.zip.GZIPOutputStream;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
+
 public final class ObjectSerialUtil {
     private ObjectSerialUtil() {
     }
 
     public static String toByteSerialized(Object value) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(value);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+        return SerializationUtils.serializeToBase64(value);
     }
 
     @SuppressWarnings("unchecked")
     public static <T> T deSerializedBytes(String text) {
-        if (text == null || text.isEmpty()) {
-            return null;
-        }
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
-            return (T) in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return text == null || text.isEmpty() ? null : (T) SerializationUtils.deSerializeFromBase64(text);
     }
 
     public static String toJson(Object value) {
@@ -47,7 +33,7 @@ public final class ObjectSerialUtil {
         return JSON.parseObject(json, type);
     }
 
-    /** The text `compress` made, back; a text that is not such gives itself. */
+    /** A base64 text of gzipped text, unpacked; a text that is not such gives itself. */
     public static String uncompress(String text) {
         if (text == null || text.isEmpty()) {
             return text;

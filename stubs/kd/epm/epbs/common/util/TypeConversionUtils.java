@@ -2,6 +2,8 @@
 package kd.epm.epbs.common.util;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class TypeConversionUtils {
     private TypeConversionUtils() {
@@ -21,5 +23,18 @@ public final class TypeConversionUtils {
 
     public static String objToString(Object value) {
         return value == null ? null : value.toString();
+    }
+
+    /** The ids of a comma-separated text ("1, 2"); empty for null or blank text. */
+    public static List<Long> toLongList(String ids) {
+        List<Long> list = new ArrayList<>();
+        if (ids != null) {
+            for (String id : ids.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    list.add(Long.valueOf(id.trim()));
+                }
+            }
+        }
+        return list;
     }
 }

@@ -1,14 +1,13 @@
 // Replacement for the base module's business model bean (emr_bizmodel): its dimensions, views and relation fields.
 package kd.epm.epbs.common.model.bean;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.epm.epbs.common.enums.model.BizModelTypeEnum;
+import kd.epm.epbs.common.util.TypeConversionUtils;
 
 public class BizModelBean extends BaseBean {
     private static final long serialVersionUID = 1L;
@@ -27,17 +26,7 @@ public class BizModelBean extends BaseBean {
         this.bizModelType = BizModelTypeEnum.getTypeByValue(row.getString("type"));
         this.cube = row.getString("cube");
         for (DynamicObject dim : row.getDynamicObjectCollection("dimentry")) {
-            List<Long> viewIds = new ArrayList<>();
-            String views = dim.getString("viewids");
-            if (views != null) {
-                for (String v : views.split(",")) {
-                    if (!v.trim().isEmpty()) {
-                        viewIds.add(Long.valueOf(v.trim()));
-                    }
-                }
-            }
-            Long dimId = dim.getLong("dimension_id");
-            dimMap.put(dimId, new BizModelDimBean(viewIds));
+            dimMap.put(dim.getLong("dimension_id"), new BizModelDimBean(TypeConversionUtils.toLongList(dim.getString("viewids"))));
         }
         for (DynamicObject field : row.getDynamicObjectCollection("fieldentry")) {
             RelationFieldBean bean = new RelationFieldBean(field);

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.epm.epbs.common.model.DefaultDimMember;
 import kd.epm.epbs.common.model.IDimensionMember;
+import kd.epm.epbs.common.util.TypeConversionUtils;
 
 public class FieldBean implements Serializable {
     public static final String ENTITY = "emr_relationmodelentity";
@@ -32,13 +33,7 @@ public class FieldBean implements Serializable {
         this.typeEnum = RelationTypeEnum.getByValue(row.getString("type"));
         this.connect = row.getBoolean("isconnect");
         DynamicObject dim = row.getDynamicObject("dimension");
-        List<Long> viewIds = new ArrayList<>();
-        String views = row.getString("viewids");
-        if (views != null && !views.isEmpty()) {
-            for (String v : views.split(",")) {
-                viewIds.add(Long.valueOf(v.trim()));
-            }
-        }
+        List<Long> viewIds = TypeConversionUtils.toLongList(row.getString("viewids"));
         this.dimension = dim == null ? null : new RelationDimBean(dim.getLong("id"), dim.getString("name"), dim.getString("number"), viewIds);
         String scopes = row.getString("memberscopes");
         if (scopes != null && !scopes.isEmpty()) {
