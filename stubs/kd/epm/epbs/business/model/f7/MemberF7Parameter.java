@@ -18,6 +18,7 @@ import kd.epm.epbs.common.model.bean.DimensionBean;
 import kd.epm.epbs.common.model.bean.ViewBean;
 import kd.epm.epbs.common.model.cache.EpbsModelCache;
 import kd.epm.epbs.common.model.cache.EpbsModelCacheHelper;
+import kd.epm.epbs.common.util.ObjectSerialUtil;
 import kd.epm.epbs.common.util.QFBuilder;
 
 public class MemberF7Parameter extends AbstractMemberF7Parameter {
@@ -271,7 +272,7 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
         return customFilters;
     }
 
-    /** The filters on the member rows the picker lists: the dimension, the view when views are fixed, and the caller's own. */
+    /** The filters on the member rows the picker lists: the dimension, the view when views are fixed, and the caller's own (added, or given serialized). */
     public List<QFilter> memberFilters() {
         List<QFilter> filters = new ArrayList<>();
         filters.add(new QFilter("dimension", "=", getDimensionId()));
@@ -284,6 +285,9 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
             filters.add(new QFilter("id", "not in", new ArrayList<>(excludeMemberIds)));
         }
         filters.addAll(Arrays.asList(customFilters.toArray()));
+        if (customCommFilters != null) {
+            filters.add(ObjectSerialUtil.deSerializedBytes(customCommFilters));
+        }
         return filters;
     }
 }

@@ -86,6 +86,27 @@ class FactorSelectorPluginTest {
     }
 
     @Test
+    void theMemberPickerOfADimensionFieldOffersOnlyTheMembersSetOnTheField() {
+        DynamicObject relation = BusinessDataServiceHelper.newDynamicObject("emr_bizmodel");
+        relation.set("number", "RM");
+        relation.set("model", data.model);
+        relation.set("type", "2");
+        DynamicObject field = relation.getDynamicObjectCollection("fieldentry").addNew();
+        field.set("fieldnumber", "org");
+        field.set("fielddimension", data.modelData.id("Entity"));
+        field.set("fieldmembers", data.modelData.id("E2") + ":" + data.modelData.id("EntityView"));
+        SaveServiceHelper.save(new DynamicObject[]{relation});
+        FormView designer = WebRulePluginTest.openStored(data.rule1);
+        WebRulePluginTest.send(designer, RequestType.EVENT_FACTOR_SELECTOR, "primaryKey", "F3", "factorFrom", "From",
+                "ruleLogic", WebRulePluginTest.logic(data, "71", "C1", true),
+                "expression", "{\"model\":{\"id\":\"" + relation.getPkValue() + "\",\"number\":\"RM\"}}");
+        FormView selector = designer.lastShownForm();
+        selector.<EntryGrid>getControl("entryentity").rowClick(0);
+        selector.getControl("members").click();
+        assertEquals(List.of(String.valueOf(data.modelData.id("E2"))), ModelData.treeMemberIds(selector.lastShownForm()));
+    }
+
+    @Test
     void okInTheScopeSelectorWithNothingChosenShowsTheError() {
         FormView designer = WebRulePluginTest.openStored(data.rule1);
         WebRulePluginTest.send(designer, RequestType.EVENT_DIM_F7, "primaryKey", "ScopedF7_1",
