@@ -53,21 +53,27 @@ class FactorSelectorPluginTest {
         assertEquals("E1", sent.getJSONArray("factors").getJSONObject(0).getJSONArray("members").getJSONObject(0).getString("number"));
     }
 
-    @Test
-    void aRelationFieldFactorTakesTheFieldChosenInTheFieldSelector() {
+    /** The rule designer, its factor selector open on a source factor of a stored relation business model with one field of these values. */
+    private FormView designerWithRelationFactor(Object... fieldValues) {
         DynamicObject relation = BusinessDataServiceHelper.newDynamicObject("emr_bizmodel");
         relation.set("number", "RM");
         relation.set("model", data.model);
         relation.set("type", "2");
         DynamicObject field = relation.getDynamicObjectCollection("fieldentry").addNew();
-        field.set("fieldnumber", "amount");
-        field.set("fieldname", "金额");
-        field.set("fielddatatype", "1");
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            field.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
         SaveServiceHelper.save(new DynamicObject[]{relation});
         FormView designer = WebRulePluginTest.openStored(data.rule1);
         WebRulePluginTest.send(designer, RequestType.EVENT_FACTOR_SELECTOR, "primaryKey", "F3", "factorFrom", "From",
                 "ruleLogic", WebRulePluginTest.logic(data, "71", "C1", true),
                 "expression", "{\"model\":{\"id\":\"" + relation.getPkValue() + "\",\"number\":\"RM\"}}");
+        return designer;
+    }
+
+    @Test
+    void aRelationFieldFactorTakesTheFieldChosenInTheFieldSelector() {
+        FormView designer = designerWithRelationFactor("fieldnumber", "amount", "fieldname", "金额", "fielddatatype", "1");
         FormView selector = designer.lastShownForm();
         assertEquals("关系-来源", selector.getFormShowParameter().getCaption());
         assertEquals(List.of("amount"), column(selector, "number"));
@@ -87,20 +93,8 @@ class FactorSelectorPluginTest {
 
     @Test
     void theMemberPickerOfADimensionFieldOffersOnlyTheMembersSetOnTheField() {
-        DynamicObject relation = BusinessDataServiceHelper.newDynamicObject("emr_bizmodel");
-        relation.set("number", "RM");
-        relation.set("model", data.model);
-        relation.set("type", "2");
-        DynamicObject field = relation.getDynamicObjectCollection("fieldentry").addNew();
-        field.set("fieldnumber", "org");
-        field.set("fielddimension", data.modelData.id("Entity"));
-        field.set("fieldmembers", data.modelData.id("E2") + ":" + data.modelData.id("EntityView"));
-        SaveServiceHelper.save(new DynamicObject[]{relation});
-        FormView designer = WebRulePluginTest.openStored(data.rule1);
-        WebRulePluginTest.send(designer, RequestType.EVENT_FACTOR_SELECTOR, "primaryKey", "F3", "factorFrom", "From",
-                "ruleLogic", WebRulePluginTest.logic(data, "71", "C1", true),
-                "expression", "{\"model\":{\"id\":\"" + relation.getPkValue() + "\",\"number\":\"RM\"}}");
-        FormView selector = designer.lastShownForm();
+        FormView selector = designerWithRelationFactor("fieldnumber", "org", "fielddimension", data.modelData.id("Entity"),
+                "fieldmembers", data.modelData.id("E2") + ":" + data.modelData.id("EntityView")).lastShownForm();
         selector.<EntryGrid>getControl("entryentity").rowClick(0);
         selector.getControl("members").click();
         assertEquals(List.of(String.valueOf(data.modelData.id("E2"))), ModelData.treeMemberIds(selector.lastShownForm()));
