@@ -1,4 +1,4 @@
-// Replacement for the base module's relation data query service: the name of the row id field.
+// Replacement for the base module's relation data query service: the entity that holds the rows of relation models, and their id field.
 package kd.epm.epbs.business.relation;
 
 public interface IRdQueryService {

@@ -1,4 +1,4 @@
-// Replacement for the base module's per-request cache of model look-ups: members, views and member entities, read through the model caches.
+// Replacement for the base module's per-request cache of model look-ups: members, views and member entities, each read anew from the store through the model caches.
 package kd.epm.epbs.common.cache;
 
 import kd.epm.epbs.common.model.bean.DimensionBean;

@@ -1,4 +1,4 @@
-// Replacement for the base module's timing logger: the host's logger of a class.
+// Replacement for the base module's timing logger: holds the host's logger of a class (its callers only declare one).
 package kd.epm.epbs.common.log;
 
 import kd.bos.logging.Log;

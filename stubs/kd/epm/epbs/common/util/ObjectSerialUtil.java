@@ -1,4 +1,4 @@
-// Replacement for the base module's serialization helpers: objects to page-cache text (base64 of Java serialization) and back.
+// Replacement for the base module's serialization helpers: objects to page-cache text (base64 of Java serialization) and back, JSON text, and gzipped text unpacked.
 package kd.epm.epbs.common.util;
 
 import java.io.ByteArrayInputStream;

@@ -1,4 +1,4 @@
-// Replacement for the base module's value conversions: a value read as a number or a text.
+// Replacement for the base module's value conversions: a value read as a number or a text, a comma list read as ids.
 package kd.epm.epbs.common.util;
 
 import java.math.BigDecimal;

@@ -1,4 +1,4 @@
-// Replacement for the data module's number helper: a text read as a long.
+// Replacement for the base module's number helper (kd.epm.epdm): a text read as a long.
 package kd.epm.epdm.common.util;
 
 public final class LongUtil {

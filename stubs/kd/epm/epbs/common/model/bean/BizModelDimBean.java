@@ -1,4 +1,4 @@
-// Replacement for the base module's business model dimension bean: a dimension of a business model and its views.
+// Replacement for the base module's business model dimension bean: the views a business model uses of one of its dimensions.
 package kd.epm.epbs.common.model.bean;
 
 import java.io.Serializable;
