@@ -13,7 +13,7 @@ public interface IDimensionMember extends IBaseEntry {
 
     void setScope(int scope);
 
-    /** "Member" or "Property" (a property value member). */
+    /** "1" a member, "2" a property value member (RangeF7PropertyCataEnum). */
     String getType();
 
     void setType(String type);
