@@ -18,6 +18,7 @@ import kd.epm.epbs.common.model.bean.DimensionBean;
 import kd.epm.epbs.common.model.bean.ViewBean;
 import kd.epm.epbs.common.model.cache.EpbsModelCache;
 import kd.epm.epbs.common.model.cache.EpbsModelCacheHelper;
+import kd.epm.epbs.common.util.ObjectSerialUtil;
 import kd.epm.epbs.common.util.QFBuilder;
 
 public class MemberF7Parameter extends AbstractMemberF7Parameter {
@@ -112,24 +113,12 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
         this.viewId = viewId;
     }
 
-    public String getViewNumber() {
-        return viewNumber;
-    }
-
     public void setViewNumber(String viewNumber) {
         this.viewNumber = viewNumber;
     }
 
-    public String getViewSign() {
-        return viewSign;
-    }
-
     public void setViewSign(String viewSign) {
         this.viewSign = viewSign;
-    }
-
-    public List<Long> getViewFilterList() {
-        return viewFilterList;
     }
 
     public void setViewFilterList(List<Long> viewFilterList) {
@@ -152,48 +141,24 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
         this.multiSelect = multiSelect;
     }
 
-    public boolean isEnableView() {
-        return enableView;
-    }
-
     public void setEnableView(boolean enableView) {
         this.enableView = enableView;
-    }
-
-    public boolean isShowCustomProperty() {
-        return showCustomProperty;
     }
 
     public void setShowCustomProperty(boolean showCustomProperty) {
         this.showCustomProperty = showCustomProperty;
     }
 
-    public boolean isLockRangeSelect() {
-        return lockRangeSelect;
-    }
-
     public void setLockRangeSelect(boolean lockRangeSelect) {
         this.lockRangeSelect = lockRangeSelect;
-    }
-
-    public boolean isShowExclude() {
-        return showExclude;
     }
 
     public void setShowExclude(boolean showExclude) {
         this.showExclude = showExclude;
     }
 
-    public boolean isCanSelectRoot() {
-        return canSelectRoot;
-    }
-
     public void setCanSelectRoot(boolean canSelectRoot) {
         this.canSelectRoot = canSelectRoot;
-    }
-
-    public boolean isCutTree() {
-        return cutTree;
     }
 
     public void setCutTree(boolean cutTree) {
@@ -208,16 +173,8 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
         this.returnAllData = returnAllData;
     }
 
-    public boolean isVerifyPermission() {
-        return verifyPermission;
-    }
-
     public void setVerifyPermission(boolean verifyPermission) {
         this.verifyPermission = verifyPermission;
-    }
-
-    public boolean isClearSelectWhenChangeView() {
-        return clearSelectWhenChangeView;
     }
 
     public void setClearSelectWhenChangeView(boolean clearSelectWhenChangeView) {
@@ -240,10 +197,6 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
         this.orderBy = orderBy;
     }
 
-    public Long getSelectId() {
-        return selectId;
-    }
-
     public void setSelectId(Long selectId) {
         this.selectId = selectId;
     }
@@ -263,10 +216,6 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
         for (Long id : ids) {
             selectIds.put(id, RangeEnum.ONLY.getIndex());
         }
-    }
-
-    public Set<Long> getExcludeMemberIds() {
-        return excludeMemberIds;
     }
 
     public void setExcludeMemberIds(Set<Long> excludeMemberIds) {
@@ -314,10 +263,6 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
         filters.forEach(customFilters::add);
     }
 
-    public String getCustomCommFilters() {
-        return customCommFilters;
-    }
-
     public void setCustomCommFilters(String customCommFilters) {
         this.customCommFilters = customCommFilters;
     }
@@ -327,7 +272,7 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
         return customFilters;
     }
 
-    /** The filters on the member rows the picker lists: the dimension, the view when views are fixed, and the caller's own. */
+    /** The filters on the member rows the picker lists: the dimension, the view when views are fixed, and the caller's own (added, or given serialized). */
     public List<QFilter> memberFilters() {
         List<QFilter> filters = new ArrayList<>();
         filters.add(new QFilter("dimension", "=", getDimensionId()));
@@ -340,6 +285,9 @@ public class MemberF7Parameter extends AbstractMemberF7Parameter {
             filters.add(new QFilter("id", "not in", new ArrayList<>(excludeMemberIds)));
         }
         filters.addAll(Arrays.asList(customFilters.toArray()));
+        if (customCommFilters != null) {
+            filters.add(ObjectSerialUtil.deSerializedBytes(customCommFilters));
+        }
         return filters;
     }
 }

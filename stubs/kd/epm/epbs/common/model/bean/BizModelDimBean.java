@@ -1,4 +1,4 @@
-// Replacement for the base module's business model dimension bean: a dimension of a business model and its views.
+// Replacement for the base module's business model dimension bean: the views a business model uses of one of its dimensions.
 package kd.epm.epbs.common.model.bean;
 
 import java.io.Serializable;
@@ -6,16 +6,10 @@ import java.util.List;
 
 public class BizModelDimBean implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final Long dimensionId;
     private final List<Long> viewIds;
 
-    public BizModelDimBean(Long dimensionId, List<Long> viewIds) {
-        this.dimensionId = dimensionId;
+    public BizModelDimBean(List<Long> viewIds) {
         this.viewIds = viewIds;
-    }
-
-    public Long getDimensionId() {
-        return dimensionId;
     }
 
     public List<Long> getViewIds() {
