@@ -1,4 +1,4 @@
-// Stand-in for the host platform's selection list control: the items it shows; the user removes one or all.
+// Stand-in for the host platform's selection list control: the items it shows; the user removes one (no remove-all reaches the stand-in).
 package kd.bos.list;
 
 import java.util.ArrayList;
