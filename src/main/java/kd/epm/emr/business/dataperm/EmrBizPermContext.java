@@ -25,24 +25,8 @@ public class EmrBizPermContext implements IBizPermContext {
         return modelId;
     }
 
-    public String getBizObject() {
-        return bizObject;
-    }
-
-    public DataPermTypeEnum getPermType() {
-        return permType;
-    }
-
-    public EmrBizTmpManagerPermHandler getHandler() {
-        return handler;
-    }
-
     public void setHandler(EmrBizTmpManagerPermHandler handler) {
         this.handler = handler;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {

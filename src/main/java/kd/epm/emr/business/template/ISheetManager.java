@@ -33,6 +33,4 @@ public interface ISheetManager {
     void setFilterView(FilterView filterView);
 
     Object getUserObject(String key);
-
-    void setUserObject(String key, Object value);
 }

@@ -24,10 +24,6 @@ public class ReportContext implements Serializable {
         return modelId;
     }
 
-    public Long getBizModelId() {
-        return bizModelId;
-    }
-
     /** The cube of the business model. */
     public String getCubeNum() {
         BizModelBean bizModel = EpbsModelCacheHelper.get(modelId).getBizModelById(bizModelId);

@@ -114,11 +114,6 @@ public class SheetManager implements ISheetManager, Serializable {
         return userObject.get(key);
     }
 
-    @Override
-    public void setUserObject(String key, Object value) {
-        userObject.put(key, value);
-    }
-
     public Map<String, Object> getUserObject() {
         return userObject;
     }

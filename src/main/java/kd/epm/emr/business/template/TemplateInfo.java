@@ -148,18 +148,10 @@ public class TemplateInfo implements Serializable {
         this.data = data;
     }
 
-    public List<String> getSheetNames() {
-        return sheetNames;
-    }
-
     /** Makes the template one of a single sheet with this name. */
     public void addSingleTemplateSheet(String sheetName) {
         sheetNames.clear();
         sheetNames.add(sheetName);
-    }
-
-    public Map<String, Object> getCustomParams() {
-        return customParams;
     }
 
     /** The values of the template's parameter sub-form. */

@@ -27,10 +27,6 @@ public class RowColDimMember implements Serializable {
         this.members = members == null ? new ArrayList<>() : members;
     }
 
-    public Long getViewId() {
-        return viewId;
-    }
-
     public void setViewId(Long viewId) {
         this.viewId = viewId;
     }

@@ -126,11 +126,6 @@ public class HeaderObject implements IHeaderObject, Serializable {
         return objects.get(key);
     }
 
-    @Override
-    public void putObject(String key, Object value) {
-        objects.put(key, value);
-    }
-
     public Map<String, Object> getObjects() {
         return objects;
     }

@@ -31,6 +31,4 @@ public interface IHeaderObject {
 
     /** A value kept with the header cell, e.g. "istemp" for a member typed on a report. */
     Object getObject(String key);
-
-    void putObject(String key, Object value);
 }

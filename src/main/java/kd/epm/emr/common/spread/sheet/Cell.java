@@ -130,8 +130,4 @@ public class Cell implements ICell, Serializable {
     public void clearAllUserObject() {
         userObject.clear();
     }
-
-    boolean isEmpty() {
-        return value == null && formula == null && userObject.isEmpty();
-    }
 }

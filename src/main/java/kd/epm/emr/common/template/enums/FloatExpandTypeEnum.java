@@ -10,10 +10,6 @@ public enum FloatExpandTypeEnum {
         this.number = number;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     /** DATA for an unknown or empty number. */
     public static FloatExpandTypeEnum getEnumByNumber(String number) {
         return ALL.number.equals(number) ? ALL : DATA;

@@ -11,10 +11,6 @@ public enum FloatMemberDisplayEnum {
         this.number = number;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     /** NAME for an unknown or empty number. */
     public static FloatMemberDisplayEnum getEnumByNumber(String number) {
         for (FloatMemberDisplayEnum e : values()) {

@@ -10,10 +10,6 @@ public enum TemplateTypeEnum {
         this.value = value;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     public static TemplateTypeEnum valueOf(int value) {
         for (TemplateTypeEnum type : values()) {
             if (type.value == value) {

@@ -17,10 +17,6 @@ public class CellValueEvent {
         this.source = source;
     }
 
-    public Object getOldValue() {
-        return oldValue;
-    }
-
     public Object getNewValue() {
         return newValue;
     }

@@ -14,10 +14,6 @@ public class Variant implements Serializable {
         this.value = value;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
     public boolean isNumeric() {
         return toBigDecimal() != null;
     }
@@ -49,10 +45,5 @@ public class Variant implements Serializable {
 
     private String text() {
         return value == null ? "" : value.toString();
-    }
-
-    @Override
-    public String toString() {
-        return text();
     }
 }

@@ -52,10 +52,6 @@ public class SpreadSelector implements Serializable {
         return source;
     }
 
-    public List<Map<String, Integer>> getSelections() {
-        return selections;
-    }
-
     public void setSelections(List<Map<String, Integer>> selections) {
         this.selections = selections == null ? new ArrayList<>() : selections;
     }

@@ -8,27 +8,12 @@ public class SpreadSheet implements Serializable {
     private int sheetIndex;
     private String sheetName;
 
-    public SpreadSheet() {
-    }
-
     public SpreadSheet(int sheetIndex, String sheetName) {
         this.sheetIndex = sheetIndex;
         this.sheetName = sheetName;
     }
 
-    public int getSheetIndex() {
-        return sheetIndex;
-    }
-
-    public void setSheetIndex(int sheetIndex) {
-        this.sheetIndex = sheetIndex;
-    }
-
     public String getSheetName() {
         return sheetName;
-    }
-
-    public void setSheetName(String sheetName) {
-        this.sheetName = sheetName;
     }
 }

@@ -36,10 +36,6 @@ public class NotifyEvent extends EventObject {
         return checkParam;
     }
 
-    public void setCheckParam(Object checkParam) {
-        this.checkParam = checkParam;
-    }
-
     public boolean isCancel() {
         return cancel;
     }
