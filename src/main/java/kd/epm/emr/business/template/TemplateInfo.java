@@ -170,10 +170,15 @@ public class TemplateInfo implements Serializable {
     /** A copy of the base information without the content, for the base-info dialog. */
     @SuppressWarnings("unchecked")
     public <T extends TemplateInfo> T cloneBaseInfo() {
+        TemplateInfo copy = newInstance(getClass());
+        copy.putAll(this);
+        return (T) copy;
+    }
+
+    /** A new, empty information of the class. */
+    public static <T extends TemplateInfo> T newInstance(Class<T> cls) {
         try {
-            TemplateInfo copy = getClass().getDeclaredConstructor().newInstance();
-            copy.putAll(this);
-            return (T) copy;
+            return cls.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

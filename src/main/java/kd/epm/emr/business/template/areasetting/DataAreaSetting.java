@@ -16,6 +16,7 @@ import kd.epm.emr.business.template.dimension.SortDiminfo;
 import kd.epm.emr.business.template.headerarea.HeaderObject;
 import kd.epm.emr.business.template.headerarea.IHeaderInfo;
 import kd.epm.emr.business.template.headerarea.IHeaderObject;
+import kd.epm.emr.business.template.helper.ReportMDDataHelper;
 import kd.epm.emr.business.template.partition.IRowColPartition;
 import kd.epm.emr.business.template.partition.RowColPartition;
 import kd.epm.emr.business.template.relation.RelationAreaInfo;
@@ -343,18 +344,9 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
     public Map<String, IHeaderObject> getCellMember(int row, int col) {
         RangeModel area = new RangeModel(areaRange);
         Map<String, IHeaderObject> members = new LinkedHashMap<>();
-        putMembers(members, rowHeaders, row - area.getY_start());
-        putMembers(members, colHeaders, col - area.getX_start());
+        ReportMDDataHelper.fillHeaderObject(rowHeaders, row - area.getY_start(), members);
+        ReportMDDataHelper.fillHeaderObject(colHeaders, col - area.getX_start(), members);
         return members;
-    }
-
-    private static void putMembers(Map<String, IHeaderObject> members, List<IHeaderInfo> headers, int offset) {
-        for (IHeaderInfo header : headers) {
-            if (header.isDimension() && offset >= 0 && offset < header.getHeaderObjects().size()
-                    && header.getHeaderObjects().get(offset) != null) {
-                members.put(header.getNumber(), header.getHeaderObjects().get(offset));
-            }
-        }
     }
 
     /**

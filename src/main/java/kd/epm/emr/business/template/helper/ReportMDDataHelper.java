@@ -71,10 +71,10 @@ public class ReportMDDataHelper {
         }
     }
 
-    /** The member of each dimension header at the offset, by dimension. */
+    /** The member of each dimension header at the offset (if it has a cell there), by dimension. */
     public static void fillHeaderObject(List<IHeaderInfo> headers, int offset, Map<String, IHeaderObject> members) {
         headers.stream().filter(IHeaderInfo::isDimension).forEach(h -> {
-            IHeaderObject o = h.getHeaderObjects().get(offset);
+            IHeaderObject o = offset >= 0 && offset < h.getHeaderObjects().size() ? h.getHeaderObjects().get(offset) : null;
             if (o != null) {
                 members.put(h.getNumber(), o);
             }

@@ -42,17 +42,9 @@ public class TemplateServiceImpl implements ITemplateService {
         return new TemplateServiceImpl(memberService);
     }
 
-    private static <T extends TemplateInfo> T newInfo(Class<T> cls) {
-        try {
-            return cls.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Override
     public <T extends TemplateInfo> T getSimpleTemplateInfo(Class<T> cls, Long id) {
-        T info = newInfo(cls);
+        T info = TemplateInfo.newInstance(cls);
         DynamicObject row = BusinessDataServiceHelper.loadSingle(id, info.getDataEntityNumber());
         if (row == null) {
             return null;
@@ -74,7 +66,7 @@ public class TemplateServiceImpl implements ITemplateService {
     @Override
     public void deleteTemplate(Class<? extends TemplateInfo> cls, List<Long> ids) {
         DeleteServiceHelper.delete(QUOTE_ENTITY, new QFilter[]{new QFilter("template", "in", ids)});
-        DeleteServiceHelper.delete(newInfo(cls).getDataEntityNumber(), new QFilter[]{new QFilter("id", "in", ids)});
+        DeleteServiceHelper.delete(TemplateInfo.newInstance(cls).getDataEntityNumber(), new QFilter[]{new QFilter("id", "in", ids)});
     }
 
     @Override
