@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import kd.epm.emr.business.template.QuickFloatBean;
 import kd.epm.emr.business.template.SequenceInfo;
 import kd.epm.emr.business.template.arearangedim.IRowColDimensionEntry;
 import kd.epm.emr.business.template.dimension.SortDiminfo;
@@ -243,13 +244,7 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
     @Override
     @JSONField(serialize = false)
     public List<RangeModel> getFloatDataRangeModels() {
-        RangeModel area = new RangeModel(areaRange);
-        return floatInfos.stream().map(f -> {
-            RangeModel range = getFloatRange(f, area);
-            return f.getFloatType() == FloatTypeEnum.ROW
-                    ? new RangeModel(area.getX_start(), range.getY_start(), area.getX_end(), range.getY_end())
-                    : new RangeModel(range.getX_start(), area.getY_start(), range.getX_end(), area.getY_end());
-        }).collect(Collectors.toList());
+        return floatInfos.stream().map(f -> new QuickFloatBean(this, f).getFloatDataRange()).collect(Collectors.toList());
     }
 
     @Override
