@@ -25,9 +25,6 @@ public interface ITemplateModel<T extends TemplateInfo> {
 
     void setBizModelId(Long bizModelId);
 
-    /** The business model's number. */
-    String getBizModel();
-
     void setBizModel(String bizModel);
 
     List<String> getRowcolDims();
@@ -45,9 +42,6 @@ public interface ITemplateModel<T extends TemplateInfo> {
     List<String> getFilterDims();
 
     void setFilterDims(List<String> filterDims);
-
-    /** The view id of each dimension, by dimension number. */
-    Map<String, Long> getDimViews();
 
     void setDimViews(Map<String, Long> dimViews);
 

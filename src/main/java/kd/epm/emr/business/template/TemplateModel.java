@@ -66,7 +66,7 @@ public class TemplateModel<T extends TemplateInfo> implements ITemplateModel<T>,
         this.bizModelId = bizModelId;
     }
 
-    @Override
+    /** The business model's number, as the model's JSON keeps it. */
     public String getBizModel() {
         return bizModel;
     }
@@ -124,7 +124,7 @@ public class TemplateModel<T extends TemplateInfo> implements ITemplateModel<T>,
         this.filterDims = filterDims == null ? new ArrayList<>() : new ArrayList<>(filterDims);
     }
 
-    @Override
+    /** The view id of each dimension, by dimension number, as the model's JSON keeps it. */
     public Map<String, Long> getDimViews() {
         return dimViews;
     }
