@@ -8,7 +8,7 @@ import kd.epm.epbs.common.tree.SimpleDynamicTreeBuilder;
  * by parent. The context's focus and filters are kept; the categories are read whatever entity the context names.
  */
 public class RuleCategoryTreeBuilder extends SimpleDynamicTreeBuilder<DynamicTreeContext> {
-    public static final String CATEGORY_ENTITY = "emr_rule_category";
+    private static final String CATEGORY_ENTITY = "emr_rule_category";
 
     public RuleCategoryTreeBuilder(DynamicTreeContext context) {
         super(categoryContext(context));

@@ -10,7 +10,7 @@ public class EmrMemberF7Parameter extends MemberF7Parameter {
     private static final long serialVersionUID = 1L;
 
     /** The app's member picker form. */
-    public static final String EMR_F7_FORM = "emr_memberf7";
+    private static final String EMR_F7_FORM = "emr_memberf7";
 
     public EmrMemberF7Parameter() {
     }

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.parser.Feature;
 public class DataAndJsonTranslator {
     public static final int DEFAULT_ROWCOUNT = 50;
     public static final int DEFAULT_COLUMNCOUNT = 26;
-    public static final String DEFAULT_SHEETNAME = "Sheet1";
+    private static final String DEFAULT_SHEETNAME = "Sheet1";
 
     public static String getEmptySpreadJson(int rowCount, int columnCount, int leftCellIndex, int topCellIndex) {
         JSONObject jsonSheet = new JSONObject(true);
