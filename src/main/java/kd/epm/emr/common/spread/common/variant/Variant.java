@@ -18,7 +18,7 @@ public class Variant implements Serializable {
         return toBigDecimal() != null;
     }
 
-    public BigDecimal toBigDecimal() {
+    private BigDecimal toBigDecimal() {
         if (value instanceof BigDecimal) {
             return (BigDecimal) value;
         }
