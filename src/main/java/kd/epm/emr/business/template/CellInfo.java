@@ -65,10 +65,10 @@ public class CellInfo {
         if (areaSetting != null) {
             for (IViewPointDimensionEntry entry : areaSetting.getAreaViewpointmembentry()) {
                 if (entry.getMember() != null) {
-                    lines.add(entry.getDimension().getNumber() + ":" + entry.getMember().getName() + "(" + entry.getMember().getNumber() + ")");
+                    lines.add(line(entry.getDimension().getNumber(), entry.getMember().getName(), entry.getMember().getNumber()));
                 }
             }
-            areaSetting.getCellMember(row, col).forEach((dim, m) -> lines.add(dim + ":" + m.getName() + "(" + m.getNumber() + ")"));
+            areaSetting.getCellMember(row, col).forEach((dim, m) -> lines.add(line(dim, m.getName(), m.getNumber())));
         }
         return String.join("\n", lines);
     }
@@ -80,8 +80,13 @@ public class CellInfo {
         domain.getDimensions().forEach(d -> {
             if (!d.getMembers().isEmpty()) {
                 IDimMember m = d.getMembers().get(0);
-                lines.add(d.getName() + ":" + m.getName() + "(" + m.getNumber() + ")");
+                lines.add(line(d.getName(), m.getName(), m.getNumber()));
             }
         });
+    }
+
+    /** "dimension:name(number)". */
+    private static String line(String dim, String name, String number) {
+        return dim + ":" + name + "(" + number + ")";
     }
 }

@@ -108,27 +108,33 @@ public class TemplateServiceImpl implements ITemplateService {
     @Override
     public List<TemplateMemberQuote> buildMemberQuote(ITemplateModel<?> model, ISheetManager sm) {
         List<TemplateMemberQuote> quotes = new ArrayList<>();
-        for (IPageDimensionEntry page : model.getPagemembentry()) {
-            page.getMembers().forEach(m -> quotes.add(new TemplateMemberQuote(page.getDimension().getNumber(), m.getNumber(),
-                    page.getViewNumber(), QuoteTypeEnum.getByValule(m.getType()))));
-        }
+        model.getPagemembentry().forEach(page -> addEntry(quotes, page));
         model.getViewpointmembentry().forEach(v -> addViewpoint(quotes, v));
         for (IDataAreaSetting area : sm.getAreaRanges()) {
             area.getAreaViewpointmembentry().forEach(v -> addViewpoint(quotes, v));
             addHeaders(quotes, area.getRowHeaders());
             addHeaders(quotes, area.getColHeaders());
             for (IFloatInfo f : area.getFloatInfos()) {
-                f.getPartition().getRowColDimensionEntries().forEach(e -> e.getMembers().forEach(m -> quotes.add(new TemplateMemberQuote(
-                        e.getDimension().getNumber(), m.getNumber(), e.getViewNumber(), QuoteTypeEnum.getByValule(m.getType())))));
+                f.getPartition().getRowColDimensionEntries().forEach(e -> addEntry(quotes, e));
             }
         }
         return quotes;
     }
 
+    /** A quote of the member of the dimension, of its QuoteTypeEnum value. */
+    private static TemplateMemberQuote quote(String dim, String number, String viewNumber, String type) {
+        return new TemplateMemberQuote(dim, number, viewNumber, QuoteTypeEnum.getByValule(type));
+    }
+
+    /** The members of a page (or float) dimension's scope, in its view. */
+    private static void addEntry(List<TemplateMemberQuote> quotes, IPageDimensionEntry entry) {
+        entry.getMembers().forEach(m -> quotes.add(quote(entry.getDimension().getNumber(), m.getNumber(), entry.getViewNumber(), m.getType())));
+    }
+
     private static void addViewpoint(List<TemplateMemberQuote> quotes, IViewPointDimensionEntry entry) {
         if (entry.getMember() != null) {
-            quotes.add(new TemplateMemberQuote(entry.getDimension().getNumber(), entry.getMember().getNumber(),
-                    entry.getMember().getViewNumber(), QuoteTypeEnum.getByValule(entry.getMember().getType())));
+            quotes.add(quote(entry.getDimension().getNumber(), entry.getMember().getNumber(),
+                    entry.getMember().getViewNumber(), entry.getMember().getType()));
         }
     }
 
@@ -137,7 +143,7 @@ public class TemplateServiceImpl implements ITemplateService {
             for (IHeaderObject o : header.getHeaderObjects()) {
                 if (o != null && o.getNumber() != null) {
                     String dim = header.isDimension() ? header.getNumber() : header.getRefDimension();
-                    quotes.add(new TemplateMemberQuote(dim, o.getNumber(), o.getViewNumber(), QuoteTypeEnum.getByValule(o.getType())));
+                    quotes.add(quote(dim, o.getNumber(), o.getViewNumber(), o.getType()));
                 }
             }
         }
