@@ -12,9 +12,18 @@ import kd.epm.emr.common.spread.command.rangedefined.ContextMenuItemsEnum;
 import kd.epm.emr.common.spread.command.rangedefined.ToolBarItemsEnum;
 import kd.epm.emr.common.spread.command.rangedefined.WorkbookOptions;
 import kd.epm.emr.common.spread.command.style.AreasStyle;
+import kd.epm.emr.common.spread.domain.view.js.SpreadProperties.LockCellMethod;
+import kd.epm.emr.common.spread.domain.view.js.SpreadProperties.SetCellStyleMethod;
+import kd.epm.emr.common.spread.domain.view.js.SpreadProperties.SetColumnsWidthMethod;
+import kd.epm.emr.common.spread.domain.view.js.SpreadProperties.SetRowsHeightMethod;
+import kd.epm.emr.common.spread.domain.view.js.SpreadProperties.UnlockCellMethod;
+import kd.epm.emr.common.spread.domain.view.js.SpreadProperties.UpdataValueMethod;
 import kd.epm.epbs.common.util.ICell;
 
-/** Sends each command to the spread of the key through the view's client proxy. */
+/**
+ * Sends each command to the spread of the key through the view's client proxy, in the same client
+ * methods and argument forms as the plug-ins' own calls (SpreadProperties).
+ */
 public class SpreadContainer implements ISpreadContainer {
     private final IFormView view;
     private final String key;
@@ -73,12 +82,12 @@ public class SpreadContainer implements ISpreadContainer {
         List<Map<String, Object>> values = new ArrayList<>(cells.size());
         for (ICell cell : cells) {
             Map<String, Object> value = new LinkedHashMap<>();
-            value.put("r", cell.getRow());
-            value.put("c", cell.getCol());
-            value.put("v", cell.getValue());
+            value.put(UpdataValueMethod.R.k(), cell.getRow());
+            value.put(UpdataValueMethod.C.k(), cell.getCol());
+            value.put(UpdataValueMethod.V.k(), cell.getValue());
             values.add(value);
         }
-        invoke("updateCellValue", values);
+        invoke(UpdataValueMethod.UPDATAVALUE.k(), values);
     }
 
     @Override
@@ -88,17 +97,17 @@ public class SpreadContainer implements ISpreadContainer {
 
     @Override
     public void lockCells(List<CellArea> areas) {
-        invoke("lockCells", areas);
+        invoke(LockCellMethod.LOACKCELL.k(), areas);
     }
 
     @Override
     public void unlockCells(List<CellArea> areas) {
-        invoke("unlockCells", areas);
+        invoke(UnlockCellMethod.UNLOACKCELL.k(), areas);
     }
 
     @Override
     public void setCellStyle(List<AreasStyle> styles) {
-        invoke("setCellStyle", styles);
+        invoke(SetCellStyleMethod.SETCELLSTYLE.k(), styles);
     }
 
     @Override
@@ -113,12 +122,20 @@ public class SpreadContainer implements ISpreadContainer {
 
     @Override
     public void setRowsHeight(List<Integer> rows, Integer height) {
-        invoke("setRowsHeight", rows, height);
+        invoke(SetRowsHeightMethod.SETROWSHEIGHT.k(), indexAndNum(rows, height));
     }
 
     @Override
     public void setColumnsWidth(List<Integer> cols, Integer width) {
-        invoke("setColumnsWidth", cols, width);
+        invoke(SetColumnsWidthMethod.SETCOLUMNSWIDTH.k(), indexAndNum(cols, width));
+    }
+
+    /** The rows or columns and their one size, as the client's size methods take them. */
+    private static Map<String, Object> indexAndNum(List<Integer> indexes, Integer num) {
+        Map<String, Object> sizes = new LinkedHashMap<>();
+        sizes.put(SetColumnsWidthMethod.INDEX.k(), indexes);
+        sizes.put(SetColumnsWidthMethod.NUM.k(), num);
+        return sizes;
     }
 
     @Override
