@@ -10,12 +10,14 @@ import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import kd.epm.emr.business.template.QuickFloatBean;
 import kd.epm.emr.business.template.SequenceInfo;
 import kd.epm.emr.business.template.arearangedim.IRowColDimensionEntry;
 import kd.epm.emr.business.template.dimension.SortDiminfo;
 import kd.epm.emr.business.template.headerarea.HeaderObject;
 import kd.epm.emr.business.template.headerarea.IHeaderInfo;
 import kd.epm.emr.business.template.headerarea.IHeaderObject;
+import kd.epm.emr.business.template.helper.ReportMDDataHelper;
 import kd.epm.emr.business.template.partition.IRowColPartition;
 import kd.epm.emr.business.template.partition.RowColPartition;
 import kd.epm.emr.business.template.relation.RelationAreaInfo;
@@ -242,13 +244,7 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
     @Override
     @JSONField(serialize = false)
     public List<RangeModel> getFloatDataRangeModels() {
-        RangeModel area = new RangeModel(areaRange);
-        return floatInfos.stream().map(f -> {
-            RangeModel range = getFloatRange(f, area);
-            return f.getFloatType() == FloatTypeEnum.ROW
-                    ? new RangeModel(area.getX_start(), range.getY_start(), area.getX_end(), range.getY_end())
-                    : new RangeModel(range.getX_start(), area.getY_start(), range.getX_end(), area.getY_end());
-        }).collect(Collectors.toList());
+        return floatInfos.stream().map(f -> new QuickFloatBean(this, f).getFloatDataRange()).collect(Collectors.toList());
     }
 
     @Override
@@ -343,18 +339,9 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
     public Map<String, IHeaderObject> getCellMember(int row, int col) {
         RangeModel area = new RangeModel(areaRange);
         Map<String, IHeaderObject> members = new LinkedHashMap<>();
-        putMembers(members, rowHeaders, row - area.getY_start());
-        putMembers(members, colHeaders, col - area.getX_start());
+        ReportMDDataHelper.fillHeaderObject(rowHeaders, row - area.getY_start(), members);
+        ReportMDDataHelper.fillHeaderObject(colHeaders, col - area.getX_start(), members);
         return members;
-    }
-
-    private static void putMembers(Map<String, IHeaderObject> members, List<IHeaderInfo> headers, int offset) {
-        for (IHeaderInfo header : headers) {
-            if (header.isDimension() && offset >= 0 && offset < header.getHeaderObjects().size()
-                    && header.getHeaderObjects().get(offset) != null) {
-                members.put(header.getNumber(), header.getHeaderObjects().get(offset));
-            }
-        }
     }
 
     /**
