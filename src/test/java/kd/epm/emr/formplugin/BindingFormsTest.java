@@ -55,6 +55,15 @@ class BindingFormsTest {
     }
 
     @org.junit.jupiter.api.Test
+    void memberTreePartListsTheDimensionsMembers() {
+        ModelData data = new ModelData();
+        FormShowParameter parameter = kd.epm.epbs.business.member.f7.NewF7Utils.newShowParameter(
+                new kd.epm.emr.business.model.f7.EmrMemberF7Parameter(data.id("model"), data.id("Product")));
+        parameter.setFormId("emr_memberf7_tree");
+        assertTrue(ModelData.treeMemberIds(FormHost.open(parameter)).contains(String.valueOf(data.id("P2"))));
+    }
+
+    @org.junit.jupiter.api.Test
     void dimensionManagerListShowsIcons() {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("emr_dimensionmanager");

@@ -34,9 +34,8 @@ public final class NewF7Utils {
         view.showForm(show);
     }
 
-    /** Opens the picker for many members. */
+    /** Opens the picker for one member or many, as the parameter says. */
     public static void openF8(IFormView view, MemberF7Parameter parameter, CloseCallBack callBack) {
-        parameter.setMultiSelect(true);
         openF7(view, parameter, callBack);
     }
 

@@ -41,7 +41,7 @@ class FactorSelectorPluginTest {
         selector.<EntryGrid>getControl("entryentity").rowClick(0);
         selector.getControl("members").click();
         FormView picker = selector.lastShownForm();
-        ModelData.choose(picker, data.modelData.id("E1"));
+        ModelData.choose(picker, data.modelData.id("E2"), data.modelData.id("E1"));
         picker.getControl("btn_sure").click();
         assertEquals("name of E1", column(selector, "members").get(0));
 
@@ -51,6 +51,18 @@ class FactorSelectorPluginTest {
         JSONObject sent = JSON.parseObject(JSON.toJSONString(WebRulePluginTest.lastSent(designer).data));
         assertEquals("BM", sent.getJSONObject("model").getString("number"));
         assertEquals("E1", sent.getJSONArray("factors").getJSONObject(0).getJSONArray("members").getJSONObject(0).getString("number"));
+    }
+
+    @Test
+    void theScopePickerLeavesOutTheTargetDimensionsAndTheFactorPickerTheScopeDimensions() {
+        FormView designer = WebRulePluginTest.openStored(data.rule1);
+        String logic = WebRulePluginTest.logic(data, "71", "C1", true).replaceFirst("}$",
+                ",\"scope\":[{\"id\":\"" + data.modelData.id("Entity") + "\"}],\"expressions\":[{\"factorFlag\":\"To\",\"ruleFactors\":[{\"id\":\""
+                        + data.modelData.id("Product") + "\"}]}]}");
+        WebRulePluginTest.send(designer, RequestType.EVENT_DIM_F7, "primaryKey", "ScopedF7_1", "ruleLogic", logic);
+        assertEquals(List.of("Entity"), column(designer.lastShownForm(), "number"));
+        WebRulePluginTest.send(designer, RequestType.EVENT_FACTOR_SELECTOR, "primaryKey", "MuiltiDimF1", "factorFrom", "To", "ruleLogic", logic);
+        assertEquals(List.of("Product"), column(designer.lastShownForm(), "number"));
     }
 
     /** The rule designer, its factor selector open on a source factor of a stored relation business model with one field of these values. */
