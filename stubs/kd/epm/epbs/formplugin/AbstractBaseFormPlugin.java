@@ -5,6 +5,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -22,9 +23,16 @@ public abstract class AbstractBaseFormPlugin extends AbstractFormPlugin {
         return (T) getView().getFormShowParameter().getCustomParam(key);
     }
 
-    /** The model the form was opened for: its custom param, else the page cache; 0 when neither holds one. */
+    /** The model the form works in: the page cache, else its custom param; 0 when neither holds one. */
     public long getModelId() {
         return modelId(getView(), getPageCache());
+    }
+
+    /** A change of the model field makes the chosen model the one the form works in. */
+    @Override
+    public void propertyChanged(PropertyChangedArgs e) {
+        super.propertyChanged(e);
+        keepChosenModel(e, getModelSign(), getView(), getPageCache());
     }
 
     /** The key of the model field of the form. */
@@ -80,13 +88,21 @@ public abstract class AbstractBaseFormPlugin extends AbstractFormPlugin {
         return typeArgument(getClass(), index);
     }
 
-    /** The model id a view was opened for (custom param), else the one its page cache keeps; 0 when neither holds one. */
+    /** The model id its page cache keeps (the one chosen last), else the one a view was opened for (custom param); 0 when neither holds one. */
     static long modelId(IFormView view, IPageCache pageCache) {
-        Object id = view.getFormShowParameter().getCustomParam(KEY_MODEL_ID);
+        Object id = pageCache.get(KEY_MODEL_ID);
         if (id == null) {
-            id = pageCache.get(KEY_MODEL_ID);
+            id = view.getFormShowParameter().getCustomParam(KEY_MODEL_ID);
         }
         return id == null || id.toString().isEmpty() ? 0L : Long.parseLong(id.toString());
+    }
+
+    /** When the model field changed, its model is kept in the page cache as the one the view works in. */
+    static void keepChosenModel(PropertyChangedArgs e, String modelSign, IFormView view, IPageCache pageCache) {
+        if (modelSign.equals(e.getProperty().getName())) {
+            Object id = view.getModel().getValue(modelSign + "_id");
+            pageCache.put(KEY_MODEL_ID, id == null ? "" : id.toString());
+        }
     }
 
     /** The application number of a view's form: its form id's prefix. */

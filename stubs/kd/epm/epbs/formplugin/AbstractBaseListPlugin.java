@@ -8,6 +8,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -33,9 +34,16 @@ public abstract class AbstractBaseListPlugin extends AbstractListPlugin {
         return (T) getView().getFormShowParameter().getCustomParam(key);
     }
 
-    /** The model the list was opened for: its custom param, else the page cache; 0 when neither holds one. */
+    /** The model the list works in: the page cache, else its custom param; 0 when neither holds one. */
     public long getModelId() {
         return AbstractBaseFormPlugin.modelId(getView(), getPageCache());
+    }
+
+    /** A change of the model field makes the chosen model the one the list works in. */
+    @Override
+    public void propertyChanged(PropertyChangedArgs e) {
+        super.propertyChanged(e);
+        AbstractBaseFormPlugin.keepChosenModel(e, "model", getView(), getPageCache());
     }
 
     public Object getModelValue(String key) {

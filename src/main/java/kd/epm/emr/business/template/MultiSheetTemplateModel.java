@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
 import kd.epm.emr.common.spread.sheet.Sheet;
-import kd.epm.epbs.common.util.ObjectSerialUtil;
 
 public class MultiSheetTemplateModel<T extends TemplateInfo> implements IMultiSheetTemplateModel<T>, Serializable {
     private static final long serialVersionUID = 1L;
@@ -58,10 +58,12 @@ public class MultiSheetTemplateModel<T extends TemplateInfo> implements IMultiSh
         templateBaseInfo = templateModel.getTemplateBaseInfo();
     }
 
+    /** Its own base info, else the one its sheet models were given (the JSON carries none: the page cache holds it on its own). */
     @Override
     @JSONField(serialize = false)
     public T getTemplateBaseInfo() {
-        return templateBaseInfo;
+        return templateBaseInfo != null ? templateBaseInfo
+                : templateModels.values().stream().map(ITemplateModel::getTemplateBaseInfo).filter(Objects::nonNull).findFirst().orElse(null);
     }
 
     @Override
@@ -69,16 +71,5 @@ public class MultiSheetTemplateModel<T extends TemplateInfo> implements IMultiSh
     public void setTemplateBaseInfo(T info) {
         this.templateBaseInfo = info;
         templateModels.values().forEach(m -> m.setTemplateBaseInfo(info));
-    }
-
-    /** The base info in the model's JSON (as the page cache holds it on its own), so a model read back keeps it. */
-    @JSONField(name = "templateBaseInfo")
-    public String getTemplateBaseInfoBytes() {
-        return templateBaseInfo == null ? null : TemplateInfo.toByteSerialized(templateBaseInfo);
-    }
-
-    @JSONField(name = "templateBaseInfo")
-    public void setTemplateBaseInfoBytes(String bytes) {
-        this.templateBaseInfo = ObjectSerialUtil.deSerializedBytes(bytes);
     }
 }

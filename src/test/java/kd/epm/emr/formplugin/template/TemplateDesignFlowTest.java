@@ -68,6 +68,7 @@ class TemplateDesignFlowTest {
         designer.getControl("toolbarap").itemClick("btn_areasetting", "");
         assertEquals("已存在行浮动的数据区域，不允许横向再设置数据区域。", designer.lastMessage("error"));
 
+        String sheet = spreadJson(designer);
         save(designer);
         assertEquals("模板保存成功。", designer.lastMessage("success"));
         ISheetManager saved = ((TemplateProcessPlugin) designer.getPlugins().get(0)).getSheetManager();
@@ -80,6 +81,7 @@ class TemplateDesignFlowTest {
 
         ((ListView) list).clickHyperLink("number", ((ListView) list).getRows().get(0).getPkValue());
         TemplateProcessPlugin reopened = (TemplateProcessPlugin) list.lastShownForm().getPlugins().get(0);
+        assertEquals(sheet, spreadJson(list.lastShownForm()));
         assertEquals(TemplateModelJSONUtil.toJsonSheetManager(saved), TemplateModelJSONUtil.toJsonSheetManager(reopened.getSheetManager()));
         assertEquals(List.of("Entity", "Product"), reopened.getTemplateModel().getRowcolDims());
     }

@@ -56,7 +56,8 @@ class TemplateDialogsTest {
     @Test
     void baseInfoEditedFromTheDesignerUpdatesItsTemplateInfo() {
         TemplateFixture data = new TemplateFixture();
-        FormView designer = TemplateDesignFlowTest.newTemplate(data.openList(), "T1");
+        ListView list = (ListView) data.openList();
+        FormView designer = TemplateDesignFlowTest.newTemplate(list, "T1");
         designer.getControl("toolbarap").itemClick("btn_baseinfo", "");
         FormView baseInfo = designer.lastShownForm();
         assertEquals("T1", baseInfo.getModel().getValue("number"));
@@ -64,6 +65,10 @@ class TemplateDialogsTest {
         baseInfo.getModel().setValue("name", "renamed");
         baseInfo.getControl("btnok").click();
         assertEquals("renamed", ((TemplateProcessPlugin) designer.getPlugins().get(0)).getTemplateBaseInfo().getNameString());
+        TemplateDesignFlowTest.layout(designer, "entity", "product");
+        TemplateDesignFlowTest.save(designer);
+        designer.close();
+        assertEquals("renamed", list.getRows().get(0).getString("name"));
     }
 
     @Test

@@ -9,10 +9,15 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.TreeView;
+import kd.bos.host.FormHost;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.MemoryStore;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.epm.emr.formplugin.ModelData;
 import kd.epm.epbs.common.tree.AbstractTreeBuilder;
 
 class TemplateListCatalogTest {
@@ -68,5 +73,28 @@ class TemplateListCatalogTest {
         list.answerConfirm(MessageBoxResult.Yes);
         assertEquals(List.of("C1"), children(list));
         assertEquals(2, MemoryStore.get().rows("emr_templatecatalog").size());
+    }
+
+    @Test
+    void aListOpenedWithoutAModelFollowsItsModelField() {
+        new TemplateFixture();
+        long other = ModelData.row("epbs_model", "M2", "srcappnum", "emr");
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId("emr_templatelist");
+        ListView list = (ListView) FormHost.open(p);
+        saveAndClose(TemplateDesignFlowTest.newTemplate(list, "T1"));
+        assertEquals(1, list.getRows().size());
+
+        list.getModel().setValue("model", other);
+        String root = AbstractTreeBuilder.getRootWithCache(list.getControl("templatecatalogtree")).getId();
+        assertEquals(other, BusinessDataServiceHelper.loadSingle(Long.valueOf(root), "emr_templatecatalog").get("model_id"));
+        assertEquals(0, list.getRows().size());
+        saveAndClose(TemplateDesignFlowTest.newTemplate(list, "T2"));
+        assertEquals(List.of("T2"), list.getRows().stream().map(r -> r.getString("number")).collect(Collectors.toList()));
+    }
+
+    private static void saveAndClose(FormView designer) {
+        TemplateDesignFlowTest.save(designer);
+        designer.close();
     }
 }

@@ -10,7 +10,7 @@ import kd.epm.emr.business.template.quote.TemplateMemberQuote;
 
 /** Templates as they are stored: base information, sheet-manager JSON, spread JSON and the template model. */
 public interface ITemplateService {
-    /** The base information of a stored template, without its content. */
+    /** The base information of a stored template and its spread JSON (the sheet a designer shows first), without its sheet-manager JSON. */
     <T extends TemplateInfo> T getSimpleTemplateInfo(Class<T> cls, Long id);
 
     void deleteTemplate(Class<? extends TemplateInfo> cls, List<Long> ids);

@@ -60,6 +60,7 @@ public class TemplateServiceImpl implements ITemplateService {
         info.setGroup((Long) row.get("group"));
         info.setVersionNumber((BigDecimal) row.get("versionnumber"));
         info.setBusinessDomain((Long) row.get("businessdomain"));
+        info.setSpreadJson(row.getString("spreadjson"));
         return info;
     }
 
