@@ -85,7 +85,7 @@ public abstract class AbstractBaseListPlugin extends AbstractListPlugin {
         return OperationMsgUtil.getWithNumber(String.join(",", numbers));
     }
 
-    /** The model the list shows: its custom param, else the one kept, else the first stored model; kept in the page cache and the model field. */
+    /** The model the list shows: the one kept, else its custom param, else the first stored model; kept in the page cache and the model field. */
     public void setDefaultModel() {
         long modelId = getModelId();
         if (modelId == 0L) {
