@@ -53,12 +53,15 @@ public class BatchMembEntity implements Serializable {
     public void moveRow(int[] rows, boolean up) {
         int[] sorted = rows.clone();
         Arrays.sort(sorted);
+        int limit = up ? -1 : memberRows.size();
         for (int k = 0; k < sorted.length; k++) {
             int row = up ? sorted[k] : sorted[sorted.length - 1 - k];
             int other = up ? row - 1 : row + 1;
-            if (other >= 0 && other < memberRows.size()) {
+            if (other >= 0 && other < memberRows.size() && other != limit) {
                 Collections.swap(memberRows, row, other);
                 Collections.swap(sortInfoList, row, other);
+            } else {
+                limit = row;
             }
         }
     }
