@@ -93,7 +93,8 @@ public class TemplateServiceImpl implements ITemplateService {
 
     @Override
     public <T extends TemplateInfo> ITemplateModel<T> getTemplateModel(Class<T> cls, Long id) {
-        return getTemplateModel(getSimpleTemplateInfo(cls, id));
+        T info = getSimpleTemplateInfo(cls, id);
+        return info == null ? null : getTemplateModel(info);
     }
 
     @Override
