@@ -90,6 +90,11 @@ public class FloatDataProviderServiceImpl implements IFloatDataProviderService {
             if (FloatTypeEnum.NONE == m.getFloatOnWhere()) {
                 continue;
             }
+
+            // Relation areas are served by queryRelationData, not by the cube query.
+            if (m.isRelation()) {
+                continue;
+            }
             // 对增删行，生成多维查询基础sql(页、观察单元过滤)
             // 这个range范围可能有多个批注
             m.getFloatInfos().forEach(f -> {
@@ -367,7 +372,7 @@ public class FloatDataProviderServiceImpl implements IFloatDataProviderService {
             }
             return false;
         }
-        return true;
+        return false;
     }
 
     /**
