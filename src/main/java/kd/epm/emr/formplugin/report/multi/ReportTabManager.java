@@ -34,7 +34,7 @@ public class ReportTabManager implements Serializable{
             boolean hasExists = tabs.stream().anyMatch(e -> {
 
                 String[] splitArr1 = e.getTabKey().split("\\|");
-                return splitArr1[0].equals(splitArr[0])&&splitArr1[1].equals(splitArr[1]);
+                return splitArr1.length >= 2 && splitArr1[0].equals(splitArr[0])&&splitArr1[1].equals(splitArr[1]);
             });
 
             if (!hasExists) {
