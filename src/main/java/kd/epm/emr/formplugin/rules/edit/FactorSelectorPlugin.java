@@ -330,10 +330,10 @@ public class FactorSelectorPlugin extends AbstractBaseListPlugin implements Uplo
 
         String primaryKey = (String) this.getView().getFormShowParameter().getCustomParam("primaryKey");
 
-        // primaryKey must not be null here, or startsWith throws.
-        BizModelTypeEnum type = primaryKey.startsWith(MuiltiDim) ?
+        // A null primaryKey matches neither prefix and is treated as indicator.
+        BizModelTypeEnum type = primaryKey != null && primaryKey.startsWith(MuiltiDim) ?
                 BizModelTypeEnum.MUITL :
-                (primaryKey.startsWith(Expansion) ?
+                (primaryKey != null && primaryKey.startsWith(Expansion) ?
                         BizModelTypeEnum.RELATION : BizModelTypeEnum.INDICATOR);
         RuleFactorFlagEnum from = RuleFactorFlagEnum.getEnumFromValue((String) this.getView().getFormShowParameter().getCustomParam("from"));
 
@@ -345,7 +345,9 @@ public class FactorSelectorPlugin extends AbstractBaseListPlugin implements Uplo
         // exclude nothing.
         if (from == RuleFactorFlagEnum.From) {
             this.getView().setEnable(true, BizModel);
-            scopeIds.clear();
+            if (scopeIds != null) {
+                scopeIds.clear();
+            }
         }
 
         //表达式转字典
@@ -877,7 +879,7 @@ public class FactorSelectorPlugin extends AbstractBaseListPlugin implements Uplo
         long count = entryEntity.stream().filter(x -> !Strings.isNullOrEmpty(x.getString(ColMember))).count();
         long count2 = entryEntity.stream().filter(x -> !Strings.isNullOrEmpty(x.getString(ColField))).count();
         if (count2 + count == 0) {
-            if (primaryKey.startsWith(WebRulePlugin.SCOPEDF7)) {
+            if (primaryKey != null && primaryKey.startsWith(WebRulePlugin.SCOPEDF7)) {
                 this.getView().showErrorNotification(ResManager.loadKDString("未设置任何内容，无法添加范围。", "FactorSelectorPlugin_3", "epm-emr-formplugin", new Object[0]));
             } else {
                 this.getView().showErrorNotification(ResManager.loadKDString("未设置任何内容，无法添加因子。", "FactorSelectorPlugin_4", "epm-emr-formplugin", new Object[0]));
