@@ -367,6 +367,9 @@ public class SpreadDataModel extends SpreadActionAdapter {
 				if (!formulas.isEmpty()) {
 					NotifyEvent mulevt = new NotifyEvent(sm, ActionName.UPDATE_MULFORMULA, formulas);
 					doBeforeNotify(mulevt);
+					if (mulevt.isCancel()) {
+						return;
+					}
 					Sheet sheet = (Sheet) sm.getSheet();
 					formulas.forEach(e -> {
 						LinkedHashMap<String, Object> item = (LinkedHashMap<String, Object>) e;
