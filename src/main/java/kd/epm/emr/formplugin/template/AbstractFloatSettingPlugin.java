@@ -404,7 +404,7 @@ public abstract class AbstractFloatSettingPlugin extends AbstractBaseFormPlugin 
             }
             // Clearing a dimN field also clears that dimension's slot in the cached member row.
             // The slot index comes from the field key suffix, so "dim3" gives slot 3.
-            if(e.getChangeSet()[0].getNewValue()==null || e.getChangeSet()[0].getNewValue() ==""){
+            if(e.getChangeSet()[0].getNewValue()==null || "".equals(e.getChangeSet()[0].getNewValue())){
                 //清空维度成员内容
                 BatchMembEntity membersModel = getBatMembEntityModel();
                 //当前维度所在列索引
@@ -551,7 +551,7 @@ public abstract class AbstractFloatSettingPlugin extends AbstractBaseFormPlugin 
                         return;
                     }
                     // 删除排序规则
-                    if(e.getChangeSet()[0].getNewValue()==null || e.getChangeSet()[0].getNewValue() ==""){
+                    if(e.getChangeSet()[0].getNewValue()==null || "".equals(e.getChangeSet()[0].getNewValue())){
                         BatchMembEntity membersModel = getBatMembEntityModel();
                         membersModel.getSortInfoList().set(index, null);
                         this.cacheBatMembEntityModel(membersModel);
@@ -753,7 +753,10 @@ public abstract class AbstractFloatSettingPlugin extends AbstractBaseFormPlugin 
                 // The string "reset" clears the row's sort rules. Any other string is a serialized
                 // SortDiminfo list.
                 if("reset".equals(returnData)){
-                    membersModel.getSortInfoList().get(rowIndex).clear();
+                    List<SortDiminfo> resetSortInfos = membersModel.getSortInfoList().get(rowIndex);
+                    if(resetSortInfos != null){
+                        resetSortInfos.clear();
+                    }
                     getModel().setValue(SORTRULE,"",rowIndex);
                 }else if (returnData instanceof String) {
                     List<SortDiminfo> temp = (List) deSerializedBytes((String) returnData);
@@ -1026,6 +1029,29 @@ public abstract class AbstractFloatSettingPlugin extends AbstractBaseFormPlugin 
         List<RowColDimMember[]> memberRows = batchMembEntity.getMemberRows();
         List<IFloatInfo> floatInfos = new ArrayList<>(16);
         List<IDimension> dimensions = batchMembEntity.getDimensions();
+
+        //原有浮动区域配置处理
+        //不完全覆盖，需要先清空对应样式
+        List<IFloatInfo> oldInfos = new ArrayList<>();
+        if(isRow){
+            for(IFloatInfo floatInfo : areaSetting.getFloatInfos()){
+                if(floatInfo.getRow_offset() > -1){
+                    oldInfos.add(floatInfo);
+                    //清空
+                    TemplateProcessHelper.setHeaderObjects(rowHeaders, ()->new HeaderObject(), floatInfo.getRow_offset(),floatInfo.getRowEnd_offset());
+                }
+            }
+        }else{
+            for(IFloatInfo floatInfo : areaSetting.getFloatInfos()){
+                if(floatInfo.getCol_offset() > -1){
+                    oldInfos.add(floatInfo);
+                    //清空
+                    TemplateProcessHelper.setHeaderObjects(colHeaders, ()->new HeaderObject(), floatInfo.getCol_offset(),floatInfo.getColEnd_offset());
+                }
+            }
+        }
+        areaSetting.getFloatInfos().removeAll(oldInfos);
+
         // Member rows, sort lists and entry rows are matched by the same index i. They stay
         // aligned only while add, delete and move events update the cached model in step with the
         // grid.
@@ -1119,28 +1145,6 @@ public abstract class AbstractFloatSettingPlugin extends AbstractBaseFormPlugin 
 
             floatInfos.add(floatInfo);
         }
-
-        //原有浮动区域配置处理
-        //不完全覆盖，需要先清空对应样式
-        List<IFloatInfo> oldInfos = new ArrayList<>();
-        if(isRow){
-            for(IFloatInfo floatInfo : areaSetting.getFloatInfos()){
-                if(floatInfo.getRow_offset() > -1){
-                    oldInfos.add(floatInfo);
-                    //清空
-                    TemplateProcessHelper.setHeaderObjects(rowHeaders, ()->new HeaderObject(), floatInfo.getRow_offset(),floatInfo.getRowEnd_offset());
-                }
-            }
-        }else{
-            for(IFloatInfo floatInfo : areaSetting.getFloatInfos()){
-                if(floatInfo.getCol_offset() > -1){
-                    oldInfos.add(floatInfo);
-                    //清空
-                    TemplateProcessHelper.setHeaderObjects(colHeaders, ()->new HeaderObject(), floatInfo.getCol_offset(),floatInfo.getColEnd_offset());
-                }
-            }
-        }
-        areaSetting.getFloatInfos().removeAll(oldInfos);
 
         if(!floatInfos.isEmpty()){
             areaSetting.getFloatInfos().addAll(floatInfos);
