@@ -97,8 +97,7 @@ public abstract class AbstractTemplateListPlugin<T extends TemplateInfo> extends
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         // Set before the refresh calls below so refreshBillList skips billList.refresh() during
-        // initial load; it is never reset in this class, so later refreshes also rely on filter
-        // and order changes alone.
+        // initial load; it is reset once the initial load is done, so later refreshes reload the list.
         isInit = true;
         // 显示隐藏历史版本按钮
         showOrHideBtn();
@@ -108,6 +107,7 @@ public abstract class AbstractTemplateListPlugin<T extends TemplateInfo> extends
         initCatalogRoot();
         // 刷新页面状态
         refreshPage(null);
+        isInit = false;
     }
 
     @Override
