@@ -527,6 +527,7 @@ public class DimPropertySetting extends AbstractFormPlugin implements ClickListe
             ValueTextItem addvalue = new ValueTextItem(f7.get("key"), f7.get("name"));
             valueTextItems.add(addvalue);
         }
+        f7SelListCtrl.removeAllItems();
         f7SelListCtrl.addItems(valueTextItems);
 
         if(f7items.size() > 0) {
