@@ -16,6 +16,10 @@ public class ChangeData {
         this.newValue = newValue;
     }
 
+    public int getRowIndex() {
+        return rowIndex;
+    }
+
     public DynamicObject getDataEntity() {
         return dataEntity;
     }

@@ -86,13 +86,12 @@ public class FloatSortSettingPlugin extends AbstractBaseFormPlugin {
         super.propertyChanged(e);
         String key = e.getProperty().getName();
 
-        EntryGrid eg = (EntryGrid)this.getControl(ENTRYENTITY);
         Object newValue = e.getChangeSet()[0].getNewValue();
-        // Assumes a row is selected; with no selection this index access throws.
-        int selectRow = eg.getSelectRows()[0];
+        // The row whose value changed, which need not be the selected row.
+        int selectRow = e.getChangeSet()[0].getRowIndex();
         if("top".equals(key)&&newValue!=null&&StringUtils.isNotEmpty(newValue.toString())){
             Integer top = getTop(newValue);
-            if(!checkCanSetTop()&&top!=0){
+            if(!checkCanSetTop(selectRow)&&top!=0){
                 getView().showTipNotification(ResManager.loadKDString("TOP只能在数据区域内设置，请重新设置。", "FloatSortSettingPlugin_0", "epm-emr-formplugin", new Object[0]));
                 getModel().setValue(TOP,0,selectRow);
             }
@@ -100,7 +99,7 @@ public class FloatSortSettingPlugin extends AbstractBaseFormPlugin {
 
         if("sortorder".equals(key)&&newValue!=null&&StringUtils.isNotEmpty(newValue.toString())){
             Integer sortorder = getSortOrder(newValue);
-            if(!checkCanSetMemberSort()&&sortorder==2){
+            if(!checkCanSetMemberSort(selectRow)&&sortorder==2){
                 getView().showTipNotification(ResManager.loadKDString("成员顺序仅适用于“浮动成员”列。", "FloatSortSettingPlugin_1", "epm-emr-formplugin", new Object[0]));
                 getModel().setValue(SORTORDER,0,selectRow);
             }
@@ -110,7 +109,7 @@ public class FloatSortSettingPlugin extends AbstractBaseFormPlugin {
         // dimension, so member order cannot stay on a non-dimension key.
         if("orderby".equals(key)) {
             getModel().setValue(TITLE, getTitles().get(newValue + ""), selectRow);
-            if (!this.checkCanSetMemberSort()) {
+            if (!this.checkCanSetMemberSort(selectRow)) {
                 getModel().setValue(SORTORDER, 0, selectRow);
             }
 
@@ -121,10 +120,8 @@ public class FloatSortSettingPlugin extends AbstractBaseFormPlugin {
      * True only for data-column keys, which have no underscore; header keys look like
      * "Dimension_xxx".
      */
-    protected boolean checkCanSetTop(){
-        EntryGrid eg = (EntryGrid)this.getControl(ENTRYENTITY);
+    protected boolean checkCanSetTop(int selectRow){
         DynamicObjectCollection entryEntity = getModel().getEntryEntity(ENTRYENTITY);
-        int selectRow = eg.getSelectRows()[0];
         DynamicObject dynamicObject = entryEntity.get(selectRow);
         if(dynamicObject!=null){
             String orderBy = dynamicObject.getString("orderby");
@@ -137,10 +134,8 @@ public class FloatSortSettingPlugin extends AbstractBaseFormPlugin {
      * Compares only the part before the first underscore, so "Dimension_ABC" passes and a bare
      * data index such as "3" does not.
      */
-    protected boolean checkCanSetMemberSort(){
-        EntryGrid eg = (EntryGrid)this.getControl(ENTRYENTITY);
+    protected boolean checkCanSetMemberSort(int selectRow){
         DynamicObjectCollection entryEntity = getModel().getEntryEntity(ENTRYENTITY);
-        int selectRow = eg.getSelectRows()[0];
         DynamicObject dynamicObject = entryEntity.get(selectRow);
         if(dynamicObject!=null){
             String orderBy = dynamicObject.getString("orderby");
