@@ -24,15 +24,16 @@ public class TemplateDimSettingPlugin extends AbstractTemplateDimSettingPlugin {
         if( e.getProperty().getName().equals(getBizModelSign())){
             // 过滤已经启用的
             ListShowParameter param = (ListShowParameter)e.getFormShowParameter();
-            // The four setFilter calls each replace the list's filter rather than combining with
-            // it, so the last one called is the filter that takes effect.
-            param.getListFilterParameter().setFilter( new QFilter("model", "=",getModelId() ));
-            param.getListFilterParameter().setFilter( new QFilter("enable", "!=", "2" ));
-            param.getListFilterParameter().setFilter( new QFilter("type", "=", "1" ));
+            // setFilter replaces the list's filter rather than combining with it, so the
+            // restrictions are combined into one filter that is set once.
+            QFilter filter = new QFilter("model", "=",getModelId() );
+            filter = filter.and( new QFilter("enable", "!=", "2" ));
+            filter = filter.and( new QFilter("type", "=", "1" ));
             Long bizDomainId = getBizDomainId();
             if( IDUtils.isNotNull(bizDomainId) ){
-                param.getListFilterParameter().setFilter( new QFilter("businessdomainid", "=", bizDomainId ));
+                filter = filter.and( new QFilter("businessdomainid", "=", bizDomainId ));
             }
+            param.getListFilterParameter().setFilter( filter );
         }
     }
 
