@@ -157,7 +157,7 @@ public class CommonRightF7Plugin extends AbstractFormPlugin implements SearchEnt
                     }
                 }
             } else {
-                int rowIndex = selRowIndex != -1 ? (selRowIndex - 1) : (selMembers.size() - 1);
+                int rowIndex = selRowIndex != -1 ? Math.min(selRowIndex - 1, selMembers.size() - 1) : (selMembers.size() - 1);
                 for (int i = rowIndex; i >= 0; i--) {
                     DynamicObject selMember = selMembers.get(i);
                     if (selMember != null && CommonRightF7Helper.equalsSearchText(selMember, searchTxt)) {
