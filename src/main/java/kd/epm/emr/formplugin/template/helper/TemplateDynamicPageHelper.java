@@ -380,6 +380,9 @@ public class TemplateDynamicPageHelper implements TemplateConstant {
         // this point.
         List<Object> params = Lists.newArrayList(source, target, mapList);
         String elementSign = sourceMap.get("sign");
+        if (!isPanel && source.equals(target)) {
+            return elementSign;
+        }
         Map<String, String> cloneMap = cloneMap(sourceMap);
         if (isPanel && sourcePanel.equals(target)) {
             int insertIndex = customInsertIndex(1, params, mapList.size(), page);
