@@ -220,11 +220,9 @@ public class EmrTemplateMemberService extends TemplateMemberServiceImpl {
     public Map<String, Map<String, String>> getMemberPropValues(String dimNumber, Set<Pair<String, String>> viewMemNumbers) {
         Map<String, Map<String, String>> result = new HashMap<>(16);
         if (CollectionUtils.isNotEmpty(viewMemNumbers)) {
-            // The member and property caches are stored in fields and filled only on first use, so
-            // the dimension passed here only matters on the first call. Later calls reuse the
-            // caches built for that first dimension.
-            memberCache = getMemberCache(null, dimNumber);
-            propCache = getPropCache(null, dimNumber);
+            // The member and property caches are resolved for the dimension passed on each call.
+            EpbsMemberCache memberCache = EmrMemberCacheHelper.get(getModelId(), dimNumber);
+            EpbsPropCache propCache = EpbsPropCacheHelper.get(getModelId(), dimNumber);
             Map<Long, String> memId2Number = new HashMap<>(16);
             Map<Long, String> propId2Number = new HashMap<>(16);
             List<MemberPropBean> memberPropBeans = new LinkedList<>();
