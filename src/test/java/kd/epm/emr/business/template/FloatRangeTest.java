@@ -22,11 +22,11 @@ class FloatRangeTest {
     private final IFloatInfo floatInfo = area.getFloatInfos().get(0);
 
     @Test
-    void aRowFloatSpansItsRowsFromTheHeadersToTheAreaEnd() {
+    void aRowFloatSpansItsRowsAcrossTheHeaders() {
         area.getRowHeaders().add(0, new HeaderInfo(IHeaderInfo.PROPERTY, "color", "Account"));
         floatInfo.setFloat_offset(0);
         QuickFloatBean qfb = new QuickFloatBean(area, floatInfo);
-        assertEquals("A4:E5", qfb.getFloatRange().getAreaRangeStr());
+        assertEquals("A4:B5", qfb.getFloatRange().getAreaRangeStr());
         assertEquals("C4:E5", qfb.getFloatDataRange().getAreaRangeStr());
         assertEquals(3, qfb.getStart());
         assertEquals(2, qfb.getDStart());

@@ -234,11 +234,11 @@ public class DataAreaSetting implements IDataAreaSetting, Serializable {
     public RangeModel getFloatRange(IFloatInfo f, RangeModel area) {
         if (f.getFloatType() == FloatTypeEnum.ROW) {
             return new RangeModel(area.getX_start() - rowHeaders.size() - f.getFloat_offset(),
-                    area.getY_start() + f.getRow_offset(), area.getX_end(), area.getY_start() + f.getRowEnd_offset());
+                    area.getY_start() + f.getRow_offset(), area.getX_start() - f.getFloat_offset() - 1, area.getY_start() + f.getRowEnd_offset());
         }
         return new RangeModel(area.getX_start() + f.getCol_offset(),
                 area.getY_start() - colHeaders.size() - f.getFloat_offset(), area.getX_start() + f.getColEnd_offset(),
-                area.getY_end());
+                area.getY_start() - f.getFloat_offset() - 1);
     }
 
     @Override

@@ -82,7 +82,7 @@ public interface IDataAreaSetting {
     /** Whether the area row (column) at the offset lies in a row (column) float. */
     boolean isFloat(int offset, boolean isRow);
 
-    /** The cells of the float: its rows (columns) from its start left of (above) the headers to the area's end. */
+    /** The header cells of the float: its rows (columns) across the headers left of (above) the area. */
     RangeModel getFloatRange(IFloatInfo floatInfo, RangeModel areaRange);
 
     /** The data cells of each float (the float's rows or columns within the area). */

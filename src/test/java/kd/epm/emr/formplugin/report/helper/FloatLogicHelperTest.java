@@ -41,7 +41,7 @@ class FloatLogicHelperTest {
         area.setAreaRange("C3:E9");
         FloatLogicHelper.fixOriginalRange(sm, true);
         assertEquals("C3:E6", area.getOriginalAreaRange());
-        assertEquals("B4:E5", area.getFloatInfos().get(0).getOriginalRange());
+        assertEquals("B4:B5", area.getFloatInfos().get(0).getOriginalRange());
         FloatLogicHelper.fixOriginalRange(sm, false);
         assertEquals("C3:E9", area.getOriginalAreaRange());
     }

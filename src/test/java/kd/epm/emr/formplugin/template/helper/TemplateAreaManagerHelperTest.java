@@ -83,7 +83,7 @@ class TemplateAreaManagerHelperTest {
     void columnsMoveTheAreaAndTheFloatRangeFollows() {
         apply(RowColExcuteEnum.INSERTCOL, 0);
         assertEquals("D3:F6", area.getAreaRange());
-        assertEquals("C4:F5", area.getFloatRange(floatInfo(), new RangeModel(area.getAreaRange())).getAreaRangeStr());
+        assertEquals("C4:C5", area.getFloatRange(floatInfo(), new RangeModel(area.getAreaRange())).getAreaRangeStr());
         apply(RowColExcuteEnum.DELETECOL, 4);
         assertEquals("D3:E6", area.getAreaRange());
         assertEquals(2, area.getColHeaders().get(0).getHeaderObjects().size());
