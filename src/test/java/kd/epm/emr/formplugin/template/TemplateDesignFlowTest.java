@@ -63,6 +63,14 @@ class TemplateDesignFlowTest {
         assertTrue(sort.isClosed());
         floats.getControl("btn_confirm").click();
         assertTrue(floats.isClosed());
+        // the float's settings opened again and confirmed unchanged keep its row floating
+        select(designer, "rowspreadap", 2, 0, 2, 0);
+        designer.getControl("toolbarap").itemClick("btn_floatsetting", "");
+        FormView floatsAgain = designer.lastShownForm();
+        floatsAgain.getControl("btn_confirm").click();
+        assertTrue(floatsAgain.isClosed());
+        assertTrue(((TemplateProcessPlugin) designer.getPlugins().get(0)).getSheetManager().getAreaRanges().get(0)
+                .getRowHeaders().get(0).getHeaderObjects().get(1).isFloat());
         // no new area beside the rows of a row float
         select(designer, "spreadap", 1, 4, 2, 5);
         designer.getControl("toolbarap").itemClick("btn_areasetting", "");
