@@ -25,6 +25,8 @@ class TemplateDialogsTest {
         FormView dims = designer.lastShownForm();
         dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!entity!viewpanel!1");
         dims.fireCustomEvent("rankpanel", "drop", "rankpanel#emr_structofent!product!viewpanel!1");
+        // a dimension dropped on itself stays where it is
+        dims.fireCustomEvent("rankpanel", "drop", "emr_structofent!entity!rankpanel!1#emr_structofent!entity!rankpanel!1");
         dims.getControl("setfilterdim").click();
         FormView filter = dims.lastShownForm();
         assertEquals("Product", filter.getModel().getValue("number", 1));
