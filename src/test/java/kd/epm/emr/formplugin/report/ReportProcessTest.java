@@ -242,6 +242,10 @@ class ReportProcessTest {
         assertEquals(new BigDecimal("7"), shown(again, 2, 3));
         assertEquals("P2", shown(again, 3, 1));
         assertEquals(new BigDecimal("5"), shown(again, 3, 3));
+        // a float member whose values are all zero has no row when the report is opened again
+        type(again, 3, 3, BigDecimal.ZERO);
+        save(again);
+        assertEquals(null, shown(openReport(template), 3, 1));
     }
 
     @Test
