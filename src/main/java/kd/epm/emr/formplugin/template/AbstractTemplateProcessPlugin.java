@@ -591,8 +591,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 		Map<String, String> map = this.getDynamicPageHelper().getPointBySign(ctrlKey);
 		String dimNumber = null != map ? map.get("number") : null;
 		if (StringUtils.isNotEmpty(dimNumber)) {
-			IDimension dimension = getTemplateMemberService().getDimension(dimNumber);
-			return dimension;
+			return getTemplateMemberService().getDimension(dimNumber);
 		}
 		return null;
 	}
@@ -802,9 +801,9 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 	private List<Map<String, String>> getF7itemsByDim(List<Map<String, String>> curDims, boolean isExists) {
 		List<Map<String, String>> curF7Items = new ArrayList(16);
 		String areaCacheKey = this.getAreaCacheKey();
-		String propertyMapsCache = (String) this.getPageCache().get(areaCacheKey);
+		String propertyMapsCache = this.getPageCache().get(areaCacheKey);
 		if (!StringUtils.isEmpty(propertyMapsCache)) {
-			List<Map<String, String>> allF7Items = (List) SerializationUtils.fromJsonString(propertyMapsCache,
+			List<Map<String, String>> allF7Items = SerializationUtils.fromJsonString(propertyMapsCache,
 					List.class);
 			curF7Items = this.filterF7itemsByDim(allF7Items, curDims, isExists);
 		}
@@ -817,8 +816,8 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 		// Property items are matched to dimensions by comparing the item's dimnum with each
 		// dimension's number. With isExists true, only items on the given dimensions are kept;
 		// with false, only items on other dimensions.
-		List<String> dimNums = (List) curDims.stream().map((dim) -> {
-			return (String) dim.get("number");
+		List<String> dimNums = curDims.stream().map((dim) -> {
+			return dim.get("number");
 		}).collect(Collectors.toList());
 		List<Map<String, String>> curF7Items = new ArrayList(16);
 		for (Map<String, String> f7Item : allF7items) {
@@ -844,7 +843,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 				// dimension, so the result may be shorter than the layout entry list.
 				if (!this.isProperty(curDim)) {
 					IDimension dimension = this.getTemplateMemberService()
-							.getDimension((String) this.getNumberMap().get(curDim));
+							.getDimension(this.getNumberMap().get(curDim));
 					if (null != dimension) {
 						Map<String, String> map = new HashMap();
 						map.put("id", dimension.getId() + "");
@@ -927,7 +926,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 
 					multiAreaSetting = this.defaultMultiAreaSetting(dataArea, getTemplateModel());
 				} else {
-					multiAreaSetting = (IDataAreaSetting) overlapAreas.get(0);
+					multiAreaSetting = overlapAreas.get(0);
 				}
 			}
 
@@ -1044,8 +1043,8 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 
 	protected CellArea[] getRowColSpreadArea() {
 		CellArea[] cellAreas = new CellArea[2];
-		String strRow = (String) this.getPageCache().get("rowSpreadArea");
-		String strCol = (String) this.getPageCache().get("colSpreadArea");
+		String strRow = this.getPageCache().get("rowSpreadArea");
+		String strCol = this.getPageCache().get("colSpreadArea");
 		// Index 0 is the row spread area and index 1 the column spread area; a missing cache entry
 		// yields null at that index.
 		cellAreas[0] = StringUtils.isNotEmpty(strRow) ? (CellArea) deSerializedBytes(strRow) : null;
@@ -1116,7 +1115,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 		String area = this.getAreaCacheKey();
 		// The property cache is built only once per area key; clearDimsPanelCache removes it so it
 		// can be rebuilt.
-		if (!StringUtils.isNotEmpty((String) this.getPageCache().get(area)) && ae != null) {
+		if (!StringUtils.isNotEmpty(this.getPageCache().get(area)) && ae != null) {
 			List<Map<String, String>> selectPropertyItems = Lists.newArrayList();
 			this.initDimPropertyCache("coldimpanel", ae.getColHeaders(), selectPropertyItems);
 			this.initDimPropertyCache("rowdimpanel", ae.getRowHeaders(), selectPropertyItems);
@@ -1138,7 +1137,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 					Map<String, String> map = this.buildDimPropertyItemMap(panelSign, dimension, property);
 					if (map != null) {
 						selectPropertyItems.add(map);
-						this.getDynamicPageHelper().putDimProperty((String) map.get("sign"), map);
+						this.getDynamicPageHelper().putDimProperty(map.get("sign"), map);
 					}
 
 				}
@@ -1200,7 +1199,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 				List<IHeaderObject> headerObjects = headerInfo.getHeaderObjects();
 				if (headerObjects != null && !headerObjects.isEmpty()) {
 					for (j = 0; j < headerObjects.size(); ++j) {
-						IHeaderObject headerObject = (IHeaderObject) headerObjects.get(j);
+						IHeaderObject headerObject = headerObjects.get(j);
 						if (headerObject != null) {
 							// Null header objects are skipped but still use up their index, so
 							// later members keep their row positions.
@@ -1241,7 +1240,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 					List<IHeaderObject> headerObjects = headerInfo.getHeaderObjects();
 					if (headerObjects != null && !headerObjects.isEmpty()) {
 						for (j = 0; j < headerObjects.size(); ++j) {
-							IHeaderObject headerObject = (IHeaderObject) headerObjects.get(j);
+							IHeaderObject headerObject = headerObjects.get(j);
 							if (headerObject != null) {
 								cells.add(new OneCell(i, colStart + j, headerObject.getName()));
 							}
@@ -1982,7 +1981,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
      */
     protected <T extends IBaseEntry> T getEntryByNumber(String number, List<T> entry) {
         if (!StringUtils.isEmpty(number) && !CollectionUtils.isEmpty(entry)) {
-            return (T) entry.stream().filter((e) -> {
+            return entry.stream().filter((e) -> {
                 return number.equals(e.getNumber());
             }).findFirst().orElseGet(() -> {
                 return null;
@@ -1993,9 +1992,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
     }
 
     protected IDimension getDimByNumber(String dimNumber) {
-        IDimension dimension = this.getTemplateMemberService().getDimension(dimNumber);
-
-        return dimension;
+        return this.getTemplateMemberService().getDimension(dimNumber);
     }
 
     protected String getPropertyEntity() {
@@ -2060,7 +2057,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
                 if (closedCallBackEvent.getReturnData() != null) {
                     returnDataStr = (String) closedCallBackEvent.getReturnData();
                     if (returnDataStr != null) {
-                        Map<String, String> returnData = (Map) SerializationUtils.fromJsonString(returnDataStr, Map.class);
+                        Map<String, String> returnData = SerializationUtils.fromJsonString(returnDataStr, Map.class);
                         String templateModelStr = returnData.get("TEMPLATEMODEL");
                         if (templateModelStr != null) {
                             templateModel = (ITemplateModel) deSerializedBytes(templateModelStr);
@@ -2094,7 +2091,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
                     this.setDataChanged(true);
                 }
 
-                this.setOnFloatSetting((String) null);
+                this.setOnFloatSetting(null);
                 this.controlSpreadAndBtn("onFloatSetting", false);
                 break;
             case "btn_baseinfo":
@@ -2161,7 +2158,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
         if (this.checkControlKey(key)) {
             Pair<String, List<Map<String, String>>> result = this.getTemplateMemberService().f7ClosedCallBack(key, returndata);
             if (null != result) {
-                this.getDynamicPageHelper().putDimMemberValueAndUpdateAllPoint(key, CollectionUtils.isNotEmpty((Collection) result.p2) ? ((List) result.p2).get(0) : Maps.newHashMap(), (String) result.p1);
+                this.getDynamicPageHelper().putDimMemberValueAndUpdateAllPoint(key, CollectionUtils.isNotEmpty(result.p2) ? result.p2.get(0) : Maps.newHashMap(), result.p1);
                 this.needRepaint();
                 this.syncSettingFromPanel();
             }
@@ -2461,7 +2458,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 	
 	private Boolean checkPropertyChange(String areaCacheKey, List<Map<String, String>> returnF7items, List<Map<String, String>> dims) {
 		Boolean result =  false;
-		IPageCache parentPageCache = (IPageCache)this.getView().getParentView().getService(IPageCache.class);
+		IPageCache parentPageCache = this.getView().getParentView().getService(IPageCache.class);
 		String oldDimPropertyJson = parentPageCache.get(areaCacheKey);
 	 
 		// A missing old value compares as an empty string, so any new selection, even an empty
@@ -2517,15 +2514,15 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 			// Null or empty members produce an empty collection, which later clears the cell.
 			if(CollectionUtils.isNotEmpty(members)) {
 				members.forEach(e -> {
-					ListSelectedRow row1 = new ListSelectedRow(e.getId());
-					row1.setName(e.getName());
-					row1.setNumber(e.getNumber());
-					row1.setDataMap(MapInitHelper.ofMap(
+					ListSelectedRow row = new ListSelectedRow(e.getId());
+					row.setName(e.getName());
+					row.setNumber(e.getNumber());
+					row.setDataMap(MapInitHelper.ofMap(
 							"type", e.getType(),
 							"view", Long.valueOf(e.getViewId()),
 							"parentnum", e.getParentNumber()
 					));
-					rows.add(row1);
+					rows.add(row);
 				});
 			}
 			result = rows;
@@ -2835,7 +2832,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 							// and each id maps to its scope value.
 							Map<Long, Integer> selectRange = new LinkedHashMap<>(16);
 							pe.getMembers().forEach(m -> {
-								Integer integer = selectRange.put(m.getId(), m.getScope());
+								selectRange.put(m.getId(), m.getScope());
 							});
 							f7Param.setSelectIds(selectRange);
 						}
@@ -3484,7 +3481,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 
         String data = TemplateModelJSONUtil.toJsonSheetManager(sm);
         // Only the first sheet name is registered, although the model may hold several sheets.
-        templateBaseInfo.addSingleTemplateSheet((String) this.getMultiSheetTemplateModel().getSheetNames().get(0));
+        templateBaseInfo.addSingleTemplateSheet(this.getMultiSheetTemplateModel().getSheetNames().get(0));
         templateBaseInfo.setData(data);
         templateBaseInfo.setSpreadJson(spreadserial);
         templateBaseInfo.setTemplatetype(this.getTemplateShowType(sm));
@@ -4452,13 +4449,11 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
     }
 
     protected String getAreaCacheKey() {
-        String result = "CacheDimPropertySelected_" + this.getActiveDataArea();
-        return result;
+        return "CacheDimPropertySelected_" + this.getActiveDataArea();
     }
 
     protected String getAreaCacheKey(String area) {
-        String result = "CacheDimPropertySelected_" + area;
-        return result;
+        return "CacheDimPropertySelected_" + area;
     }
 
     protected List<IDimension> getRankDim() {
@@ -4494,11 +4489,11 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
     }
 
     protected List<String> getRowColEntry(boolean isRow) {
-        String rowCOl = isRow ? "row" : "col";
+        String rowColKey = isRow ? "row" : "col";
 		// The page cache entry "row" or "col" acts as the source of truth once written, so the
 		// headers are only read the first time; elementDrop rewrites these same keys, which is how
 		// a drag survives the panel rebuild.
-		if (getPageCache().get(rowCOl) == null) {
+		if (getPageCache().get(rowColKey) == null) {
 			List<String> list = new ArrayList<>();
 			IDataAreaSetting ae = this.getMultiAreaSetting();
             List<IDimension> rank = getRankDim();
@@ -4524,14 +4519,13 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 					dims.forEach(e -> setDimInfoMapCache(getDimByNumber(e), list));
 				}
 			}
-			getPageCache().put(rowCOl, SerializationUtils.toJsonString(list));
+			getPageCache().put(rowColKey, SerializationUtils.toJsonString(list));
             getPageCache().put("map", SerializationUtils.toJsonString(getNameMap()));
             getPageCache().put("cache_all_number", SerializationUtils.toJsonString(getNumberMap()));
         }
 		// The list is always read back from the cache, so the caller gets the deserialized copy
 		// rather than the list that was just built.
-		List<String> rp = SerializationUtils.fromJsonString(getPageCache().get(rowCOl), List.class);
-        return rp;
+		return SerializationUtils.fromJsonString(getPageCache().get(rowColKey), List.class);
     }
 
 
@@ -4586,8 +4580,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
             this.getPageCache().put("cache_all_number",SerializationUtils.toJsonString(getNumberMap()));
             return list;
         }
-        List cp = SerializationUtils.fromJsonString(this.getPageCache().get("view"), List.class);
-        return cp;
+        return SerializationUtils.fromJsonString(this.getPageCache().get("view"), List.class);
     }
 
     protected List<String> getRelationEntry(){
@@ -4628,8 +4621,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
             this.getPageCache().put("map",SerializationUtils.toJsonString(getNameMap()));
             this.getPageCache().put("cache_all_number",SerializationUtils.toJsonString(getNumberMap()));
         }
-        List rp = SerializationUtils.fromJsonString(this.getPageCache().get(cacheKey), List.class);
-        return rp;
+        return SerializationUtils.fromJsonString(this.getPageCache().get(cacheKey), List.class);
     }
 
     protected List<String> getRelationEntryNumbers() {
@@ -4800,7 +4792,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
         if (CollectionUtils.isEmpty(delProperty)){
             return delProperty;
         }
-        String sourceNumber = (String) getDynamicPageHelper().getPointBySign(source).get("number");
+        String sourceNumber = getDynamicPageHelper().getPointBySign(source).get("number");
         String areaCacheKey = getAreaCacheKey();
         String propertyCache = getPageCache().get(areaCacheKey);
         if (StringUtils.isNotEmpty(propertyCache)){
@@ -4817,7 +4809,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
             return delProperty;
         }
         Set<String> hasPropertyDimNumberSet = getTemplateMemberService().getAllPropertyRefDimNumbers(getTemplateModel().getBizModelId());
-        String sourceNumber = (String) getDynamicPageHelper().getPointBySign(source).get("number");
+        String sourceNumber = getDynamicPageHelper().getPointBySign(source).get("number");
         // Only a dimension, not a property, that some property refers to in this business model
         // can make properties depend on it.
         if (!isProperty(source) && hasPropertyDimNumberSet.contains(sourceNumber)){
@@ -4849,8 +4841,7 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
 
     protected Long getMemberF7ViewId(String f7Key) {
         // Reads the view id stored under the F7 key with the suffix "viewId".
-        Long viewId = IDUtils.toLong(getPageCache().get(f7Key + "viewId"));
-        return viewId;
+        return IDUtils.toLong(getPageCache().get(f7Key + "viewId"));
     }
 
     /**
@@ -4894,6 +4885,6 @@ public abstract class AbstractTemplateProcessPlugin<T extends TemplateInfo>
         String versionNumber = TemplateVersionHelper.formatVersionNumber(template.getVersionNumber());
 
         OperationTypeEnum op = isAdd ? OperationTypeEnum.ADD : OperationTypeEnum.UPDATE;
-        OperationLogUtil.writeLog(getBizAppId(), template.getDataEntityNumber(), op, OperationMsgUtil.getSaveSucTipWithNumber(template.getNumber()), (long) getModelId());
+        OperationLogUtil.writeLog(getBizAppId(), template.getDataEntityNumber(), op, OperationMsgUtil.getSaveSucTipWithNumber(template.getNumber()), getModelId());
     }
 }
