@@ -388,7 +388,7 @@ public abstract class AbstractFloatSettingPlugin extends AbstractBaseFormPlugin 
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
 
-        String propKey = ((PropertyChangedArgs)e).getProperty().getName();
+        String propKey = e.getProperty().getName();
         if(ignoreChangeProperties != null && ignoreChangeProperties.contains(propKey)){
             return;
         }
@@ -414,7 +414,7 @@ public abstract class AbstractFloatSettingPlugin extends AbstractBaseFormPlugin 
             }
         }else{
             Object newValue = e.getChangeSet()[0].getNewValue();
-            DynamicObject dynamicObject = (DynamicObject) e.getChangeSet()[0].getDataEntity();
+            DynamicObject dynamicObject = e.getChangeSet()[0].getDataEntity();
             // Row index is taken from the changed entity's seq, which is 1-based. Header fields
             // map to 0.
             int entryRowIndex = dynamicObject.getDynamicObjectType() instanceof EntryType ? dynamicObject.getInt("seq")-1 : 0;
@@ -484,7 +484,7 @@ public abstract class AbstractFloatSettingPlugin extends AbstractBaseFormPlugin 
                             FormViewPluginProxy proxy = (FormViewPluginProxy) pv.getService(FormViewPluginProxy.class);
                             proxy.getPlugIns().forEach(plugin->{
                                 if(ICommunicateBtwForm.class.isAssignableFrom(plugin.getClass())){
-                                    ((ICommunicateBtwForm) ICommunicateBtwForm.class.cast(plugin)).communicateMsg();
+                                    ICommunicateBtwForm.class.cast(plugin).communicateMsg();
                                 }
                             });
                             this.getView().sendFormAction(pv);
@@ -759,12 +759,12 @@ public abstract class AbstractFloatSettingPlugin extends AbstractBaseFormPlugin 
                     }
                     getModel().setValue(SORTRULE,"",rowIndex);
                 }else if (returnData instanceof String) {
-                    List<SortDiminfo> temp = (List) deSerializedBytes((String) returnData);
+                    List<SortDiminfo> sortInfos = (List) deSerializedBytes((String) returnData);
                     String floatRange = (String)dataModel.getValue(FLOATRANGE, rowIndex);
-                    membersModel.getSortInfoList().set(rowIndex, temp);
+                    membersModel.getSortInfoList().set(rowIndex, sortInfos);
                     //排序设置中的排序区域等于浮动区域，可以统一到被选区域
                     List<IHeaderInfo> headerInfos = isRow()?getMultiAreaSetting().getRowHeaders():getMultiAreaSetting().getColHeaders();
-                    getModel().setValue(SORTRULE,getSortInfoName(temp,headerInfos,floatRange,getMultiAreaSetting().getAreaRange()),rowIndex);
+                    getModel().setValue(SORTRULE,getSortInfoName(sortInfos,headerInfos,floatRange,getMultiAreaSetting().getAreaRange()),rowIndex);
                 }
             }
             getView().updateView(SORTRULE, rowIndex);
@@ -777,9 +777,9 @@ public abstract class AbstractFloatSettingPlugin extends AbstractBaseFormPlugin 
 
 
     private String getOrderBy(String floatArea, String areaRange, List<IHeaderInfo> headerInfos, SortDiminfo sortDiminfo) {
-        String temp = "";
+        String suffix = "";
         if(isRow()){ //取列
-            temp = ResManager.loadKDString("列","AbstractFloatSettingPlugin_5",
+            suffix = ResManager.loadKDString("列","AbstractFloatSettingPlugin_5",
                     "epm-emr-formplugin", new Object[0]);
             // For data sorting, orderBy holds a numeric index into the area's columns (or rows).
             // For dimension and property sorting, it holds a header number, and the header's
@@ -789,7 +789,7 @@ public abstract class AbstractFloatSettingPlugin extends AbstractBaseFormPlugin 
                 int index = Integer.parseInt(sortDiminfo.getOrderBy());
                 List<String> list = SpreadAreaUtil.getCol(areaRange);
                 if(index < list.size()){
-                    return list.get(index) + temp;
+                    return list.get(index) + suffix;
                 }
             }else{
                 for(int i=0;i<headerInfos.size();i++){
@@ -803,19 +803,19 @@ public abstract class AbstractFloatSettingPlugin extends AbstractBaseFormPlugin 
                     }
                     List<String> list = SpreadAreaUtil.getCol(floatArea);
                     if(i < list.size()){
-                        return list.get(i) + temp;
+                        return list.get(i) + suffix;
                     }
                 }
             }
 
         }else{ //取行
-            temp = ResManager.loadKDString("行","AbstractFloatSettingPlugin_6",
+            suffix = ResManager.loadKDString("行","AbstractFloatSettingPlugin_6",
                     "epm-emr-formplugin", new Object[0]);
             if(sortDiminfo.getSortType() == SortTypeEnum.DATA){
                 int index = Integer.parseInt(sortDiminfo.getOrderBy());
                 List<String> list = SpreadAreaUtil.getRow(areaRange);
                 if(index < list.size()){
-                    return list.get(index) + temp;
+                    return list.get(index) + suffix;
                 }
             }else{
                 for(int i=0;i<headerInfos.size();i++){
@@ -829,7 +829,7 @@ public abstract class AbstractFloatSettingPlugin extends AbstractBaseFormPlugin 
                     }
                     List<String> list = SpreadAreaUtil.getRow(floatArea);
                     if(i < list.size()){
-                        return list.get(i) + temp;
+                        return list.get(i) + suffix;
                     }
                 }
             }
@@ -1056,7 +1056,7 @@ public abstract class AbstractFloatSettingPlugin extends AbstractBaseFormPlugin 
         // aligned only while add, delete and move events update the cached model in step with the
         // grid.
         for (int i = 0; i < memberRows.size(); i++) {
-            DynamicObject dynamicObject = (DynamicObject) dynamicObjects.get(i);
+            DynamicObject dynamicObject = dynamicObjects.get(i);
             List<SortDiminfo> sortInfos = batchMembEntity.getSortInfoList().get(i);
             // A range that does not split into exactly "start:end" is dropped from the result, not
             // reported.
@@ -1200,7 +1200,7 @@ public abstract class AbstractFloatSettingPlugin extends AbstractBaseFormPlugin 
         if (dynamicObjects != null && dynamicObjects.size() > 0) {
             // 行数校验
             for (int i = 0; i < dynamicObjects.size(); i++) {
-                DynamicObject dynamicObject = (DynamicObject) dynamicObjects.get(i);
+                DynamicObject dynamicObject = dynamicObjects.get(i);
                 String floatRange = dynamicObject.getString(FLOATRANGE);
                 String expandType = dynamicObject.getString(EXPANDTYPE);
                 Integer floatSize = dynamicObject.getInt(FLOATSIZE);

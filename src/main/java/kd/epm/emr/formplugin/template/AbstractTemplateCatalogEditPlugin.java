@@ -100,12 +100,10 @@ public abstract class AbstractTemplateCatalogEditPlugin extends AbstractBasePlug
     }
 
     protected Long getModelId() {
-        Long modelId = (Long) ((DynamicObject) this.getModel().getValue("model")).getPkValue();
-        return modelId;
+        return (Long) ((DynamicObject) this.getModel().getValue("model")).getPkValue();
     }
 
     protected Long getParendId() {
-        Long parentId = (Long) ((DynamicObject) this.getModel().getValue("parent")).getPkValue();
-        return parentId;
+        return (Long) ((DynamicObject) this.getModel().getValue("parent")).getPkValue();
     }
 }

@@ -369,7 +369,7 @@ public abstract class AbstractTemplateDimSettingPlugin<T extends TemplateInfo> e
         // start, and afterCreateNewData fails with this exception.
         String activeSheet = (String) this.getFormCustomParam("currentsheet");
         if (StringUtils.isNotEmpty(activeSheet)) {
-            return (SpreadSheet)JSONUtils.parse(activeSheet, SpreadSheet.class);
+            return JSONUtils.parse(activeSheet, SpreadSheet.class);
         }
         throw new KDBizException(ResManager.loadKDString("未设置当前页签。", "AbstractTemplateDimSettingPlugin_0", "epm-emr-formplugin"));
     }
@@ -532,7 +532,7 @@ public abstract class AbstractTemplateDimSettingPlugin<T extends TemplateInfo> e
         // id appears twice, the later scope replaces the earlier.
         Map<Long, Integer> selectRange = new LinkedHashMap<>(16);
         selectValues.stream().forEach(m -> {
-            Integer integer = selectRange.put(IDUtils.toLong(m.get(ID_KEY)),
+            selectRange.put(IDUtils.toLong(m.get(ID_KEY)),
                     StringUtils.isNotEmpty(m.get(SCOPE_KEY)) ? Integer.parseInt(m.get(SCOPE_KEY)) : RangeEnum.ONLY.getIndex());
         });
         // The view of the first selected member is used for the whole F7. With no selection the
@@ -872,8 +872,7 @@ public abstract class AbstractTemplateDimSettingPlugin<T extends TemplateInfo> e
     }
 
     protected IDimension getDimByNumber(String dimNumber) {
-        IDimension dimension = this.getTemplateMemberService().getDimension(dimNumber);
-        return dimension;
+        return this.getTemplateMemberService().getDimension(dimNumber);
     }
 
     /**
@@ -958,7 +957,7 @@ public abstract class AbstractTemplateDimSettingPlugin<T extends TemplateInfo> e
             if (CollectionUtils.isNotEmpty(oldMemberValue)) {
                 this.getDynamicPageHelper().putDimMemberValue(elementSign, oldMemberValue);
                 mapList.stream().filter(e -> elementSign.equals(e.get(SIGN_KEY)))
-                        .forEach(e -> {String s = e.put(VALUE_KEY, oldDisplayValue);});
+                        .forEach(e -> {e.put(VALUE_KEY, oldDisplayValue);});
             }
         }
 
@@ -1190,8 +1189,7 @@ public abstract class AbstractTemplateDimSettingPlugin<T extends TemplateInfo> e
 
     protected Long getMemberF7ViewId(String f7Key){
         // A missing or empty cache entry gives a null id, as read through IDUtils.
-        Long  viewId = IDUtils.toLong(this.getPageCache().get(f7Key + "viewId"));
-        return viewId;
+        return IDUtils.toLong(this.getPageCache().get(f7Key + "viewId"));
     }
 
 }

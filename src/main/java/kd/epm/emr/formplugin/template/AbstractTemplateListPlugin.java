@@ -280,8 +280,7 @@ public abstract class AbstractTemplateListPlugin<T extends TemplateInfo> extends
     protected boolean isAllChild() {
         // Unboxing a null checkbox value throws, so the model must hold a Boolean for
         // treecheckbox.
-        Boolean isallchild = (Boolean) getModel().getValue("treecheckbox");
-        return isallchild;
+        return (Boolean) getModel().getValue("treecheckbox");
     }
 
     protected Long getCatalogId() {
@@ -500,7 +499,7 @@ public abstract class AbstractTemplateListPlugin<T extends TemplateInfo> extends
         TemplateInfo templateBaseInfo = getTemplateService().getSimpleTemplateInfo(getTemplateClass(), templateId);
         String caption = String.format(ResManager.loadKDString("版本化-%1$s %2$s ", "AbstractTemplateListPlugin_9", "epm-emr-formplugin", new Object[0]), templateBaseInfo.getNumber(), templateBaseInfo.getNameString());
         // The result returns through closedCallBack under "btn_version" as a Long template id.
-        ListShowParameter formShowParameter = (ListShowParameter) openPage("btn_version", caption, ShowType.Modal, 1);
+        ListShowParameter formShowParameter = (ListShowParameter) openPage("btn_version", caption, ShowType.Modal, SHOWPARAMETER_LIST);
         formShowParameter.setFormId(this.getEpbsTplVersionList());
         formShowParameter.setBillFormId(this.getEpbsTemplateEntity());
         formShowParameter.setCustomParam("KEY_MODEL_ID", getModelId());

@@ -23,8 +23,7 @@ public class AbstractTemplateParamPlugin extends AbstractBaseFormPlugin implemen
     public EpbsOperationResult<Map<String, Object>> receiveMessage(IContext context) {
         context.getOpKey();
         Map<String, Object> data = this.getCustomParams();
-        EpbsOperationResult<Map<String, Object>> result = new EpbsOperationResult<>(true, "success", data);
-        return result;
+        return new EpbsOperationResult<>(true, "success", data);
     }
 
     /**

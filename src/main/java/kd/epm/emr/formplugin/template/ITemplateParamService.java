@@ -36,8 +36,7 @@ public interface ITemplateParamService extends IPluginProviderService<Object, Ma
     default Map<String, Object> getCustomParams( String opKey ){
         EpbsOperationResult<Map<String, Object>> result = sendMessage(
                 getFormTemplateParams(), new EpbsContext(opKey, null));
-        Map<String, Object> paramsMap = result.getData();
-        return paramsMap;
+        return result.getData();
     }
 
     default void showParamsPage( Map<String, Object> customParams){

@@ -99,8 +99,8 @@ public class SelectDataAreaModelPlugin extends AbstractBaseFormPlugin implements
         FormViewPluginProxy proxy = (FormViewPluginProxy) pv.getService(FormViewPluginProxy.class);
         proxy.getPlugIns().forEach(e -> {
             if (ICommunicateBtwForm.class.isAssignableFrom(e.getClass())) {
-                ICommunicateBtwForm injectMethodModels = (ICommunicateBtwForm) ICommunicateBtwForm.class.cast(e);
-                injectMethodModels.communicateMsg();
+                ICommunicateBtwForm communicator = ICommunicateBtwForm.class.cast(e);
+                communicator.communicateMsg();
             }
         });
         // Sends the parent's changes, made during communicateMsg, to the client.

@@ -68,8 +68,8 @@ public class SelectDataAreaPlugin extends AbstractBaseFormPlugin {
         FormViewPluginProxy proxy = (FormViewPluginProxy) pv.getService(FormViewPluginProxy.class);
         proxy.getPlugIns().forEach(e -> {
             if (ICommunicateBtwForm.class.isAssignableFrom(e.getClass())) {
-                ICommunicateBtwForm injectMethodModels = (ICommunicateBtwForm) ICommunicateBtwForm.class.cast(e);
-                injectMethodModels.communicateMsg();
+                ICommunicateBtwForm communicator = ICommunicateBtwForm.class.cast(e);
+                communicator.communicateMsg();
             }
         });
         getView().sendFormAction(pv);

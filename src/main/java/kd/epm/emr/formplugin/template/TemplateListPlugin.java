@@ -139,7 +139,7 @@ public class TemplateListPlugin extends AbstractTemplateListPlugin<EmrTemplateIn
         // In report mode a hyperlink click opens the report tab for that row and cancels the
         // default handling, which would otherwise also run.
         if(fromReport()){
-            ListSelectedRow currentRow = ((BillListHyperLinkClickEvent) (Object)args.getHyperLinkClickEvent()).getCurrentRow();
+            ListSelectedRow currentRow = ((BillListHyperLinkClickEvent) args.getHyperLinkClickEvent()).getCurrentRow();
             openReportPage(IDUtils.toLong(currentRow.getPrimaryKeyValue()));
             args.setCancel(true);
         } else {

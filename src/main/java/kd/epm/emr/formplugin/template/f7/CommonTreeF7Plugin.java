@@ -104,7 +104,7 @@ public class CommonTreeF7Plugin extends AbstractFormPlugin implements
         if (changeData != null && changeData.length != 0 && changeData[0].getNewValue() != null) {
             log.info("begin-showType.");
             try {
-                getCtx().setShowTypeEnum(ShowTypeEnum.getShowTypeByValue((String) evt.getChangeSet()[0].getNewValue().toString()));
+                getCtx().setShowTypeEnum(ShowTypeEnum.getShowTypeByValue(evt.getChangeSet()[0].getNewValue().toString()));
                 initLeftTree();
             } finally {
                 log.info("end-showType.");

@@ -49,8 +49,7 @@ public class VersionTplTreeBuilder extends TplTreeBuilder {
 
 	// 版本控制
 	protected Collection<DynamicObject> versionControl(String entityNumber) {
-		// The cast assumes this builder is only ever given a TplTreeF7Context.
-		QFilter qf = ((TplTreeF7Context) _cxt).getEntityQfilter();
+		QFilter qf = _cxt.getEntityQfilter();
 		return TemplateVersionHelper.versionControlFilter(entityNumber, qf == null ? null : qf.toArray());
 	}
 

@@ -123,19 +123,19 @@ public class MarkSpecialCellHelper {
 	 */
 	public static List<Map<String, Object>> getMarkPointParms(RangeModel rangeModel, String color,
 			boolean mark) {
-		List<Map<String, Object>> markRedPoints = new ArrayList<>(16);
+		List<Map<String, Object>> markPoints = new ArrayList<>(16);
 		// For a one-cell range both positions 0 and 2 go on that cell; otherwise 0 goes on the
 		// top-left and 2 on the bottom-right.
 		if (rangeModel.getX_start() == rangeModel.getX_end() && rangeModel.getY_start() == rangeModel.getY_end()) {
-			markRedPoints.add(packedCellMap(rangeModel.getY_start(), rangeModel.getX_start(), mark,
+			markPoints.add(packedCellMap(rangeModel.getY_start(), rangeModel.getX_start(), mark,
 					Lists.newArrayList(0, 2), color));
 		} else {
-			markRedPoints.add(packedCellMap(rangeModel.getY_start(), rangeModel.getX_start(), mark,
+			markPoints.add(packedCellMap(rangeModel.getY_start(), rangeModel.getX_start(), mark,
 					Lists.newArrayList(0), color));
-			markRedPoints.add(packedCellMap(rangeModel.getY_end(), rangeModel.getX_end(), mark,
+			markPoints.add(packedCellMap(rangeModel.getY_end(), rangeModel.getX_end(), mark,
 					Lists.newArrayList(2), color));
 		}
-		return markRedPoints;
+		return markPoints;
 	}
 
 	/**

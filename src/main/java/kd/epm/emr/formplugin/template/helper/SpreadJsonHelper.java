@@ -57,7 +57,7 @@ public class SpreadJsonHelper {
         syncValueAndFormulaToSm(sm, collectValuesAndFormulas(dataTable), true,true,false);
     }
 
-    private static boolean checkValueEqual(Object value, Object ovalue,boolean isOnlyExcel) {
+    private static boolean isValueChanged(Object value, Object ovalue,boolean isOnlyExcel) {
         boolean isChange;
         if (value instanceof Number && ovalue instanceof Number) {
             BigDecimal bigDecimal = new BigDecimal(value.toString());
@@ -114,7 +114,7 @@ public class SpreadJsonHelper {
                     if (isUpdateValue) {
                         Object value = pair.p1;
                         Object cellValue = cell.getValue();
-                        if (checkValueEqual(cellValue, value, isOnlyExcel)) {
+                        if (isValueChanged(cellValue, value, isOnlyExcel)) {
                             cell.setValue(value);
                             flag.set(true);
                         }

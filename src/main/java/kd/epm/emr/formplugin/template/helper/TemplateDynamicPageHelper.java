@@ -286,7 +286,7 @@ public class TemplateDynamicPageHelper implements TemplateConstant {
         // A raw non-JSON string stored through putValue would fail to parse here, because getValue
         // always deserializes.
         if (StringUtils.isNotEmpty(seria)) {
-            t = (T) SerializationUtils.fromJsonString(seria, valueType);
+            t = SerializationUtils.fromJsonString(seria, valueType);
         }
         return t;
     }

@@ -74,20 +74,17 @@ public class EmrTemplateMemberService extends TemplateMemberServiceImpl {
 
     @Override
     public Set<String> getDefPageDims() {
-        Set<String> defaultPageDims = new HashSet<>(16);
-        return defaultPageDims;
+        return new HashSet<>(16);
     }
 
     @Override
     public Set<String> getDefRankDims() {
-        Set<String> defaultRankDims = new HashSet<>(16);
-        return defaultRankDims;
+        return new HashSet<>(16);
     }
 
     @Override
     public String getDefDimMember(String memberModel, String shortNumber) {
-        String number = null;
-        return number;
+        return null;
     }
 
     @Override
@@ -212,8 +209,7 @@ public class EmrTemplateMemberService extends TemplateMemberServiceImpl {
     }
 
     public Map<String, List<PropertyEntry>> getMemberProperties(String dimNumber, Set<String> memNumbers) {
-        Map<String, List<PropertyEntry>> properties = new HashMap<>(memNumbers.size());
-        return properties;
+        return new HashMap<>(memNumbers.size());
     }
 
     @Override
@@ -273,8 +269,7 @@ public class EmrTemplateMemberService extends TemplateMemberServiceImpl {
     }
 
     public IBaseEntry getVar(String dimNumber, String varNumber, Long varId) {
-        IBaseEntry var = null;
-        return var;
+        return null;
     }
 
     @Override
