@@ -321,7 +321,7 @@ public abstract class AbstractReportProcessPlugin<T extends TemplateInfo> extend
                     // Only the first row of the query is used, so the limit of 20 just caps the
                     // size of the query; when several members share a number or name, the one
                     // sorted first by id, number, name wins.
-                    int top = 20;
+                    int top = PlatformBean.SPREADF7LOOKUPDATATOP;
                     // 【1】根据编码和名称查询下是否存在成员
                     String memberModel = EpbsThreadCache.getMemberTreeModelByDimNum(getModelId(), dimNum);
 

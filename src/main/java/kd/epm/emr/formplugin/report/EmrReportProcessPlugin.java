@@ -117,12 +117,12 @@ public class EmrReportProcessPlugin extends AbstractReportProcessPlugin<EmrTempl
      * model has none.
      */
     private Set<String> getDimNumsByDimType(DimTypeEnum dimTypeEnum) {
-        Set<String> mainEntityNums = new HashSet<>(16);
+        Set<String> dimNums = new HashSet<>(16);
         List<DimensionBean> dimensionBeans = EmrModelCacheHelper.get(this.getModelId()).getDimensionsByDimType(dimTypeEnum);
         if (CollectionUtils.isNotEmpty(dimensionBeans)) {
-            dimensionBeans.forEach(d -> mainEntityNums.add(d.getNumber()));
+            dimensionBeans.forEach(d -> dimNums.add(d.getNumber()));
         }
-        return mainEntityNums;
+        return dimNums;
     }
 
     @Override
@@ -161,7 +161,7 @@ public class EmrReportProcessPlugin extends AbstractReportProcessPlugin<EmrTempl
             if (mainEntityDimNums.contains(d.getNumber()) && CollectionUtils.isNotEmpty(d.getMembers())) {
                 // Just the first member of each dimension is used; a dimension with no members, or
                 // whose member is not found, is left out of the map.
-                IDimMember member = (IDimMember) d.getMembers().get(0);
+                IDimMember member = d.getMembers().get(0);
                 MemberBean memberBean = EpbsThreadCache.findMemberBeanByNum(this.getModelId(),
                         d.getNumber(), member.getViewNumber(), member.getNumber());
                 if (memberBean != null) {
@@ -172,7 +172,7 @@ public class EmrReportProcessPlugin extends AbstractReportProcessPlugin<EmrTempl
             }
         }
         context.setMainDimMemMap(map);
-        context.setTemplateNum(((EmrTemplateInfo) this.getTemplateModel().getTemplateBaseInfo()).getNumber());
+        context.setTemplateNum(this.getTemplateModel().getTemplateBaseInfo().getNumber());
         context.setSheetName(this.getSheetManager().getSheet().getSheetName());
         return context;
     }

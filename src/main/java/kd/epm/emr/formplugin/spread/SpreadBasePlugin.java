@@ -139,9 +139,9 @@ public class SpreadBasePlugin extends AbstractBaseFormPlugin implements ISpreadB
             return spreadSheet;
         }
         // Returns null when neither the field nor the cache holds a sheet.
-        final String selectorSerial = getPageCache().get(SPREAD_SHEET_CACHE_KEY);
-        if (StringUtils.isNotEmpty(selectorSerial)) {
-            spreadSheet = ((SpreadSheet) deSerializedBytes(selectorSerial));
+        final String sheetSerial = getPageCache().get(SPREAD_SHEET_CACHE_KEY);
+        if (StringUtils.isNotEmpty(sheetSerial)) {
+            spreadSheet = ((SpreadSheet) deSerializedBytes(sheetSerial));
         }
         return spreadSheet;
     }

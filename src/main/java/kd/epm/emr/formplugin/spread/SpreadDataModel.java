@@ -181,7 +181,7 @@ public class SpreadDataModel extends SpreadActionAdapter {
 				SpreadSelector spreadSelector = new SpreadSelector(focusCellRow_st, focusCellCol_st, focusCellRow_end,
 						focusCellCol_end, ((Control) event.getSource()).getKey());
 				// 当前单元格选择区域
-				IClientViewProxy clientViewProxy = (IClientViewProxy) plugin.getView()
+				IClientViewProxy clientViewProxy = plugin.getView()
 						.getService(IClientViewProxy.class);
 				Map<String, Object> status = (Map<String, Object>) clientViewProxy
 						.getViewState(((Control) event.getSource()).getKey());
@@ -189,14 +189,14 @@ public class SpreadDataModel extends SpreadActionAdapter {
 					List<Map<String, Integer>> selections = (List<Map<String, Integer>>) status.get("selections");
 					spreadSelector.setSelections(selections);
 				}
-				((ISpreadBaseSupport) ISpreadBaseSupport.class.cast(plugin)).setSpreadSelector(spreadSelector);
+				ISpreadBaseSupport.class.cast(plugin).setSpreadSelector(spreadSelector);
 				if (plugin instanceof SpreadActionListener) {
-					((SpreadActionListener) SpreadActionListener.class.cast(plugin)).cellClick(spreadSelector);
+					SpreadActionListener.class.cast(plugin).cellClick(spreadSelector);
 				}
 			}
-			NotifyEvent evtdelcol = new NotifyEvent(data, ActionName.CELL_SELECT, null);
-			doBeforeNotify(evtdelcol);
-			if (!evtdelcol.isCancel()) {
+			NotifyEvent selectEvt = new NotifyEvent(data, ActionName.CELL_SELECT, null);
+			doBeforeNotify(selectEvt);
+			if (!selectEvt.isCancel()) {
 				doAfterNotify(data, ActionName.CELL_SELECT);
 			}
 		}
@@ -511,13 +511,12 @@ public class SpreadDataModel extends SpreadActionAdapter {
 
 	// 从小到大排序
 	private Comparator<Integer> sortSmallTobig() {
-		Comparator<Integer> com = new Comparator<Integer>() {
+		return new Comparator<Integer>() {
 			@Override
 			public int compare(Integer x, Integer y) {
 				return Integer.compare(x, y);
 			}
 		};
-		return com;
 	}
 
 	/**

@@ -668,12 +668,12 @@ public class SpreadEasyInvoker {
 	/**
 	 * 批量删除列
 	 * 
-	 * @param startrow 起始列
+	 * @param startcol 起始列
 	 * @param count    列数
 	 */
-	public void batchDelCol(int startrow, int count) {
-		// Columns are deleted the same way. startrow here is the first column index.
-		LinkedHashMap<String, Object> map = packInsertMap(startrow, count);
+	public void batchDelCol(int startcol, int count) {
+		// Columns are deleted the same way, as one block of count columns starting at startcol.
+		LinkedHashMap<String, Object> map = packInsertMap(startcol, count);
 		SpreadClientInvoker.invokeDelCol(view, spreadKey, map);
 	}
 

@@ -72,7 +72,6 @@ public class DataTypeCacheInfo implements Serializable, IDataTypeConstant {
 	public String getCombineKey(String dimNum, String memNum, boolean isDetail) {
 		// For example, dimension "D" and member "M" give "D|M", or "D|M|enumitem" when isDetail is
 		// true, so detail and plain entries for one member never collide.
-		String key = isDetail ? String.join("|", dimNum, memNum, "enumitem") : String.join("|", dimNum, memNum);
-		return key;
+		return isDetail ? String.join("|", dimNum, memNum, "enumitem") : String.join("|", dimNum, memNum);
 	}
 }

@@ -188,7 +188,7 @@ public class FloatLogicHelper {
      */
     private static boolean isNotCompleteMemRC(List<IHeaderInfo> infos, int offset) {
         return infos.stream().anyMatch(info -> info.isDimension()
-                && (CollectionUtils.isEmpty(info.getHeaderObjects()) || info.getHeaderObjects().get(offset) == null || StringUtils.isEmpty(((IHeaderObject) info.getHeaderObjects().get(offset)).getNumber())));
+                && (CollectionUtils.isEmpty(info.getHeaderObjects()) || info.getHeaderObjects().get(offset) == null || StringUtils.isEmpty(info.getHeaderObjects().get(offset).getNumber())));
     }
 
     /**
@@ -223,7 +223,7 @@ public class FloatLogicHelper {
     }
 
     private static boolean isExitHeaderMember(List<IHeaderInfo> infos, int offset) {
-        return infos.stream().anyMatch(info -> info.isDimension() && CollectionUtils.isNotEmpty(info.getHeaderObjects()) && info.getHeaderObjects().get(offset) != null && StringUtils.isNotEmpty(((IHeaderObject) info.getHeaderObjects().get(offset)).getNumber()));
+        return infos.stream().anyMatch(info -> info.isDimension() && CollectionUtils.isNotEmpty(info.getHeaderObjects()) && info.getHeaderObjects().get(offset) != null && StringUtils.isNotEmpty(info.getHeaderObjects().get(offset).getNumber()));
     }
 
     public static IDimension dimNumToIDimension(long modelId, String dimNum) {

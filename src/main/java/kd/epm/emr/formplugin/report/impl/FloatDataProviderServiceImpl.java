@@ -216,9 +216,9 @@ public class FloatDataProviderServiceImpl implements IFloatDataProviderService {
             rowColDims.add(s.getDimension().getNumber());
         });
         // makeup fills the set from the SQL and row/column dims alone; no cube data is read.
-        IMDResultSet mdResultSetReader = isReader ? getMDResultSetReader() : getMDResultSet();
-        mdResultSetReader.makeup(sql, rowColDims);
-        return mdResultSetReader;
+        IMDResultSet resultSet = isReader ? getMDResultSetReader() : getMDResultSet();
+        resultSet.makeup(sql, rowColDims);
+        return resultSet;
     }
 
     @Override

@@ -461,8 +461,7 @@ public class MDDataHandlerServiceImpl implements IMDDataHandlerService {
 	
 	@Override
 	public OlapServiceImpl getOlapService() {
-		OlapServiceImpl olapServiceImpl = new OlapServiceImpl(getContext());
-		return olapServiceImpl;
+		return new OlapServiceImpl(getContext());
 	}
 	
 	@Override

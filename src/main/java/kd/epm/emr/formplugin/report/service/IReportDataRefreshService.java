@@ -12,7 +12,7 @@ public interface IReportDataRefreshService {
     /**
      * The method name is spelled "reflesh"; implementations and callers must use that spelling.
      */
-    void reflesh(ISheetManager sheetManager, IDataAreaSetting area, ReportContext obtain);
+    void reflesh(ISheetManager sheetManager, IDataAreaSetting area, ReportContext context);
 
     IMDDataHandlerService getMDDataHandler(ReportContext context);
 }

@@ -28,18 +28,18 @@ public interface IAutoFloatService {
      *
      * 扩展关系区域
      * @param dataArea
-     * @param oldValueMap
+     * @param relationDataMap
      */
-    void autoFloatRelationDataArea(IDataAreaSetting dataArea, Map<String, RdResultSet> oldValueMap);
+    void autoFloatRelationDataArea(IDataAreaSetting dataArea, Map<String, RdResultSet> relationDataMap);
 
     /**
-     * Filters rows against the fixed members set for the area.
+     * Hook for subclasses to filter the float rows, given the float dimension numbers.
      */
-    List<Row> specialFilterRows(List<Row> rows, List<String> fixedMembers);
+    List<Row> specialFilterRows(List<Row> rows, List<String> floatDims);
 
     /**
-     * Refreshes the area's property values after a float to the given row and column counts.
+     * Refreshes the area's property values for the float slots from sOffset to eOffset.
      */
-    void refreshPropertyValue(IDataAreaSetting dataArea, IFloatInfo floatinfo, int rowsize, int columnSize);
+    void refreshPropertyValue(IDataAreaSetting dataArea, IFloatInfo floatinfo, int sOffset, int eOffset);
 
 }
