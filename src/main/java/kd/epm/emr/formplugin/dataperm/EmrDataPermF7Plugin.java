@@ -275,7 +275,7 @@ public class EmrDataPermF7Plugin extends DataRoleRightAuthPlugin {
 			int index = getIndex(key);
 			int rowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
 			// Reads the current row's value in this column so the picker can open focused on it.
-			PermMemberBean permMemberBean = DataRoleUtils.transformMemberBean((DynamicObject) this.getModel().getEntryRowEntity("entryentity", rowIndex), index);
+			PermMemberBean permMemberBean = DataRoleUtils.transformMemberBean(this.getModel().getEntryRowEntity("entryentity", rowIndex), index);
 
 			AuthSetDetailBean detailBean = getDimNumberMap(index);
 			String dimNumber = detailBean.getDimNumber();

@@ -44,7 +44,7 @@ public class EmrMemberFloatF7 extends AbstractFormPlugin implements BeforeF7Sele
 		super.initialize();
 		// Loads the parameter at initialisation, but getF7Parameter reloads it when the page cache
 		// version changes.
-		this.f7Parameter = (MemberF7Parameter) loadF7Parameter(getView(),this.getPageCache());
+		this.f7Parameter = loadF7Parameter(getView(),this.getPageCache());
 		
 		this.addClickListeners("btn_sure");
 		this.addClickListeners("btn_remove","btn_clearselected");
@@ -221,7 +221,7 @@ public class EmrMemberFloatF7 extends AbstractFormPlugin implements BeforeF7Sele
 			int[] rows = entryGrid.getSelectRows();
 			if(rows != null && rows.length>0) {
 				for(int rowIndex : rows) {
-					DynamicObject member = (DynamicObject) this.getModel().getEntryRowEntity("entryentity", rowIndex);
+					DynamicObject member = this.getModel().getEntryRowEntity("entryentity", rowIndex);
 					if(member == null) continue;
 					
 					// If a selected row being removed is the current parent, the parent is cleared

@@ -68,6 +68,6 @@ public class EmrRuleDebugPlugin extends AbstractStandardPopWindowPlugin {
 
 
 	private RuleLogic getRuleLogic(String json) {
-		return (RuleLogic) JSONUtils.parse(json, RuleLogic.class);
+		return JSONUtils.parse(json, RuleLogic.class);
 	}
 }

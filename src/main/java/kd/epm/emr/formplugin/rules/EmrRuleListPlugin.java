@@ -217,7 +217,7 @@ public class EmrRuleListPlugin extends AbstractTreeListF7Plugin {
                 // in that domain.
                 List<String> numbers = ruleDys.stream().map(dy -> dy.getString("number")).collect(Collectors.toList());
                 // 排序最大值
-                int count = ruleDys.stream().map(dy -> dy.getInt("sequence")).max(Integer::compareTo).orElse(0);
+                int maxSequence = ruleDys.stream().map(dy -> dy.getInt("sequence")).max(Integer::compareTo).orElse(0);
                 // 复制主档
                 DynamicObject[] sourceRules = BusinessDataServiceHelper.load(selectedRules().toArray(), getBillList().getEntityType());
                 List<DynamicObject> newRules = new ArrayList<>();
@@ -252,8 +252,8 @@ public class EmrRuleListPlugin extends AbstractTreeListF7Plugin {
                         newRuleDy.set("number", number);
                         newRuleDy.set("name", name);
                         // 顺序号接续当前最大值
-                        count++;
-                        newRuleDy.set("sequence", count);
+                        maxSequence++;
+                        newRuleDy.set("sequence", maxSequence);
                         newRuleDy.set("creator", RequestContext.get().getCurrUserId());
                         newRuleDy.getDynamicObjectCollection("entryentity").forEach(dy -> dy.set("segment_creator", RequestContext.get().getCurrUserId()));
                         source2Target.put(rule.getLong("id"), newRuleDy.getLong("id"));
@@ -384,8 +384,7 @@ public class EmrRuleListPlugin extends AbstractTreeListF7Plugin {
 
     private Map<String, Object> getFocusCategoryNode() {
         TreeView treeView = getView().getControl("treeviewap");
-        Map<String, Object> focusNode = treeView.getTreeState().getFocusNode();
-        return focusNode;
+        return treeView.getTreeState().getFocusNode();
     }
 
     private void refresh() {

@@ -131,7 +131,7 @@ public class EmrRuleSortPlugin extends AbstractTreeListF7Plugin {
         entryEntity.clear();
         for (int i = 0; i < size; i++) {
             DynamicObject addNew = entryEntity.addNew();
-            DynamicObject dvo = (DynamicObject) mappings.get(i);
+            DynamicObject dvo = mappings.get(i);
             addNew.set("id", dvo.get("id"));
             addNew.set("name", dvo.get("name"));
             addNew.set("number", dvo.get("number"));

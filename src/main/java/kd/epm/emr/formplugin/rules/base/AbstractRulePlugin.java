@@ -127,9 +127,9 @@ public class AbstractRulePlugin extends AbstractBaseListPlugin implements Upload
      */
     Long getDomainId() {
         if (getView().getModel().getDataEntityType().getProperties().containsKey("domainid")) {
-            Object model = getView().getModel().getValue("domainid");
-            if (model instanceof DynamicObject){
-                return ((DynamicObject)model).getLong("id");
+            Object domain = getView().getModel().getValue("domainid");
+            if (domain instanceof DynamicObject){
+                return ((DynamicObject)domain).getLong("id");
             }
         }
         return 0L;

@@ -353,7 +353,7 @@ public class FactorSelectorPlugin extends AbstractBaseListPlugin implements Uplo
         //表达式转字典
         Map<String, RuleFactor> dicId2Factor = new HashMap<>();
         if (!Strings.isNullOrEmpty(expression)) {
-            RuleExpressionItem item = (RuleExpressionItem) JSONUtils.parse(expression, RuleExpressionItem.class);
+            RuleExpressionItem item = JSONUtils.parse(expression, RuleExpressionItem.class);
             if (item != null && item.getRuleFactors() != null && !item.getRuleFactors().isEmpty()) {
                 // Factors are keyed by their string id, so the lookups below append "" to turn the
                 // long id into a string key. If two factors share an id, the later one wins.
@@ -589,7 +589,7 @@ public class FactorSelectorPlugin extends AbstractBaseListPlugin implements Uplo
         // The view comes from the first member, or from the first exception when there are no
         // members.
         if (!Strings.isNullOrEmpty(memStr)) {
-            RuleScopeDim factorOrScope = (RuleScopeDim) JSONUtils.parse(memStr, RuleScopeDim.class);
+            RuleScopeDim factorOrScope = JSONUtils.parse(memStr, RuleScopeDim.class);
             if (factorOrScope != null) {
                 List<RuleMember> m = factorOrScope.getMembers();
                 if (m == null || m.isEmpty()) {
@@ -849,8 +849,8 @@ public class FactorSelectorPlugin extends AbstractBaseListPlugin implements Uplo
 
 
     @NotNull
-    private static String getFieldString(List<RuleMember> includes) {
-        String iStr = includes.stream().map(x -> {
+    private static String getFieldString(List<RuleMember> members) {
+        return members.stream().map(x -> {
             RuleFieldTypeEnum typeEnum = RuleFieldTypeEnum.getEnumFromValue(x.getNumber());
             String rst = "";
             if (typeEnum == RuleFieldTypeEnum.Equals) {
@@ -862,7 +862,6 @@ public class FactorSelectorPlugin extends AbstractBaseListPlugin implements Uplo
             }
             return rst;
         }).collect(Collectors.joining("\",\""));
-        return iStr;
     }
 
     /**

@@ -38,7 +38,7 @@ public class FieldSelectorPlugin extends AbstractBaseListPlugin {
     static final String COL_CONDITION = "condition";
     static final String Col_EXCEPT = "except";
     //按钮
-    static final String BTN_ALL_ROW = "addrow";
+    static final String BTN_ADD_ROW = "addrow";
     static final String BTN_SUB_ROW = "subrow";
 
     static final String BUTTON_BAR = "flexpanelap2";
@@ -58,7 +58,7 @@ public class FieldSelectorPlugin extends AbstractBaseListPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addClickListeners(BTN_OK, COL_CONDITION, COL_TYPE, Col_EXCEPT, BTN_ALL_ROW, BTN_SUB_ROW, ENTRYENTITY);
+        this.addClickListeners(BTN_OK, COL_CONDITION, COL_TYPE, Col_EXCEPT, BTN_ADD_ROW, BTN_SUB_ROW, ENTRYENTITY);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class FieldSelectorPlugin extends AbstractBaseListPlugin {
         String item = ctr.getKey();
         if (item.equals(BTN_OK)) {
             this.btnOk();
-        } else if (BTN_ALL_ROW.equals(item)) {
+        } else if (BTN_ADD_ROW.equals(item)) {
             DynamicObjectCollection dynamicObjectCollection = this.getModel().getDataEntity(true).getDynamicObjectCollection(ENTRYENTITY);
             DynamicObject dynamicObject = dynamicObjectCollection.addNew();
             // New rows default to type "0", the equal condition.

@@ -265,10 +265,10 @@ public class WebRulePlugin extends AbstractRulePlugin {
                     if (!Strings.isNullOrEmpty(memberName) && !Strings.isNullOrEmpty(memberStr)) {
                         // If the member JSON has no members, the row is skipped completely,
                         // including its field part.
-                        RuleFactor x = JSONUtils.parse(memberStr, RuleFactor.class);
-                        if (null == x || null == x.getMembers())
+                        RuleFactor memberFactor = JSONUtils.parse(memberStr, RuleFactor.class);
+                        if (null == memberFactor || null == memberFactor.getMembers())
                             continue;
-                        factor.setMembers(x.getMembers());
+                        factor.setMembers(memberFactor.getMembers());
                         // A row that carries both members and a field adds the same factor object
                         // twice. The field members set below then replace the members on both
                         // entries.
@@ -288,12 +288,12 @@ public class WebRulePlugin extends AbstractRulePlugin {
                 // Nothing is sent when no row yielded a factor.
                 if (factors.isEmpty())
                     return;
-                RuleOptionProps modelStr = (RuleOptionProps) ((JSONObject) returnData).get("logicModel");
+                RuleOptionProps logicModel = (RuleOptionProps) ((JSONObject) returnData).get("logicModel");
                 RuleExpressionModel model = new RuleExpressionModel();
-                if (null != modelStr) {
-                    model.setId(modelStr.getValue());
-                    model.setName(modelStr.getLabel());
-                    model.setNumber(modelStr.getNumber());
+                if (null != logicModel) {
+                    model.setId(logicModel.getValue());
+                    model.setName(logicModel.getLabel());
+                    model.setNumber(logicModel.getNumber());
                     // When the selector gave no model number, it is looked up from the cache of
                     // this model. A failure is shown as a notification, and the factors are still
                     // sent without the number.
@@ -1207,10 +1207,10 @@ public class WebRulePlugin extends AbstractRulePlugin {
         // The category fields do not come from the stored record, so they are copied from the
         // page. The expanded and focused flags are reset as well. This keeps those values the same
         // on both sides when the stored rule is compared with the page rule.
-        RuleBean constRule = getRule();
-        ruleBean.setCategoryId(constRule.getCategoryId());
-        ruleBean.setCategoryName(constRule.getCategoryName());
-        ruleBean.setCategoryEntity(constRule.getCategoryEntity());
+        RuleBean pageRule = getRule();
+        ruleBean.setCategoryId(pageRule.getCategoryId());
+        ruleBean.setCategoryName(pageRule.getCategoryName());
+        ruleBean.setCategoryEntity(pageRule.getCategoryEntity());
         // Expanded and focused are view state only; they are cleared so the stored copy never
         // carries them into a comparison or a refresh.
         ruleBean.getLogics().forEach(x -> {
@@ -1245,8 +1245,8 @@ public class WebRulePlugin extends AbstractRulePlugin {
     public void beforeF7Select(BeforeF7SelectEvent evt) {
         super.beforeF7Select(evt);
         // Only the templates field is restricted, to templates of the current model.
-        Control templates = (Control) evt.getSource();
-        String key = templates.getKey();
+        Control control = (Control) evt.getSource();
+        String key = control.getKey();
         if ("templates".equals(key)) {
             evt.addCustomQFilter(new QFilter("model", "=", getModelId()));
         }
