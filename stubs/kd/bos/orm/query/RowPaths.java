@@ -56,8 +56,7 @@ public final class RowPaths {
         } else if (p instanceof BasedataProp) {
             collect(MemoryStore.get().find(((BasedataProp) p).getBaseEntityId(), raw), rest, null, null, out);
         } else {
-            Object v = row.get(path);
-            out.add(v);
+            out.add(row.get(path));
         }
     }
 
