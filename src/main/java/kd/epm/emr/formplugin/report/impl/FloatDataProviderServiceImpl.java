@@ -365,13 +365,6 @@ public class FloatDataProviderServiceImpl implements IFloatDataProviderService {
         } catch (Exception ex) {
             return false;
         }
-        for (Map.Entry<String, DataTypeCacheInfo> dt : dataTypeMap.entrySet()) {
-            DataTypeEnum dataType = dt.getValue().getDataTypeByNum(dt.getKey(), e.getString(dt.getKey()));
-            if (DataTypeEnum.TXT != dataType) {
-                continue;
-            }
-            return false;
-        }
         return false;
     }
 
