@@ -96,7 +96,6 @@ import kd.epm.epbs.common.util.Pair;
 import org.apache.commons.collections4.MapUtils;
 import org.jetbrains.annotations.NotNull;
 import com.google.common.collect.Maps;
-import java.util.Collection;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;

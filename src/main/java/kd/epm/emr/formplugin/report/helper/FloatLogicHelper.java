@@ -16,7 +16,6 @@ import kd.epm.emr.business.template.QuickFloatBean;
 import kd.epm.emr.business.template.areasetting.IDataAreaSetting;
 import kd.epm.emr.business.template.areasetting.IFloatInfo;
 import kd.epm.emr.business.template.headerarea.IHeaderInfo;
-import kd.epm.emr.business.template.headerarea.IHeaderObject;
 import kd.epm.emr.common.spread.model.IDimMember;
 import kd.epm.emr.common.spread.model.IDimension;
 import kd.epm.emr.common.spread.sheet.Cell;
