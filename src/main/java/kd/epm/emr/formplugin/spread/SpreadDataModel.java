@@ -2,10 +2,13 @@ package kd.epm.emr.formplugin.spread;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
@@ -46,6 +49,10 @@ import org.apache.commons.collections4.MapUtils;
  * 电子表格数据模型
  */
 public class SpreadDataModel extends SpreadActionAdapter {
+
+	/** The plug-in methods the client may call back by name: spread JSON replies, shortcuts, menu items, call-backs. */
+	private static final Set<String> CLIENT_CALLBACKS = new HashSet<>(Arrays.asList("invokeSaveEvent", "showCellInfo",
+			"reportDataSave", "showAreaSetting", "saveSpreadJson", "identArea", "syncSpreads", "templateDataSave"));
 
 	/**
 	 * @param plugin 所属表单插件
@@ -644,6 +651,9 @@ public class SpreadDataModel extends SpreadActionAdapter {
 		String methodName = (String) ((SpreadPostDataInfo) event.getPostData()).getInvokeParams().get("invokemethod");
 		if ("cornerTagClick".equals(methodName)) {
 			return;
+		}
+		if (!CLIENT_CALLBACKS.contains(methodName)) {
+			throw new KDBizException("not allowed plugin method[" + methodName + "]");
 		}
 		Object data = ((SpreadPostDataInfo) event.getPostData()).getInvokeParams().get("data");
 		try {

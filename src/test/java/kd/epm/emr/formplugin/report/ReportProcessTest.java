@@ -1,6 +1,7 @@
 package kd.epm.emr.formplugin.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -14,6 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.CodeEdit;
 import kd.bos.form.spread.Spread;
@@ -292,6 +294,8 @@ class ReportProcessTest {
         callBack(report, "showCellInfo");
         assertEquals("Entity:name of E1(E1)\nProduct:name of Product(Product)\nAccount:name of A2(A2)",
                 ((CodeEdit) report.lastShownForm().getControl("showmessage")).getText());
+        // A public plug-in method that is no call-back is refused.
+        assertThrows(KDBizException.class, () -> callBack(report, "registSpreadShortcutKey"));
     }
 
     @Test
